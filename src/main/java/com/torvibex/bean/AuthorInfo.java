@@ -1,0 +1,44 @@
+package com.torvibex.bean;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.Serializable;
+
+public class AuthorInfo implements Serializable {
+
+	private static final String USERNAME_JSONKEY = "username";
+	/** The author of a name */
+	private String username;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	/**
+	 * Resolve AuthorInfo information .
+	 * 
+	 * @param json
+	 * @param attentionInfo
+	 * @return
+	 */
+	public boolean parseInfo(JSONObject json, AuthorInfo attentionInfo) {
+		// Writes username into the attentionInfo argument. Returns false only for null json or an
+		// exception.
+		boolean ret = false;
+		if (json == null) {
+			return ret;
+		}
+		try {
+			if (json.has(USERNAME_JSONKEY)) {
+				attentionInfo.setUsername(json.optString(USERNAME_JSONKEY));
+			}
+			ret = true;
+		} catch (Exception e) {
+		}
+		return ret;
+	}
+}

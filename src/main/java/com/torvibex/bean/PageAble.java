@@ -1,0 +1,81 @@
+package com.torvibex.bean;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ *  Page information
+ * 
+ * 
+ */
+public class PageAble {
+
+	private static final String CURPAGE_JOSANKEY = "cur";
+	private static final String SIZE_JOSANKEY = "size";
+	private static final String ROWS_JOSANKEY = "rows";
+	private static final String MORE_DATA_JOSANKEY = "more_data";
+	/** The current page */
+	private int curPage;
+	private int size;
+	/**  Total data */
+	private int rows;
+	/**  Is there more data to judge 1  has 0  does not  */
+	private int moreData;
+
+	public int getCurPage() {
+		return curPage;
+	}
+
+	public void setCurPage(int curPage) {
+		this.curPage = curPage;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public int getRows() {
+		return rows;
+	}
+
+	public void setRows(int rows) {
+		this.rows = rows;
+	}
+
+	public int getMoreData() {
+		return moreData;
+	}
+
+	public void setMoreData(int moreData) {
+		this.moreData = moreData;
+	}
+
+	/**
+	 * Resolve PageAble information.
+	 * 
+	 * @param json
+	 */
+	public void parseInfo(JSONObject json) {
+		// No try here, so an exception goes to the caller. Fields whose key is absent keep their
+		// previous value, which is 0 on a new object.
+		if (json == null) {
+			return;
+		}
+		if (json.has(CURPAGE_JOSANKEY)) {
+			curPage = json.optInt(CURPAGE_JOSANKEY);
+		}
+		if (json.has(SIZE_JOSANKEY)) {
+			size = json.optInt(SIZE_JOSANKEY);
+		}
+		if (json.has(ROWS_JOSANKEY)) {
+			rows = json.optInt(ROWS_JOSANKEY);
+		}
+		if (json.has(MORE_DATA_JOSANKEY)) {
+			moreData = json.optInt(MORE_DATA_JOSANKEY);
+		}
+
+	}
+}

@@ -1,0 +1,7 @@
+package com.torvibex.home.gallery;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Images {
+}

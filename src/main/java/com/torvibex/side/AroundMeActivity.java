@@ -1,0 +1,233 @@
+package com.torvibex.side;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.ArrayMap;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.torvibex.MyApplication;
+import com.torvibex.R;
+import com.torvibex.adapter.MyListAdapter;
+import com.torvibex.base.ui.MyListView;
+import com.torvibex.bean.CatInfo;
+import com.torvibex.message.MessageDispatcher;
+import com.torvibex.util.MyLogger;
+import com.torvibex.util.ProgressDialogUtil;
+import com.torvibex.util.T;
+import com.umeng.analytics.MobclickAgent;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Lists the around-me categories. Tapping a row opens MyMapActivity for that category.
+ */
+public class AroundMeActivity extends FragmentActivity {
+	private static final String TAG = "AroundMeActivity";
+	/**
+	 * Static so the static MyHandler can reach it. Each new instance overwrites it in init.
+	 */
+	private static Context mContext;
+	private Activity mActivity;
+	/**
+	 * Static for the same reason. It is replaced by each instance's init.
+	 */
+	private static ProgressDialog mProgressDialog;
+	private MyHandler myHandler;
+	/**
+	 * Becomes this instance's hashCode digits in init. It is the prefix of the request MapKey.
+	 */
+	private String key = "";
+
+	private ImageView ivBack;
+	private MyListView lv;
+	private MyListAdapter adpter;
+	
+	private AroundMeHome home;
+	private Tracker mTracker;
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.aroundme_activity);
+        
+        // init must run first: it creates adpter, which findViews attaches to the list. The first
+        // request also starts here, and its reply arrives later through myHandler.
+        init();
+        findViews();
+        setListeners();
+    }
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Paired with onPageEnd in onPause, using the same page name.
+		MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_around_me)); 
+	    MobclickAgent.onResume(this);
+	    
+	    // 设置屏幕名称
+        mTracker = ((MyApplication)getApplication()).getDefaultTracker();
+        // The screen view is sent on every resume, not just the first one.
+        mTracker.setScreenName(mContext.getResources().getString(R.string.analyze_around_me));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(mActivity.getResources().getString(R.string.analyze_around_me));
+	    MobclickAgent.onPause(this);
+	}
+	
+	private void init() {
+		key += this.hashCode();
+		mActivity = this;
+		mContext = this;
+		myHandler = new MyHandler(mActivity);
+
+		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
+		
+		adpter = new MyListAdapter(mContext, 26, myHandler);
+		
+		startGetData(1);
+	}
+
+	private void findViews() {
+		ivBack = (ImageView) findViewById(R.id.iv_back);
+		lv = (com.torvibex.base.ui.MyListView) findViewById(R.id.lv);
+		lv.setAdapter(adpter);
+	}
+	
+	private void setListeners() {
+		// 返回
+		ivBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AroundMeActivity.this.finish();
+			}
+		});
+		
+		// item的点击事件
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	if(null!=home){
+            		List<CatInfo> catInfos = home.getTypeList();
+            		if(null!=catInfos){
+            			// Uses the row position directly as an index into typeList. This relies on
+            			// the rows matching typeList one to one, as set in getDataFinished.
+            			CatInfo info  = catInfos.get(position);
+                		if(null!=info){
+                			gotoMapActivity(info);
+                		}
+            		}
+            	}
+			}
+        });
+	}
+	
+	/********************* message响应 *********************/
+    // 请求数据
+    private void startGetData(int page) {
+        // DataType 39 is matched by MyHandler, which reads arg1 39 as the reply to this request.
+        ArrayMap<String, Object> param = new ArrayMap<String, Object>();
+        param.put("DataType", 39);
+        // With key "12345", the MapKey becomes "1234539".
+        param.put("MapKey", key + "39");
+        param.put("page", page);
+        param.put("CallBackHandler", myHandler);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+    }
+	
+	// 数据返回回来
+	private void getDataFinished(AroundMeHome home) {
+	    // Kept so that item clicks can look up a CatInfo. Only called with a non-null home.
+	    this.home = home;
+	    List<CatInfo> catInfos = home.getTypeList();
+	    adpter.setData(catInfos);
+	    adpter.notifyDataSetChanged();
+	}
+	
+	// 打开其他activity
+	private void gotoMapActivity(CatInfo catInfo) {
+		Intent intent = new Intent(mActivity, MyMapActivity.class);
+		intent.putExtra("aroundme_id", catInfo.getId());
+		intent.putExtra("aroundme_name", catInfo.getCatename());
+		intent.putExtra("only_map", false);
+		startActivity(intent);
+	}
+	
+	/**
+	 * Holds the activity weakly so queued messages do not keep it alive. Once the activity is
+	 * gone, messages are ignored.
+	 */
+	static class MyHandler extends Handler {
+		WeakReference<Activity> mActivityReference;
+		
+		MyHandler(Activity mActivity) {
+			mActivityReference = new WeakReference<Activity>(mActivity);
+		}
+		
+		@Override
+		public void handleMessage(Message msg) {
+			try{
+				final AroundMeActivity activity = (AroundMeActivity) mActivityReference.get();
+				if(null!=activity){
+	                super.handleMessage(msg);
+	                @SuppressWarnings("unchecked")
+	                SparseArray<Object> result = null;
+	                switch (msg.what) {
+	                // 开始进度条
+	                case 16711683:
+	                    // The progress dialog is shown only when arg1 is 4.
+	                    if (msg.arg1 == 4 && null != mProgressDialog) {
+	                    	mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
+	                    	mProgressDialog.show();
+	                    }
+	                    break;
+	                case 16711684:
+	                    // 停止
+	                    if (null != mProgressDialog) {
+	                    	mProgressDialog.dismiss();
+	                    }
+	                    break;
+	                case 16711682:
+	                    switch(msg.arg1){
+	                    	case 39:
+	                    		result = (SparseArray<Object>) msg.obj;
+	                            String errno = (String) result.get(0);
+	                            // Index 0 of the result is the errno and index 2 is the payload.
+	                            // "1" means success, and a null payload is silently ignored.
+	                            if ("1".equals(errno)) {
+	                            	AroundMeHome obj = (AroundMeHome) result.get(2);
+	                                if (null != obj) {
+	                                	activity.getDataFinished(obj);
+	                                }
+	                            } else {
+	                                T.shortToast(activity, activity.getResources().getString(R.string.server_is_busy));
+	                            }
+	                    		break;
+	                    }
+	                	
+	                    break;
+	                }
+				}
+
+            }catch(Exception e){
+            	MyLogger.e(TAG, "handleMessage Exception!");
+            }
+		}
+	}
+	
+}

@@ -1,0 +1,62 @@
+package com.torvibex.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torvibex.MainActivity;
+import com.torvibex.base.webview.MyWebViewActivity;
+
+public class MakeIntentUtil {
+
+    private static final String TAG = "MakeIntentUtil";
+    /**
+     * Maps a push payload to a launch intent. An empty payload, one with no "id", id 0, or any id
+     * above 1 opens MainActivity. id 1 opens the web view with the payload's "url". A negative id
+     * returns null, so callers must handle null.
+     */
+    public static Intent makeIntent(Context context, String customString) {
+        Intent targetIntent = null;
+        if (!Validator.isEffective(customString)) {
+            targetIntent = new Intent();
+            targetIntent.setClass(context.getApplicationContext(), MainActivity.class);
+        } else {
+            JSONObject customData = JSONObject.parseObject(customString);
+            int actId;
+            if(customData.containsKey("id")){
+                actId = customData.optInt("id", 0);
+                MyLogger.e(TAG,"推送id:" + actId);
+                if(actId >= 0) {
+                    try {
+                        switch (actId) {
+                            case 0:
+                                targetIntent = new Intent();
+                                targetIntent.setClass(context.getApplicationContext(), MainActivity.class);
+                                break;
+                            case 1:
+                                String targetUrl = customData.optString("url");
+                                MyLogger.e(TAG,"推送url:" + targetUrl);
+                                targetIntent = new Intent(context.getApplicationContext(), MyWebViewActivity.class);
+                                // The pushed URL travels under the "webview_url" extra. The
+                                // receiving activity looks up this key, so renaming it on one side
+                                // only loses the URL.
+                                targetIntent.putExtra("webview_url", targetUrl);
+                                break;
+                            default:
+                                targetIntent = new Intent();
+                                targetIntent.setClass(context.getApplicationContext(), MainActivity.class);
+                                break;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }else{
+                targetIntent = new Intent();
+                targetIntent.setClass(context.getApplicationContext(), MainActivity.class);
+            }
+        }
+
+        return targetIntent;
+    }
+}
