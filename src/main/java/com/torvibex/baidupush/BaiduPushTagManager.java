@@ -2,8 +2,8 @@ package com.torvibex.baidupush;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.baidu.android.pushservice.PushManager;
 import com.torvibex.util.MyLogger;
 
@@ -62,7 +62,7 @@ public class BaiduPushTagManager {
 		try {
 			// Null or empty input is ignored, and any parse error is caught and only printed.
 			if(null != tagsString && !"".equals(tagsString)){
-				JSONObject response = JSONObject.parseObject(tagsString);
+				JSONObject response = new JSONObject(tagsString);
 				if (response.has("response_params")) {
 					response = response.optJSONObject("response_params");// 拿到response_params
 					if (response.has("groups")) {

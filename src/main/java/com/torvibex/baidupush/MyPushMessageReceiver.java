@@ -12,7 +12,7 @@ import android.os.Build;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSONException;
+import org.json.JSONException;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.torvibex.MainActivity;
 import com.torvibex.R;

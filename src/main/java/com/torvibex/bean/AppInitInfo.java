@@ -2,7 +2,7 @@ package com.torvibex.bean;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyConfig;
 import com.torvibex.util.MySharedPreferences;

@@ -1,7 +1,7 @@
 package com.torvibex.bean;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class ArticleHome extends PageAble {
 				rootCatInfo = new ArrayList<CatInfo>();
 				JSONArray rootCatInfoArr = json.optJSONArray(ROOT_CAT_JSONKEY);
 				if (rootCatInfoArr != null) {
-					for (int i = 0; i < rootCatInfoArr.size(); i++) {
+					for (int i = 0; i < rootCatInfoArr.length(); i++) {
 						JSONObject rootCatInfoJsonObj = rootCatInfoArr
 								.optJSONObject(i);
 						CatInfo rootCatInfoObj = new CatInfo();
@@ -126,7 +126,7 @@ public class ArticleHome extends PageAble {
 				carouselList = new ArrayList<CarouselInfo>();
 				JSONArray carouselJsonArr = json.optJSONArray(DATA_SLIDE_JSONKEY);
 				if (carouselJsonArr != null) {
-					for (int i = 0; i < carouselJsonArr.size(); i++) {
+					for (int i = 0; i < carouselJsonArr.length(); i++) {
 						JSONObject carouselJsonObj = carouselJsonArr
 								.optJSONObject(i);
 						CarouselInfo carouselInfoObj = new CarouselInfo();
@@ -155,7 +155,7 @@ public class ArticleHome extends PageAble {
 				}
 				JSONArray jsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
 				if (jsonArr != null) {
-					for (int i = 0; i < jsonArr.size(); i++) {
+					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject storeJsonObj = jsonArr.optJSONObject(i);
 						// The first data_list entry is merged into the carousel holder rather than
 						// added, and its parse result is ignored. Example: page 1 with 3 slides

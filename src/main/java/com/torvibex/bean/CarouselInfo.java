@@ -1,6 +1,6 @@
 package com.torvibex.bean;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Rotated chart information

@@ -1,7 +1,7 @@
 package com.torvibex.bean;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class FilterInfo {
 				// The list is also stored in this instance's own field.
 				subFilterList = new ArrayList<FilterInfo>();
 				JSONArray filterJsonArr = json.getJSONArray(JSON_ARR_KEY);
-				for (int i = 0; i < filterJsonArr.size(); i++) {
+				for (int i = 0; i < filterJsonArr.length(); i++) {
 					JSONObject filterJsonObj = filterJsonArr.getJSONObject(i);
 					FilterInfo filterInfo = new FilterInfo();
 					if (filterInfo.parseInfo(filterJsonObj, filterInfo)) {

@@ -1,7 +1,7 @@
 package com.torvibex.bean;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.Validator;
 
@@ -722,7 +722,7 @@ public class StoreInfo {
                 // distance, next_date) stay unset.
                 if(jsonObj.has(AUTHOR_DATA_JSONKEY)){
                     JSONArray jsonArr=jsonObj.optJSONArray(AUTHOR_DATA_JSONKEY);
-                    for(int i=0;i<jsonArr.size();i++){
+                    for(int i=0;i<jsonArr.length();i++){
                         JSONObject jsonObj1=jsonArr.getJSONObject(i);
                         AuthorInfo tempInfo=new AuthorInfo();
                         if(tempInfo.parseInfo(jsonObj1,tempInfo)){

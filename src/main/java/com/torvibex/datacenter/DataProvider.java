@@ -3,8 +3,8 @@ package com.torvibex.datacenter;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.AppInitInfo;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.EventInfo;
@@ -113,7 +113,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -172,7 +172,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -230,7 +230,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -285,7 +285,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -340,7 +340,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -397,7 +397,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -438,7 +438,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -494,7 +494,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -526,7 +526,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -577,7 +577,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -618,7 +618,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -660,7 +660,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -674,7 +674,7 @@ public class DataProvider {
                         if (json.has("type_id")) {
                             List<Node> categoryList = new ArrayList<>();
                             JSONArray typeArr = json.optJSONArray("type_id");
-                            for (int i = 0; i < typeArr.size(); i++) {
+                            for (int i = 0; i < typeArr.length(); i++) {
                                 JSONObject nodeJson = typeArr.optJSONObject(i);
                                 Node node = new Node();
                                 // Entries that parseInfo rejects are dropped, so the list can be
@@ -692,7 +692,7 @@ public class DataProvider {
                         if (json.has("region")) {
                             List<Node> regionData = new ArrayList<>();
                             JSONArray typeArr = json.optJSONArray("region");
-                            for (int i = 0; i < typeArr.size(); i++) {
+                            for (int i = 0; i < typeArr.length(); i++) {
                                 JSONObject nodeJson = typeArr.optJSONObject(i);
                                 Node node = new Node();
                                 if (node.parseInfo(nodeJson, node)) {
@@ -727,7 +727,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -765,7 +765,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -803,7 +803,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -860,7 +860,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -918,7 +918,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -975,7 +975,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1016,7 +1016,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1068,7 +1068,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1109,7 +1109,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1141,7 +1141,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1176,7 +1176,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1216,7 +1216,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1255,7 +1255,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1294,7 +1294,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1343,7 +1343,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1394,7 +1394,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));
@@ -1437,7 +1437,7 @@ public class DataProvider {
             result.put(1,NOT_NETWORK_MESSAGE);
         }else{
             try {
-                JSONObject infos = JSONObject.parseObject(resultJson);
+                JSONObject infos = new JSONObject(resultJson);
                 if(infos != null){
                     if(infos.has(ERRNO)){
                         result.put(0,infos.optString(ERRNO));

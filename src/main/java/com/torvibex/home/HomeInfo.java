@@ -2,8 +2,8 @@ package com.torvibex.home;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.bean.CityInfo;
@@ -92,9 +92,9 @@ public class HomeInfo extends PageAble {
                     if (cityArr != null) {
                         // The raw array is cached before parsing, so entries dropped below stay in
                         // the cache.
-                        CacheSqliteHelper.getInstance(context).putCacheData(CITIES_JSONKEY, cityArr.toJSONString());
+                        CacheSqliteHelper.getInstance(context).putCacheData(CITIES_JSONKEY, cityArr.toString());
                         JSONObject cityJson;
-                        for (int i = 0; i < cityArr.size(); i++) {
+                        for (int i = 0; i < cityArr.length(); i++) {
                             cityJson = cityArr.optJSONObject(i);
                             CityInfo cityInfo = new CityInfo();
                             if (cityInfo.parseInfo(cityJson, cityInfo)) {
@@ -111,7 +111,7 @@ public class HomeInfo extends PageAble {
                     JSONArray carouselJsonArr = json.optJSONArray(APP_HOME_SLIDE_JSONKEY);
                     if (carouselJsonArr != null) {
                         JSONObject carouselJsonObj;
-                        for (int i = 0; i < carouselJsonArr.size(); i++) {
+                        for (int i = 0; i < carouselJsonArr.length(); i++) {
                             carouselJsonObj = carouselJsonArr.optJSONObject(i);
                             CarouselInfo carouselInfo = new CarouselInfo();
                             if (carouselInfo.parseInfo(carouselJsonObj, carouselInfo)) {
@@ -127,7 +127,7 @@ public class HomeInfo extends PageAble {
                     homeItemList = new ArrayList<>();
                     JSONArray storeJsonArr = json.optJSONArray(HOME_CATEGORY_JSONKEY);
                     if (storeJsonArr != null) {
-                        for (int i = 0; i < storeJsonArr.size(); i++) {
+                        for (int i = 0; i < storeJsonArr.length(); i++) {
                             JSONObject jsonObject = storeJsonArr.optJSONObject(i);
                             HomeItem homeItem = new HomeItem();
                             if (homeItem.parseInfo(jsonObject, homeItem)) {
@@ -144,9 +144,9 @@ public class HomeInfo extends PageAble {
                     JSONArray jsonArray = json.optJSONArray(POPULAR_KEYWORD_JSONKEY);
                     if (jsonArray != null) {
                         // Cached under "popular", not under the JSON key.
-                        CacheSqliteHelper.getInstance(context).putCacheData("popular", jsonArray.toJSONString());
+                        CacheSqliteHelper.getInstance(context).putCacheData("popular", jsonArray.toString());
                         String popular;
-                        for (int i = 0; i < jsonArray.size(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             popular = jsonArray.optString(i);
                             // Blank keywords are dropped.
                             if (Validator.isEffective(popular))
@@ -162,10 +162,10 @@ public class HomeInfo extends PageAble {
                     JSONArray rootCatInfoArr = json.optJSONArray(APP_ROOT_CAT_JSONKEY);
                     if (rootCatInfoArr != null) {
                         // Cached under "rootcatinfo".
-                        CacheSqliteHelper.getInstance(context).putCacheData("rootcatinfo", rootCatInfoArr.toJSONString());
+                        CacheSqliteHelper.getInstance(context).putCacheData("rootcatinfo", rootCatInfoArr.toString());
                         JSONObject rootCatInfoJson;
                         CatInfo catInfo;
-                        for (int i = 0; i < rootCatInfoArr.size(); i++) {
+                        for (int i = 0; i < rootCatInfoArr.length(); i++) {
                             rootCatInfoJson = rootCatInfoArr.optJSONObject(i);
                             catInfo = new CatInfo();
                             if (catInfo.parseInfo(rootCatInfoJson, catInfo)) {

@@ -1,6 +1,6 @@
 package com.torvibex.home;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * One home category. prefix decides which screen a click opens.

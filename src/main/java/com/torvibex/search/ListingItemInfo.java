@@ -1,6 +1,6 @@
 package com.torvibex.search;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * One entry of the JSON array stored under "listings".

@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
+import org.json.JSONArray;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
@@ -254,11 +254,11 @@ public class SearchActivity extends FragmentActivity {
      */
     private void initPopularData() {
         String popularJsonArr = CacheSqliteHelper.getInstance(mContext).getCacheData("popular");
-        JSONArray jsonArr = JSONArray.parseArray(popularJsonArr);
+        JSONArray jsonArr = new JSONArray(popularJsonArr);
         // If no array is parsed, popularList stays null and the adapter is given null.
         if (jsonArr != null) {
             popularList = new ArrayList<>();
-            for (int i = 0; i < jsonArr.size(); i++) {
+            for (int i = 0; i < jsonArr.length(); i++) {
                 String popular = jsonArr.optString(i);
                 if (Validator.isEffective(popular)) {
                     popularList.add(popular);

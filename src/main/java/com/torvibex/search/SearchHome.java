@@ -1,7 +1,7 @@
 package com.torvibex.search;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.PageAble;
 import com.torvibex.bean.StoreInfo;
@@ -51,7 +51,7 @@ public class SearchHome extends PageAble {
 					articleList = new ArrayList<ArticleInfo>();
 					JSONArray storeJsonArr = json.getJSONArray("articles");
 					if (null != storeJsonArr) {
-						for (int i = 0; i < storeJsonArr.size(); i++) {
+						for (int i = 0; i < storeJsonArr.length(); i++) {
 							JSONObject articleJson = storeJsonArr.getJSONObject(i);
 							
 							ArticleInfo articleInfo = new ArticleInfo();
@@ -70,7 +70,7 @@ public class SearchHome extends PageAble {
 					storeList = new ArrayList<StoreInfo>();
 					JSONArray storeJsonArr = json.getJSONArray("stores");
 					if (null != storeJsonArr) {
-						for (int i = 0; i < storeJsonArr.size(); i++) {
+						for (int i = 0; i < storeJsonArr.length(); i++) {
 							JSONObject storeJsonObj = storeJsonArr.getJSONObject(i);
 							
 							StoreInfo storeInfo = new StoreInfo();

@@ -1,7 +1,7 @@
 package com.torvibex.search;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.PageAble;
 import com.torvibex.bean.StoreInfo;
@@ -69,7 +69,7 @@ public class SearchResult extends PageAble {
                             JSONArray storeJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
                             if (null != storeJsonArr) {
                                 for (int i = 0; i < storeJsonArr
-                                        .size(); i++) {
+                                        .length(); i++) {
                                     JSONObject articleJson = storeJsonArr.optJSONObject(i);
 
                                     ArticleInfo articleInfo = new ArticleInfo();
@@ -91,7 +91,7 @@ public class SearchResult extends PageAble {
                             JSONArray storeJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
                             if (null != storeJsonArr) {
                                 for (int i = 0; i < storeJsonArr
-                                        .size(); i++) {
+                                        .length(); i++) {
                                     JSONObject storeJsonObj = storeJsonArr.optJSONObject(i);
 
                                     StoreInfo storeInfo = new StoreInfo();

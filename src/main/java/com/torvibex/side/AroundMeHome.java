@@ -1,7 +1,7 @@
 package com.torvibex.side;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.bean.StoreInfo;
 
@@ -53,7 +53,7 @@ public class AroundMeHome {
 					
 					JSONArray rootCatInfoArr = json.optJSONArray(TYPE_LIST_JSONKEY);
 					if (null != rootCatInfoArr) {
-						for (int i = 0; i < rootCatInfoArr.size(); i++) {
+						for (int i = 0; i < rootCatInfoArr.length(); i++) {
 							JSONObject rootCatInfoJson = rootCatInfoArr.optJSONObject(i);
 							CatInfo catInfo = new CatInfo();
 							// Categories that fail to parse are left out.
@@ -70,7 +70,7 @@ public class AroundMeHome {
 					storeList = new ArrayList<StoreInfo>();
 					JSONArray storeJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
 					if (null != storeJsonArr) {
-						for (int i = 0; i < storeJsonArr.size(); i++) {
+						for (int i = 0; i < storeJsonArr.length(); i++) {
 							JSONObject storeJsonObj = storeJsonArr.optJSONObject(i);
 							
 							StoreInfo storeInfo = new StoreInfo();

@@ -1,7 +1,7 @@
 package com.torvibex.side;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.PageAble;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CommentsHome extends PageAble {
 				if (json.has("comments")) {
 					commentsAndReviewItemList = new ArrayList<CommentsAndReviewItem>();
 					JSONArray jsonArr = json.getJSONArray("comments");
-					for (int i = 0; i < jsonArr.size(); i++) {
+					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
 						
 						CommentsAndReviewItem commentsAndReviewItem = new CommentsAndReviewItem();

@@ -1,7 +1,7 @@
 package com.torvibex.side;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.PageAble;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class DownIssueHome extends PageAble {
                     issueInfoList = new ArrayList<IssueInfo>();
                     JSONArray jsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
                     if (null != jsonArr) {
-                        for (int i = 0; i < jsonArr.size(); i++) {
+                        for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject jsonObj = jsonArr.optJSONObject(i);
                             IssueInfo issueInfo = new IssueInfo();
                             if (issueInfo.parseInfo(jsonObj, issueInfo)) {

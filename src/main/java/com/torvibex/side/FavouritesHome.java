@@ -1,7 +1,7 @@
 package com.torvibex.side;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.PageAble;
 
@@ -37,7 +37,7 @@ public class FavouritesHome extends PageAble {
                     favouritesList = new ArrayList<ArticleInfo>();
                     JSONArray jsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
                     if (null != jsonArr) {
-                        for (int i = 0; i < jsonArr.size(); i++) {
+                        for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject jsonObj = jsonArr.optJSONObject(i);
                             ArticleInfo articleInfo = new ArticleInfo();
                             articleInfo.setTypeId(typeId);

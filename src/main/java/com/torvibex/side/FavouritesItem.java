@@ -2,7 +2,7 @@ package com.torvibex.side;
 
 import android.annotation.SuppressLint;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 import com.torvibex.home.gallery.GalleryItem;
 
 /**

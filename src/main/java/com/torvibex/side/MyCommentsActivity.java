@@ -22,8 +22,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
@@ -146,11 +146,11 @@ public class MyCommentsActivity extends FragmentActivity {
     private void initData() {
         mDatas = new ArrayList<CatInfo>();
         String jsonStr = CacheSqliteHelper.getInstance(mContext).getCacheData("rootcatinfo");
-        JSONArray jsonArr = JSONArray.parseArray(jsonStr);
+        JSONArray jsonArr = new JSONArray(jsonStr);
         // A missing or unparsable cache leaves mDatas empty, so no tabs are shown and catId stays
         // null.
         if (jsonArr != null) {
-            for (int i = 0; i < jsonArr.size(); i++) {
+            for (int i = 0; i < jsonArr.length(); i++) {
                 JSONObject rootCatInfoJson = jsonArr.optJSONObject(i);
                 CatInfo catInfo = new CatInfo();
                 if (catInfo.parseInfo(rootCatInfoJson, catInfo)) {

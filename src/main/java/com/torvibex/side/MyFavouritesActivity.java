@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
@@ -139,9 +139,9 @@ public class MyFavouritesActivity extends FragmentActivity {
 		// If nothing is cached the array is null, the category strip is empty and catId stays
 		// null, so the first request is sent without a type_id.
 		String jsonStr = CacheSqliteHelper.getInstance(mContext).getCacheData("rootcatinfo");
-		JSONArray jsonArr = JSONArray.parseArray(jsonStr);
+		JSONArray jsonArr = new JSONArray(jsonStr);
 		if (jsonArr != null) {
-			for (int i = 0; i < jsonArr.size(); i++) {
+			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject rootCatInfoJson = jsonArr.optJSONObject(i);
 				CatInfo catInfo = new CatInfo();
 				// An entry that fails to parse is skipped, but index 0 still supplies the default

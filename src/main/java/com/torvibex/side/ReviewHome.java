@@ -1,7 +1,7 @@
 package com.torvibex.side;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.PageAble;
 import com.torvibex.bean.StoreInfo;
 
@@ -54,7 +54,7 @@ public class ReviewHome extends PageAble {
                     JSONArray jsonArr = json.optJSONArray(DATALIST_JSONKEY);
                     if( jsonArr != null ){
                         JSONObject jsonObj;
-                        for (int i = 0; i < jsonArr.size(); i++) {
+                        for (int i = 0; i < jsonArr.length(); i++) {
                             jsonObj = jsonArr.optJSONObject(i);
                             CommentsAndReviewItem commentsAndReviewItem = new CommentsAndReviewItem();
                             if( commentsAndReviewItem.parseInfo(jsonObj, commentsAndReviewItem) ){
@@ -74,7 +74,7 @@ public class ReviewHome extends PageAble {
                     JSONArray jsonArr = json.optJSONArray("stores");
                     if( jsonArr != null ){
                         JSONObject jsonObj;
-                        for (int i = 0; i < jsonArr.size(); i++) {
+                        for (int i = 0; i < jsonArr.length(); i++) {
                             jsonObj = jsonArr.optJSONObject(i);
                             StoreInfo storeInfo = new StoreInfo();
                             if (storeInfo.parseInfo(jsonObj, storeInfo)) {

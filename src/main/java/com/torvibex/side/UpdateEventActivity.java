@@ -34,8 +34,8 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
@@ -876,10 +876,10 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Cities come only from the local cache under "cities". If no array can be parsed,
 		// cityList stays null. Entries that parseInfo rejects are skipped.
 		String cityJsonArr = CacheSqliteHelper.getInstance(mContext).getCacheData("cities");
-		JSONArray cityArr = JSONArray.parseArray(cityJsonArr);
+		JSONArray cityArr = new JSONArray(cityJsonArr);
 		if(cityArr != null) {
 			cityList = new ArrayList<CityInfo>();
-			for(int i=0; i<cityArr.size(); i++) {
+			for(int i=0; i<cityArr.length(); i++) {
 				JSONObject cityJson = cityArr.optJSONObject(i);
 				CityInfo cityInfo = new CityInfo();
 				if(cityInfo.parseInfo(cityJson, cityInfo)) {

@@ -3,7 +3,7 @@ package com.torvibex.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 import com.torvibex.MainActivity;
 import com.torvibex.base.webview.MyWebViewActivity;
 
@@ -21,7 +21,7 @@ public class MakeIntentUtil {
             targetIntent = new Intent();
             targetIntent.setClass(context.getApplicationContext(), MainActivity.class);
         } else {
-            JSONObject customData = JSONObject.parseObject(customString);
+            JSONObject customData = new JSONObject(customString);
             int actId;
             if(customData.containsKey("id")){
                 actId = customData.optInt("id", 0);

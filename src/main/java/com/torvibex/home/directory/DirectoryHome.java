@@ -1,7 +1,7 @@
 package com.torvibex.home.directory;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.PageAble;
@@ -82,7 +82,7 @@ public class DirectoryHome extends PageAble {
                     JSONArray carouselJsonArr = json.optJSONArray(DATA_SLIDE_JSONKEY);
 
                     if (carouselJsonArr != null) {
-                        for (int i = 0; i < carouselJsonArr.size(); i++) {
+                        for (int i = 0; i < carouselJsonArr.length(); i++) {
                             JSONObject carouselJsonObj = carouselJsonArr.optJSONObject(i);
 
                             CarouselInfo carouselInfo = new CarouselInfo();
@@ -111,7 +111,7 @@ public class DirectoryHome extends PageAble {
                     }
                     JSONArray storeJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
                     if (storeJsonArr != null) {
-                        for (int i = 0; i < storeJsonArr.size(); i++) {
+                        for (int i = 0; i < storeJsonArr.length(); i++) {
                             JSONObject storeJsonObj = storeJsonArr.optJSONObject(i);
 
                             // The first store from data_list is parsed into that carousel row
@@ -161,7 +161,7 @@ public class DirectoryHome extends PageAble {
                     regionList.add(nearBy);
                     JSONArray regionJsonArr = json.optJSONArray(REGIONS_JSONKEY);
                     if (regionJsonArr != null) {
-                        for (int i = 0; i < regionJsonArr.size(); i++) {
+                        for (int i = 0; i < regionJsonArr.length(); i++) {
                             JSONObject regionJsonObj = regionJsonArr.optJSONObject(i);
 
                             Node regionInfo = new Node();
@@ -182,7 +182,7 @@ public class DirectoryHome extends PageAble {
                     typeList.add(all);
                     JSONArray typeJsonArr = json.optJSONArray(TYPE_LIST_JSONKEY);
                     if (typeJsonArr != null) {
-                        for (int i = 0; i < typeJsonArr.size(); i++) {
+                        for (int i = 0; i < typeJsonArr.length(); i++) {
                             JSONObject typeJsonObj = typeJsonArr.optJSONObject(i);
 
                             Node categoryInfo = new Node();

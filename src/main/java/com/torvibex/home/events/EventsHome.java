@@ -1,7 +1,7 @@
 package com.torvibex.home.events;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.PageAble;
@@ -104,7 +104,7 @@ public class EventsHome extends PageAble {
 				jsonArr = jsonData.optJSONArray(DATA_SLIDE_JSONKEY);
 				if(jsonArr != null)
 				{
-					for(int i = 0; i < jsonArr.size(); i++)
+					for(int i = 0; i < jsonArr.length(); i++)
 					{
 						jsonChild = jsonArr.optJSONObject(i);
 						CarouselInfo carouselInfo = new CarouselInfo();
@@ -132,7 +132,7 @@ public class EventsHome extends PageAble {
 				jsonArr = jsonData.optJSONArray(DATA_LIST_JSONKEY);
 				if(jsonArr != null)
 				{
-					for(int i = 0; i < jsonArr.size(); i++)
+					for(int i = 0; i < jsonArr.length(); i++)
 					{
 						jsonChild = jsonArr.optJSONObject(i);
 						// When a carousel head exists, the first record is parsed into that head
@@ -182,7 +182,7 @@ public class EventsHome extends PageAble {
 				jsonArr = jsonData.optJSONArray(REGIONS_JSONKEY);
 				if(jsonArr != null)
 				{
-					for(int i = 0; i < jsonArr.size(); i++)
+					for(int i = 0; i < jsonArr.length(); i++)
 					{
 						jsonChild = jsonArr.optJSONObject(i);
 						Node regionNode = new Node();
@@ -206,7 +206,7 @@ public class EventsHome extends PageAble {
 				jsonArr = jsonData.optJSONArray(TYPE_LIST_JSONKEY);
 				if(jsonArr != null)
 				{
-					for(int i = 0; i < jsonArr.size(); i++)
+					for(int i = 0; i < jsonArr.length(); i++)
 					{
 						jsonChild = jsonArr.optJSONObject(i);
 						Node categoryNode = new Node();

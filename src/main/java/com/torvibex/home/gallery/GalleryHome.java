@@ -1,7 +1,7 @@
 package com.torvibex.home.gallery;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.PageAble;
 
@@ -52,7 +52,7 @@ public class GalleryHome extends PageAble {
                     // A fresh list on each call, so parsing twice does not accumulate items.
                     galleryItemList = new ArrayList<GalleryItem>();
                     JSONArray storeJsonArr = jsonObj.getJSONArray(GalleryItem.JSON_ARR_KEY);
-                    for (int i = 0; i < storeJsonArr.size(); i++) {
+                    for (int i = 0; i < storeJsonArr.length(); i++) {
                     	JSONObject articleJson = storeJsonArr
                                 .getJSONObject(i);
                         GalleryItem galleryItem = new GalleryItem();

@@ -3,7 +3,7 @@ package com.torvibex.home.gallery;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Gallery entry that is read from JSON by parseInfo and carried between components as a

@@ -1,6 +1,6 @@
 package com.torvibex.home.gallery;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

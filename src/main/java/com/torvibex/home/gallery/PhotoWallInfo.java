@@ -1,7 +1,7 @@
 package com.torvibex.home.gallery;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.PageAble;
 
@@ -80,7 +80,7 @@ public class PhotoWallInfo extends PageAble {
                     photoInfoList = new ArrayList<PhotoInfo>();
                     JSONArray jsonArr = json.optJSONArray(DATA_LIST_JSON_KEY);
                     if (jsonArr != null) {
-                        for (int i = 0; i < jsonArr.size(); i++) {
+                        for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject jsonObj = jsonArr.optJSONObject(i);
                             PhotoInfo photoInfo = new PhotoInfo();
                             // Entries that fail to parse are skipped, so the list can be shorter

@@ -1,7 +1,7 @@
 package com.torvibex.home.guide;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.bean.PageAble;
@@ -53,7 +53,7 @@ public class GuideHome extends PageAble {
                     carouselList = new ArrayList<>();
                     JSONArray carouselJsonArr = json.optJSONArray(DATA_SLIDE_JSONKEY);
                     if (carouselJsonArr != null) {
-                        for (int i = 0; i < carouselJsonArr.size(); i++) {
+                        for (int i = 0; i < carouselJsonArr.length(); i++) {
                             JSONObject carouselJsonObj = carouselJsonArr.optJSONObject(i);
                             CarouselInfo carouselInfo = new CarouselInfo();
                             if (carouselInfo.parseInfo(carouselJsonObj, carouselInfo)) {
@@ -68,7 +68,7 @@ public class GuideHome extends PageAble {
                     rootCatInfo = new ArrayList<>();
                     JSONArray rootCatInfoArr = json.optJSONArray(ROOT_CAT_JSONKEY);
                     if (rootCatInfoArr != null) {
-                        for (int i = 0; i < rootCatInfoArr.size(); i++) {
+                        for (int i = 0; i < rootCatInfoArr.length(); i++) {
                             JSONObject rootCatInfoJson = rootCatInfoArr.optJSONObject(i);
                             CatInfo catInfo = new CatInfo();
                             if (catInfo.parseInfo(rootCatInfoJson, catInfo)) {

@@ -1,6 +1,6 @@
 package com.torvibex.home.guide;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * A title and image URL read from JSON. JSON_ARR_KEY names the array that holds these items.

@@ -1,0 +1,96 @@
+package com.torvibex;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.util.ArrayMap;
+import android.util.SparseArray;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.torvibex.base.threadpool.GrandCentralPool;
+import com.torvibex.datacenter.DataReuireOperate;
+import com.torvibex.message.MessageDispatcher;
+
+/**
+ * The application: starts the thread pools and the app-init request, and relays every screen's
+ * data request to DataReuireOperate and its result back to the screen's handler.
+ */
+public class MyApplication extends Application {
+
+	private static final String TAG = "MyApplication";
+
+	private static Handler handler;
+
+	private Tracker mTracker;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		handler = new RequireHandler(this);
+		GrandCentralPool.init(Runtime.getRuntime().availableProcessors() + 1);
+
+		// 应用初始化: restores the login state, the city and the update flag
+		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
+		param.put("MapKey", TAG + 1);
+		param.put("DataType", 1);
+		MessageDispatcher.sendMessage(handler, 16711681, param);
+	}
+
+	public static Handler getHandler() {
+		return handler;
+	}
+
+	synchronized public Tracker getDefaultTracker() {
+		if (mTracker == null) {
+			mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+		}
+		return mTracker;
+	}
+
+	/**
+	 * Takes a request map (16711681): tells the caller's CallBackHandler to show its dialog
+	 * (16711683), runs the request on the data pool, then hands it the provider's result (16711682)
+	 * and closes the dialog (16711684), each with arg1 = DataType.
+	 */
+	private static class RequireHandler extends Handler {
+
+		private final Context appContext;
+
+		RequireHandler(Context context) {
+			super(Looper.getMainLooper());
+			appContext = context;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 16711681) {
+				return;
+			}
+			@SuppressWarnings("unchecked")
+			final ArrayMap<String, Object> params = (ArrayMap<String, Object>) msg.obj;
+			// DataReuireOperate clears the map, so the caller's handler is taken out first
+			final Handler callBackHandler = (Handler) params.get("CallBackHandler");
+			MessageDispatcher.sendMessage(callBackHandler, 16711683, (Integer) params.get("DataType"), null);
+
+			final Handler replyHandler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message reply) {
+					SparseArray<?> results = (SparseArray<?>) reply.obj;
+					MessageDispatcher.sendMessage(callBackHandler, 16711682, reply.arg1, results.get(1));
+					MessageDispatcher.sendMessage(callBackHandler, 16711684, reply.arg1, null);
+				}
+			};
+			GrandCentralPool.executeDataAsyncTask(new AsyncTask<Object, Object, Object>() {
+				@Override
+				protected Object doInBackground(Object... objects) {
+					new DataReuireOperate(appContext, replyHandler, params).requireOprate(this);
+					return null;
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.torvibex;
+
+/**
+ * Starts the stand-in of the app's server (stubs/server, https://api.app.example on
+ * 127.0.0.1:443) once per JVM. It is loaded through the system class loader so that every
+ * Robolectric sandbox reaches the same server and store.
+ */
+public class ApiStandIn {
+
+    public static void start() {
+        String base = System.getProperty("basedir", System.getProperty("user.dir"));
+        try {
+            Class<?> server;
+            try {
+                server = Class.forName("stub.api.ApiServer", true, ClassLoader.getSystemClassLoader());
+            } catch (ClassNotFoundException e) {
+                server = Class.forName("stub.api.ApiServer");
+            }
+            server.getMethod("start", String.class, String.class, String.class).invoke(null,
+                    base + "/stubs/server/seed.json", base + "/target/stub-api.jks", "stubpass");
+        } catch (Exception e) {
+            throw new IllegalStateException("API stand-in did not start", e);
+        }
+    }
+}
