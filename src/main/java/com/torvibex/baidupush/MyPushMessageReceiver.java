@@ -247,7 +247,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		try {
 			
 			// MainActivity is opened even when parseInfo returns null, and then it carries no
-			// PushInfo extra. Only JSONException is caught.
+			// PushInfo extra. Any exception while parsing or starting is caught.
 			PushInfo pushInfo = PushInfo.parseInfo(content);
 			Intent intent = new Intent(context, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -258,7 +258,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			}
 			context.startActivity(intent);
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -254,7 +254,12 @@ public class SearchActivity extends FragmentActivity {
      */
     private void initPopularData() {
         String popularJsonArr = CacheSqliteHelper.getInstance(mContext).getCacheData("popular");
-        JSONArray jsonArr = new JSONArray(popularJsonArr);
+        JSONArray jsonArr;
+        try {
+            jsonArr = new JSONArray(popularJsonArr);
+        } catch (Exception e) {
+            jsonArr = null;
+        }
         // If no array is parsed, popularList stays null and the adapter is given null.
         if (jsonArr != null) {
             popularList = new ArrayList<>();

@@ -146,7 +146,12 @@ public class MyCommentsActivity extends FragmentActivity {
     private void initData() {
         mDatas = new ArrayList<CatInfo>();
         String jsonStr = CacheSqliteHelper.getInstance(mContext).getCacheData("rootcatinfo");
-        JSONArray jsonArr = new JSONArray(jsonStr);
+        JSONArray jsonArr;
+        try {
+            jsonArr = new JSONArray(jsonStr);
+        } catch (Exception e) {
+            jsonArr = null;
+        }
         // A missing or unparsable cache leaves mDatas empty, so no tabs are shown and catId stays
         // null.
         if (jsonArr != null) {

@@ -139,7 +139,12 @@ public class MyFavouritesActivity extends FragmentActivity {
 		// If nothing is cached the array is null, the category strip is empty and catId stays
 		// null, so the first request is sent without a type_id.
 		String jsonStr = CacheSqliteHelper.getInstance(mContext).getCacheData("rootcatinfo");
-		JSONArray jsonArr = new JSONArray(jsonStr);
+		JSONArray jsonArr;
+		try {
+			jsonArr = new JSONArray(jsonStr);
+		} catch (Exception e) {
+			jsonArr = null;
+		}
 		if (jsonArr != null) {
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject rootCatInfoJson = jsonArr.optJSONObject(i);

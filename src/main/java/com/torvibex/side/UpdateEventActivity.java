@@ -876,7 +876,12 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Cities come only from the local cache under "cities". If no array can be parsed,
 		// cityList stays null. Entries that parseInfo rejects are skipped.
 		String cityJsonArr = CacheSqliteHelper.getInstance(mContext).getCacheData("cities");
-		JSONArray cityArr = new JSONArray(cityJsonArr);
+		JSONArray cityArr;
+		try {
+			cityArr = new JSONArray(cityJsonArr);
+		} catch (Exception e) {
+			cityArr = null;
+		}
 		if(cityArr != null) {
 			cityList = new ArrayList<CityInfo>();
 			for(int i=0; i<cityArr.length(); i++) {

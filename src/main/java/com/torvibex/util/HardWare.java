@@ -1,6 +1,8 @@
 package com.torvibex.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +13,8 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+
+import com.torvibex.user.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -50,6 +54,10 @@ public class HardWare {
 		params.put("lat", preferences.getMyLatitude(context));
 		params.put("lng", preferences.getMyLongitude(context));
 		return params;
+	}
+
+	public static void gotoLogin(Activity activity) {
+		activity.startActivity(new Intent(activity, LoginActivity.class));
 	}
 
 	public static int getScreenWidth(Context context) {

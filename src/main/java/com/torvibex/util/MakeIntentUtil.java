@@ -3,6 +3,7 @@ package com.torvibex.util;
 import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import com.torvibex.MainActivity;
 import com.torvibex.base.webview.MyWebViewActivity;
@@ -15,7 +16,7 @@ public class MakeIntentUtil {
      * above 1 opens MainActivity. id 1 opens the web view with the payload's "url". A negative id
      * returns null, so callers must handle null.
      */
-    public static Intent makeIntent(Context context, String customString) {
+    public static Intent makeIntent(Context context, String customString) throws JSONException {
         Intent targetIntent = null;
         if (!Validator.isEffective(customString)) {
             targetIntent = new Intent();
@@ -23,7 +24,7 @@ public class MakeIntentUtil {
         } else {
             JSONObject customData = new JSONObject(customString);
             int actId;
-            if(customData.containsKey("id")){
+            if(customData.has("id")){
                 actId = customData.optInt("id", 0);
                 MyLogger.e(TAG,"推送id:" + actId);
                 if(actId >= 0) {
