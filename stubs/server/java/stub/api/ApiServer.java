@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -66,7 +67,8 @@ public final class ApiServer implements HttpHandler {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer s;
         try {
-            s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            // the address the hosts file (stubs/hosts) gives the app's server, 127.0.0.1
+            s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), 443), 50);
         } catch (BindException e) {
             return;
         }
