@@ -4,9 +4,7 @@ import static com.torvibex.MyApplicationTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import android.content.Context;
 import android.util.SparseArray;
 
 import com.torvibex.bean.ArticleInfo;
@@ -14,8 +12,6 @@ import com.torvibex.bean.StoreInfo;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.home.directory.DirectoryHome;
 import com.torvibex.side.FavouritesHome;
-import com.torvibex.util.MySharedPreferences;
-import com.torvibex.util.Validator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,20 +26,20 @@ import org.robolectric.RuntimeEnvironment;
 public class DataProviderTest {
 
     @Before
-    public void startServer() throws InterruptedException {
+    public void startServer() throws Exception {
         ApiStandIn.start();
         awaitAppInit();
     }
 
-    /** The app-init request of MyApplication's start has answered (it stores the current city). */
-    static void awaitAppInit() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!Validator.isEffective(MySharedPreferences.getInstance().getCityId(RuntimeEnvironment.getApplication()))
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    /**
+     * The app-init request of MyApplication's start has answered: its last write is the stored
+     * user (null when logged out), after the city and the token.
+     */
+    public static void awaitAppInit() throws Exception {
+        Idle.until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("thats", Context.MODE_PRIVATE)
+                .contains("userinfo"));
     }
+
 
     private static SparseArray<?> reply(int dataType, Object... keysAndValues) throws InterruptedException {
         return (SparseArray<?>) request(dataType, keysAndValues).get(1).obj;

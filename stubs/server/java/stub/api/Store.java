@@ -25,6 +25,8 @@ import java.util.UUID;
 final class Store {
 
     static final String HOST = "https://api.app.example";
+    /** the app's own web site, whose pages the app opens in its web view */
+    static final String SITE = "https://www.metroguide.example";
     /** Seed keys kept inside the store, never sent in a row. */
     private static final Set<String> HIDDEN = new HashSet<String>(Arrays.asList(
             "photos", "password", "status", "kind", "parent_id", "submitted_by"));
@@ -76,7 +78,7 @@ final class Store {
             fill(g, "gallery", "4", g.optString("fulltitle"));
         }
         for (JSONObject i : issues) {
-            i.put("coverpic", HOST + "/img/issue/" + i.optString("id") + ".png").put("link", HOST + "/view/issue/" + i.optString("id"))
+            i.put("coverpic", HOST + "/img/issue/" + i.optString("id") + ".png").put("link", SITE + "/view/issue/" + i.optString("id"))
                     .put("download_link", HOST + "/download/pdf/" + i.optString("id") + ".pdf");
         }
         for (JSONObject s : slides) {
@@ -99,8 +101,8 @@ final class Store {
         }
         o.put("cid", o.has("type_id") ? o.optString("type_id") : o.optString("cat_id"));
         o.put("fulltitle", title);
-        o.put("link", HOST + "/view/" + kind + "/" + id);
-        o.put("share_link", HOST + "/view/" + kind + "/" + id);
+        o.put("link", SITE + "/view/" + kind + "/" + id);
+        o.put("share_link", SITE + "/view/" + kind + "/" + id);
         if (!o.has("coverpic")) {
             o.put("coverpic", HOST + "/img/" + kind + "/" + id + ".png");
         }
