@@ -74,6 +74,7 @@ public final class ApiServer implements HttpHandler {
         }
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", new ApiServer(new Store(seed)));
+        s.createContext("/twitter/", new TwitterStandIn());
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();
         server = s;
@@ -139,7 +140,7 @@ public final class ApiServer implements HttpHandler {
         }
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0;) {
@@ -148,9 +149,9 @@ public final class ApiServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();

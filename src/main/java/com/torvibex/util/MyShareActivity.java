@@ -331,6 +331,7 @@ public class MyShareActivity extends FragmentActivity {
 		.setPlatform(platform).setCallback(unShareListener);
 			if (Validator.isEffective(text) && Validator.isEffective(targetUrl)) {
 				MyLogger.i(TAG,"text:" + text + "shareurl:" + targetUrl);
+				shareAction.withText(text).withTargetUrl(targetUrl);
 			} else if (Validator.isEffective(text)) {
 				MyLogger.i(TAG,"text:" + text);
 				shareAction.withText(text);// 文字内容

@@ -290,7 +290,7 @@ public class MyWebView extends WebView {
                 context.startActivity(intent);
 
             } else {
-                if (url.contains("www.publisher.example") || url.contains("api.publisher.example")) {
+                if (url.contains("www.metroguide.example") || url.contains("api.metroguide.example")) {
                     if (url.contains("tag=")) {
                         MyLogger.i(TAG, "含有tag，跳转搜索 url:" + url);
                         Intent intent = new Intent(context, SearchActivity.class);
