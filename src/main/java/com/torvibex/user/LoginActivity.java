@@ -236,10 +236,12 @@ public class LoginActivity extends FragmentActivity {
     }
 
     /**
-     * userinfo is not used here. Only the logged-in flag is set.
+     * userinfo is not used here. The logged-in flag is set and the username kept for the next
+     * login screen's prefill.
      */
     private void loginSuccess(UserInfo userinfo) {
         MyConfig.setLogined(true);
+        MySharedPreferences.getInstance().setUsername(mContext, username);
         mActivity.finish();
     }
 
