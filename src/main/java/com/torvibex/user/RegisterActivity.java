@@ -296,7 +296,7 @@ public class RegisterActivity extends FragmentActivity {
                                 // Only "1" counts as success. Any code not listed here shows
                                 // register_fail.
                                 if ("1".equals(errno)) {
-                                    T.longToast(mContext, "We just sent a verification email to xxx@gmail.com.\n Please click the link inside the email to activate your account.");
+                                    T.longToast(mContext, "We just sent a verification email to " + activity.email + ".\n Please click the link inside the email to activate your account.");
                                     activity.registerSuccess();
                                 } else if ("0".equals(errno)) {
                                     T.longToast(mContext, "Invalid parameter");
