@@ -157,6 +157,11 @@ final class Store {
 
     private JSONObject appInit(Map<String, String> p) throws Exception {
         JSONObject u = caller(p);
+        if (u != null && "0".equals(p.get("is_keep_sign"))) {
+            // a login not kept signed in ends when the app starts again
+            tokens.remove(p.get("token"));
+            u = null;
+        }
         JSONObject city = find(cities, "city_id", p.get("city_id"));
         JSONObject b = new JSONObject()
                 .put("last_version", lastVersion)
