@@ -334,8 +334,8 @@ public class MainActivity extends FragmentActivity
 								activity.mProgressDialog.dismiss();
 							break;
 						case 16711706:
-							// The list is stored before the city tag is set. The popup adapter
-							// only sees this list if it is built afterwards.
+							// The list is stored, and handed to the popup adapter if it is built,
+							// before the city tag is set.
 							activity.updateCity((List<CityInfo>) msg.obj);
 							activity.setBaiduPushCityTag();
 							break;
@@ -802,8 +802,8 @@ public class MainActivity extends FragmentActivity
 
 	private void showCityDialog()
 	{
-		// The popup is built only once. Later calls reuse the window, the adapter and the list
-		// handed to it here.
+		// The popup is built only once. Later calls reuse the window and the adapter, which
+		// updateCity gives each new list.
 		if (isInitCityPopup)
 		{
 			cityPopupWindow.showAsDropDown(llTitleBar, cityPopupWidth, -20);
@@ -1054,6 +1054,11 @@ public class MainActivity extends FragmentActivity
 	{
 		MyLogger.i(TAG, "updateCity");
 		this.cityInfos = cityInfos;
+		if (cityAdapter != null)
+		{
+			cityAdapter.setData(cityInfos);
+			cityAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private void setBaiduPushCityTag()
