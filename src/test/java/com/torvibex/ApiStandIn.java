@@ -10,16 +10,23 @@ public class ApiStandIn {
     public static void start() {
         String base = System.getProperty("basedir", System.getProperty("user.dir"));
         try {
-            Class<?> server;
-            try {
-                server = Class.forName("stub.api.ApiServer", true, ClassLoader.getSystemClassLoader());
-            } catch (ClassNotFoundException e) {
-                server = Class.forName("stub.api.ApiServer");
-            }
-            server.getMethod("start", String.class, String.class, String.class).invoke(null,
+            server().getMethod("start", String.class, String.class, String.class).invoke(null,
                     base + "/stubs/server/seed.json", base + "/target/stub-api.jks", "stubpass");
         } catch (Exception e) {
             throw new IllegalStateException("API stand-in did not start", e);
+        }
+    }
+
+    /** Publishes a new app version on the stand-in, which app-init then reports; returns the one before. */
+    public static String publish(String version) throws Exception {
+        return (String) server().getMethod("publish", String.class).invoke(null, version);
+    }
+
+    private static Class<?> server() throws ClassNotFoundException {
+        try {
+            return Class.forName("stub.api.ApiServer", true, ClassLoader.getSystemClassLoader());
+        } catch (ClassNotFoundException e) {
+            return Class.forName("stub.api.ApiServer");
         }
     }
 }

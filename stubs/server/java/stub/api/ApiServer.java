@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (https://api.app.example), which cannot be had.
  * An HTTPS server on 127.0.0.1:443 (JDK com.sun.net.httpserver) answering the API paths with the
- * work of Store, and serving the images, pages and issue PDFs its data points at.
+ * work of Store, and serving the images, pages, issue PDFs and app package its data points at.
  * Started once per JVM by com.torvibex.ApiStandIn (tests) or by main (seed, keystore, password).
  */
 package stub.api;
@@ -39,10 +39,13 @@ import javax.net.ssl.SSLContext;
 public final class ApiServer implements HttpHandler {
 
     private static HttpsServer server;
+    /** The store of the running server. */
+    private static Store current;
     private final Store store;
 
     private ApiServer(Store store) {
         this.store = store;
+        current = store;
     }
 
     /**
@@ -79,6 +82,11 @@ public final class ApiServer implements HttpHandler {
         server = s;
     }
 
+    /** Publishes a new version of the app on this server (see Store.publish); returns the one before. */
+    public static String publish(String version) throws Exception {
+        return current.publish(version);
+    }
+
     public static void main(String[] args) throws Exception {
         start(args[0], args[1], args[2]);
         System.out.println("API stand-in listening on https://127.0.0.1:443");
@@ -103,6 +111,11 @@ public final class ApiServer implements HttpHandler {
                     send(ex, 200, "application/pdf", pdf(title));
                     return;
                 }
+            }
+            byte[] apk = store.appPackage(path);
+            if (apk != null) {
+                send(ex, 200, "application/vnd.android.package-archive", apk);
+                return;
             }
             if (path.startsWith("/view/") && path.split("/").length == 4) {
                 String[] page = store.view(path.split("/")[2], path.split("/")[3]);

@@ -700,6 +700,19 @@ final class Store {
         return i == null ? null : i.optString("title") + " - " + i.optString("pubtime");
     }
 
+    /** Publishes a new app version, as its publisher would: app-init reports it from then on. Returns the one before. */
+    synchronized String publish(String version) throws Exception {
+        String was = lastVersion.optString("version");
+        lastVersion.put("version", version).put("down_url", HOST + "/download/app/" + version);
+        return was;
+    }
+
+    /** The app package of the latest version, served at its down_url, or null for any other path. */
+    synchronized byte[] appPackage(String path) {
+        return path.equals(java.net.URI.create(lastVersion.optString("down_url")).getPath())
+                ? ("app package " + lastVersion.optString("version")).getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static JSONObject ok(String message, JSONObject body) throws Exception {
