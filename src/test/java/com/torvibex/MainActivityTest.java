@@ -418,11 +418,8 @@ public class MainActivityTest {
         assertFalse(offer.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-        Intent install = null;
-        for (long end = System.currentTimeMillis() + 30000; install == null && System.currentTimeMillis() < end; ) {
-            Idle.until(() -> true);
-            install = shadowOf(activity).getNextStartedActivity();
-        }
+        Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("app package 1.0.4", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
