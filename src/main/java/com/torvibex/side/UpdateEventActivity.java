@@ -1557,6 +1557,11 @@ public class UpdateEventActivity extends FragmentActivity {
 							SparseArray<String> result = (SparseArray<String>) msg.obj;
 
 							String errno = result.get(0);
+							// Only a successful submit goes on to the photo upload, whose reply
+							// closes the dialog; any other reply closes it here.
+							if(!"1".equals(errno) && mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
 							if ("1".equals(errno)) {
 								String targetId = "";
 								if(result.size() == 3) {
@@ -1600,7 +1605,7 @@ public class UpdateEventActivity extends FragmentActivity {
 					case 16711684: // 数据刚到
 						// When the submit reply arrives and an image is pending, the progress
 						// dialog stays up so it covers the photo upload too. Case 46 below
-						// dismisses it once that reply lands.
+						// dismisses it once that reply lands (a failed submit closed it already).
 						if(msg.arg1 == 37) {
 							if(Validator.isEffective(activity.imagePath)) {
 								// 需要上传，先不取消进度条

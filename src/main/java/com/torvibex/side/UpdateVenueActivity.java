@@ -892,6 +892,10 @@ public class UpdateVenueActivity extends FragmentActivity {
                                 String errno = result.get(0);
                                 // Index 0 holds the server status. "1" is success; "-95" and
                                 // "-150" get a toast; "0" and any other code show nothing.
+                                // Only a success goes on to the photo upload, whose reply closes
+                                // the dialog; any other reply closes it here.
+                                if (!"1".equals(errno) && mProgressDialog != null)
+                                    mProgressDialog.dismiss();
                                 if ("1".equals(errno)) {
                                     String targetId = "";
                                     if (result.size() == 3)
@@ -955,7 +959,8 @@ public class UpdateVenueActivity extends FragmentActivity {
                             if (msg.arg1 == 38) {
                                 // When a photo was picked, the dialog stays up after the venue
                                 // request finishes, because modifySuccess goes on to the upload.
-                                // The DataType 46 finish branch below then dismisses it.
+                                // The DataType 46 finish branch below then dismisses it (a failed
+                                // request closed it already).
                                 if (!Validator.isEffective(activity.imagePath)) {
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
