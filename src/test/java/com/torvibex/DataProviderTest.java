@@ -35,10 +35,14 @@ public class DataProviderTest {
         awaitAppInit();
     }
 
-    /** The app-init request of MyApplication's start has answered (it stores the current city). */
-    static void awaitAppInit() throws InterruptedException {
+    /**
+     * The app-init request of MyApplication's start has answered: it stores the current city and,
+     * last, the login state (a token, or "" when logged out), which a login must come after.
+     */
+    public static void awaitAppInit() throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!Validator.isEffective(MySharedPreferences.getInstance().getCityId(RuntimeEnvironment.getApplication()))
+        while (!(Validator.isEffective(MySharedPreferences.getInstance().getCityId(RuntimeEnvironment.getApplication()))
+                && RuntimeEnvironment.getApplication().getSharedPreferences("thats", 0).contains("token"))
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
