@@ -87,7 +87,7 @@ public class PhotoWallActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, share.getIntExtra("share_type", 0));
         assertEquals("Arcade Streets", share.getStringExtra("share_text"));
-        assertEquals("https://api.app.example/view/gallery/4011", share.getStringExtra("share_targeturl"));
+        assertEquals("https://www.metroguide.example/view/gallery/4011", share.getStringExtra("share_targeturl"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         assertTrue(Robolectric.buildActivity(MyShareActivity.class, share).setup().get().findViewById(R.id.weixin).isShown());
 

@@ -45,8 +45,7 @@ public class GuideFragmentTest {
 
         Views.first(banner, android.widget.ImageView.class).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://api.app.example/view/article/3009", link.getDataString());
+        assertEquals("https://www.metroguide.example/view/article/3009", link.getStringExtra("webview_url"));
 
         shadowOf(list).performItemClick(1);
         Intent news = shadowOf(main).getNextStartedActivity();

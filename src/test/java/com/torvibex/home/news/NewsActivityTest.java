@@ -50,7 +50,8 @@ public class NewsActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(Views.texts(row).contains("Cantonese Food Fair"));
         row.findViewById(R.id.rl_store).performClick();
-        assertEquals("https://api.app.example/view/article/3112", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://www.metroguide.example/view/article/3112",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
 
         Views.pullUpAtEnd(activity, list, 1);
         assertEquals(activity.getString(R.string.no_more_info), ShadowToast.getTextOfLatestToast());

@@ -35,7 +35,8 @@ public class VideoActivityTest {
         Views.pullUpAtEnd(activity, list, 21);
         assertTrue(Views.texts(list.getAdapter().getView(20, null, list)).contains("Video: Dim Sum Morning"));
         list.getAdapter().getView(20, null, list).findViewById(R.id.rl).performClick();
-        assertEquals("https://api.app.example/view/article/3121", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://www.metroguide.example/view/article/3121",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
 
         Views.pullUpAtEnd(activity, list, 21);
         assertEquals(activity.getString(R.string.no_more_info), ShadowToast.getTextOfLatestToast());
