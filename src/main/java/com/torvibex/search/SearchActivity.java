@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.ArrayMap;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -389,16 +390,13 @@ public class SearchActivity extends FragmentActivity {
                     if (Validator.isEffective(searchStr)) {
                         if (searchStr.contains(SPLIT_HISTORY_STR)) {
                             String[] searchHistoryArr = searchStr.split(SPLIT_HISTORY_STR);
-                            // Each history entry is matched as a plain substring. One copy is cut
-                            // out along with its neighbouring separator, and the text is then put
-                            // at the front. Example: "a@thats@b@thats@c" searched with "b" becomes
-                            // "a@thats@c" and is stored as "b@thats@a@thats@c".
-                            if (searchStr.contains(searchContent)) {
-                                if (searchStr.contains(searchContent + SPLIT_HISTORY_STR)) {
-                                    searchStr = searchStr.replace(searchContent + SPLIT_HISTORY_STR, "");
-                                } else if (searchStr.contains(SPLIT_HISTORY_STR + searchContent)) {
-                                    searchStr = searchStr.replace(SPLIT_HISTORY_STR + searchContent, "");
-                                }
+                            // A term equal to a whole entry has that entry taken out, and the text
+                            // is then put at the front. Example: "a@thats@b@thats@c" searched with
+                            // "b" becomes "a@thats@c" and is stored as "b@thats@a@thats@c".
+                            if (Arrays.asList(searchHistoryArr).contains(searchContent)) {
+                                List<String> entries = new ArrayList<String>(Arrays.asList(searchHistoryArr));
+                                entries.remove(searchContent);
+                                searchStr = TextUtils.join(SPLIT_HISTORY_STR, entries);
                                 CacheSqliteHelper.getInstance(mContext)
                                         .putCacheData("searchhistory",
                                                 searchContent + SPLIT_HISTORY_STR + searchStr);
