@@ -1,16 +1,23 @@
 package com.torvibex.base.barcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.torvibex.ApiStandIn;
+import com.torvibex.DataProviderTest;
+import com.torvibex.Idle;
+import com.torvibex.MainActivity;
+import com.torvibex.R;
 import com.torvibex.base.webview.MyWebViewActivity;
 
 import org.junit.Test;
@@ -25,11 +32,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
-    @Test
-    public void scannedWebAddressOpensTheWebView() throws Exception {
-        String url = "https://www.metroguide.example/venue/12";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, new Intent()).setup().get();
+    /** Hands the camera a preview frame with the text as a QR code in its middle (no code for null). */
+    private static void showFrame(CaptureActivity activity, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(activity, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
 
@@ -37,7 +41,7 @@ public class CaptureActivityTest {
         int w = size.width, h = size.height;
         byte[] frame = new byte[w * h * 3 / 2];
         Arrays.fill(frame, (byte) 128);
-        BitMatrix qr = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 400, 400);
+        BitMatrix qr = text == null ? new BitMatrix(400) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int qx = x - (w - 400) / 2, qy = y - (h - 400) / 2;
@@ -46,13 +50,30 @@ public class CaptureActivityTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
+        Idle.until(() -> !(Boolean) ReflectionHelpers.getField(activity, "decoding"));
+    }
 
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
+    @Test
+    public void scanTabShowsScannedTextAndOpensAScannedWebAddress() throws Exception {
+        ApiStandIn.start();
+        DataProviderTest.awaitAppInit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.itv_scan).performClick();
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView result = (TextView) activity.findViewById(R.id.tv_result);
+
+        showFrame(activity, null); // no code in sight: the hint stays
+        assertEquals(activity.getString(R.string.screen_capture_hint), result.getText().toString());
+        showFrame(activity, "Table 12, Jade Dumpling House");
+        assertEquals("Table 12, Jade Dumpling House", result.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        String url = "https://www.metroguide.example/venue/12";
+        showFrame(activity, url);
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(url, started.getStringExtra("webview_url"));
     }
