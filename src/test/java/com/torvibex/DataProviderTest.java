@@ -12,6 +12,7 @@ import com.torvibex.bean.StoreInfo;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.home.directory.DirectoryHome;
 import com.torvibex.side.FavouritesHome;
+import com.torvibex.util.MyConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +34,13 @@ public class DataProviderTest {
 
     /**
      * The app-init request of MyApplication's start has answered: its last write is the stored
-     * user (null when logged out), after the city and the token.
+     * user (null when logged out), after the city and the token. The app has started logged out,
+     * as a new process does (MyConfig's flag is static and outlives each test's application).
      */
     public static void awaitAppInit() throws Exception {
         Idle.until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("thats", Context.MODE_PRIVATE)
                 .contains("userinfo"));
+        MyConfig.setLogined(false);
     }
 
 
