@@ -260,8 +260,8 @@ public class ContactUsActivity extends FragmentActivity {
 	                switch (msg.what) {
 	                // 开始进度条
 	                case 16711683:
-	                    // The progress dialog is shown only when it exists and arg1 is 3.
-	                    if (!(null != mProgressDialog && msg.arg1 == 3)) {
+	                    // The progress dialog is shown only when it exists and arg1 is this request's DataType 47.
+	                    if (!(null != mProgressDialog && msg.arg1 == 47)) {
 	                        break;
 	                    }
 	                    mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));

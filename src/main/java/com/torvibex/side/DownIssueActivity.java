@@ -257,8 +257,8 @@ public class DownIssueActivity extends FragmentActivity {
                         break;
                     case 16711683:
                         // The dialog is static, so it belongs to the most recently created
-                        // instance. It is shown only when arg1 is 4.
-                        if (msg.arg1 == 4 && mProgressDialog != null) {
+                        // instance. It is shown only when arg1 is this request's DataType 36.
+                        if (msg.arg1 == 36 && mProgressDialog != null) {
                             mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                             mProgressDialog.show();
                         }

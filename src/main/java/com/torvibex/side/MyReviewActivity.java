@@ -252,9 +252,9 @@ public class MyReviewActivity extends FragmentActivity {
                             break;
                         case 16711683: {
                             int data = msg.arg1;//自定义字段
-                            // The dialog is shown only when arg1 is 4, but every 16711684 message
-                            // dismisses it.
-                            if (data == 4
+                            // The dialog is shown only when arg1 is this request's DataType 35, but every
+                            // 16711684 message dismisses it.
+                            if (data == 35
                                     && mProgressDialog != null) {
                                 mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                                 mProgressDialog.show();
