@@ -2094,7 +2094,9 @@ public class ViewHolderFactory {
 			@Override
 			protected void onPostExecute(String filePath) {
 				super.onPostExecute(filePath);
-				bnDown.setText("Open PDF");
+				// A failed download (null path) offers the download again instead of a missing file.
+				bnDown.setText(filePath != null ? "Open PDF" : "Free Download!");
+				info.setDowning(false);
 				// Keeps the returned path. It is null when the background step returned early or
 				// failed.
 				pdfFilePath = filePath;
