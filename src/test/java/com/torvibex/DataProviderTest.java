@@ -36,7 +36,7 @@ public class DataProviderTest {
     }
 
     /** The app-init request of MyApplication's start has answered (it stores the current city). */
-    static void awaitAppInit() throws InterruptedException {
+    public static void awaitAppInit() throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!Validator.isEffective(MySharedPreferences.getInstance().getCityId(RuntimeEnvironment.getApplication()))
                 && System.currentTimeMillis() < end) {

@@ -47,7 +47,7 @@ public class MyApplicationTest {
     }
 
     /** Posts a request the way the screens do and waits for the close-dialog message. */
-    static List<Message> request(int dataType, Object... keysAndValues) throws InterruptedException {
+    public static List<Message> request(int dataType, Object... keysAndValues) throws InterruptedException {
         Screen screen = new Screen();
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
