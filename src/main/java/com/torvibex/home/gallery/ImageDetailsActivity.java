@@ -11,9 +11,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.base.http.OKHttpClientManager;
 import com.torvibex.base.ui.ZoomImageView;
+import com.torvibex.message.MessageDispatcher;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyConfig;
@@ -305,6 +308,17 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
     }
 
     private void collectionGallery() {
+        // The same add-favourite request as PhotoWallActivity's, for the gallery of the wall.
+        if (Validator.isEffective(giid)) {
+            ArrayMap<String, Object> param = new ArrayMap<>();
+            param.put("DataType", 40);
+            param.put("MapKey", key + 40);
+            param.put("target_id", giid);
+            param.put("type_id", "4");
+            param.put("CallBackHandler", mHandler);
+            MessageDispatcher.sendMessage(MyApplication.getHandler(),
+                    16711681, param);
+        }
     }
 
     @Override
@@ -356,6 +370,18 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                 if (mActivity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
+                        // add-favourite reply, as PhotoWallActivity takes it
+                        case 16711682:
+                            if (msg.arg1 == 40) {
+                                SparseArray<Object> result = (SparseArray<Object>) msg.obj;
+                                if ("1".equals(result.get(0))) {
+                                    T.shortToast(mActivity, "Collection success！");
+                                    mActivity.ivCellection.setSelected(true);
+                                } else {
+                                    T.shortToast(mActivity, "Collection failure！");
+                                }
+                            }
+                            break;
                         // show progress dialog
                         case 16711683:
                             if (mActivity.mProgressDialog != null) {

@@ -218,6 +218,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 }
                 // The position indexes the same list passed above, in grid order.
                 intent.putExtra("image_position", i);
+                intent.putExtra("giid", id);
                 startActivity(intent);
             }
         });

@@ -15,10 +15,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torvibex.Idle;
+import com.torvibex.MyApplicationTest;
 import com.torvibex.R;
 import com.torvibex.base.ui.ZoomImageView;
 import com.torvibex.home.Views;
 import com.torvibex.util.HardWare;
+import com.torvibex.util.MyConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -45,6 +48,23 @@ public class ImageDetailsActivityTest {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
+    }
+
+    /** A new user, signed in, favourites the wall's gallery from a photo's details. */
+    @Test
+    public void favouriteButtonFavouritesTheWallsGallery() throws Exception {
+        String name = "fan" + System.nanoTime() % 100000000;
+        MyApplicationTest.request(4, "username", name, "email", name + "@example.com", "passwd", "secret12");
+        MyApplicationTest.request(3, "username", name, "passwd", "secret12", "is_keep_sign", true);
+        MyConfig.setLogined(true);
+        PhotoWallActivity wall = PhotoWallActivityTest.wall("4001", false, 3);
+        shadowOf((GridView) wall.findViewById(R.id.photo_wall)).performItemClick(0);
+        final ImageDetailsActivity activity = Robolectric.buildActivity(ImageDetailsActivity.class,
+                shadowOf(wall).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.iv_collection).performClick();
+        Idle.until(() -> activity.findViewById(R.id.iv_collection).isSelected());
+        assertEquals("Collection success！", ShadowToast.getTextOfLatestToast());
+        assertTrue(PhotoWallActivityTest.wall("4001", false, 3).findViewById(R.id.iv_collection).isSelected());
     }
 
     /** As on a device, a file that is not there decodes to no bitmap. */
