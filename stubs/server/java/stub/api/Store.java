@@ -35,7 +35,7 @@ final class Store {
             issues, slides, users, favourites, comments;
     private final List<JSONObject> contacts = new ArrayList<JSONObject>();
     private final JSONArray venueTypes, eventTypes, homeCategory, popular;
-    private final JSONObject lastVersion, startAd;
+    private final JSONObject lastVersion, startAd, commentCategories;
     private final Map<String, String> tokens = new HashMap<String, String>();
     /** Uploaded files by path, served by ApiServer. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -60,6 +60,7 @@ final class Store {
         popular = seed.optJSONArray("popular_keyword");
         lastVersion = seed.optJSONObject("last_version");
         startAd = seed.optJSONObject("app_start_ad");
+        commentCategories = seed.optJSONObject("comment_categories");
         startAd.put("coverpic", HOST + "/img/ad/" + startAd.optString("id") + ".png");
         for (JSONObject v : venues) {
             fill(v, "venue", "2", v.optString("entitle"));
@@ -148,7 +149,8 @@ final class Store {
             case "/user/favorite/add": return favAdd(p);
             case "/user/favorite/delete": return favDelete(p);
             case "/user/plugin/comments/list": return commentList(p, p.get("type_id"));
-            case "": case "/": return commentList(p, p.get("category"));
+            case "": case "/": return commentList(p, "All".equals(p.get("category")) ? null
+                    : commentCategories.optString(p.get("category"), "none"));
             case "/download/list": return issueList(p);
             case "/download/dl": return issueLink(p);
             default: return null;

@@ -84,6 +84,8 @@ public class MyCommentsActivity extends FragmentActivity {
     private int action = UpdateType.NORMAL;
 
     private String categoryTag = "";//在弹出菜单中选择的类型
+    /** 35 lists by the tab's type_id, 34 by the category picked in the popup. */
+    private int dataType = 35;
     private String key = "";
     private String catId;
     private MyHandler myHandler;
@@ -191,6 +193,7 @@ public class MyCommentsActivity extends FragmentActivity {
                 mAdapter.notifyDataSetChanged();
                 // catId must be updated before getComments, which reads it for type_id.
                 catId=mDatas.get(position).getId();
+                dataType = 35;
                 getComments(1);
             }
         });
@@ -247,12 +250,13 @@ public class MyCommentsActivity extends FragmentActivity {
      */
     private void getComments(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        // DataType 35 must match the case 35 that MyHandler checks in msg.arg1, or the result is
-        // never handled.
-        param.put("DataType", 35);
-        param.put("MapKey", key + "35");
+        // DataType 35 or 34 must match a case that MyHandler checks in msg.arg1, or the result
+        // is never handled.
+        param.put("DataType", dataType);
+        param.put("MapKey", key + dataType);
         param.put("page", page);
         param.put("type_id", catId);
+        param.put("category", categoryTag);
         param.put("CallBackHandler", myHandler);
         //查询comments lists
         MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
@@ -373,6 +377,7 @@ public class MyCommentsActivity extends FragmentActivity {
      */
     private void processSelectCategory(String category, PopupWindow pop) {
         categoryTag = category;
+        dataType = 34;
         getComments(1);
         // The popup is dismissed after the request is sent. The label then shows the chosen
         // category.
@@ -527,6 +532,7 @@ public class MyCommentsActivity extends FragmentActivity {
                         // 数据请求完成
                         case 16711682:
                             switch (msg.arg1) {
+                                case 34:
                                 case 35:
                                     MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.MY_COMMENTS");
                                     SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
@@ -557,6 +563,7 @@ public class MyCommentsActivity extends FragmentActivity {
                         // 请求开始，显示进度框
                         case 16711683:
                             switch (msg.arg1) {
+                                case 34:
                                 case 35:
                                     // The dialog is created in init, and the null check covers
                                     // messages that arrive before then.

@@ -195,6 +195,18 @@ public class SideListsJobsTest {
     }
 
     @Test
+    public void commentsPopupPickReloadsForThatCategory() throws Exception {
+        MyCommentsActivity comments = openAsAlice(R.id.ll_my_comment, MyCommentsActivity.class);
+        ListView list = (ListView) comments.findViewById(R.id.lv_comments);
+        waitRows(list, 1);
+        assertEquals("Directory", popup(comments, R.id.tv_directory));
+        waitRows(list, 2);
+        assertEquals("Lantern Rooftop Bar", text(row(list, 0), R.id.tv_title));
+        assertEquals("All", popup(comments, R.id.tv_all));
+        waitRows(list, 4);
+    }
+
+    @Test
     public void reviewsShowScoreAsStars_rowOpensVenuePage() throws Exception {
         MyReviewActivity reviews = openAsAlice(R.id.ll_myreview, MyReviewActivity.class);
         ListView list = (ListView) reviews.findViewById(R.id.lv_review);
