@@ -190,8 +190,8 @@ public class AroundMeActivity extends FragmentActivity {
 	                switch (msg.what) {
 	                // 开始进度条
 	                case 16711683:
-	                    // The progress dialog is shown only when arg1 is 4.
-	                    if (msg.arg1 == 4 && null != mProgressDialog) {
+	                    // The progress dialog is shown only when arg1 is this request's DataType 39.
+	                    if (msg.arg1 == 39 && null != mProgressDialog) {
 	                    	mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 	                    	mProgressDialog.show();
 	                    }

@@ -94,6 +94,11 @@ public class UserUpdateActivity extends FragmentActivity {
 					if (msg.arg1 == 5) {
 						SparseArray<String> modifyInfoResult = (SparseArray<String>) msg.obj;
 						String errno = modifyInfoResult.get(0);
+						// Only a successful save goes on to the avatar upload, whose reply closes
+						// the dialog; any other reply closes it here.
+						if (!"1".equals(errno) && mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						if ("1".equals(errno)) {
 							mActivity.modifySuccess();
 						} else if ("-95".equals(errno)) {
@@ -126,7 +131,7 @@ public class UserUpdateActivity extends FragmentActivity {
 				case 16711684:
 					// After the info request, the dialog stays up while an avatar path is set,
 					// because modifySuccess then starts the avatar upload and the arg1 12 reply
-					// dismisses it.
+					// dismisses it (a refused save closed it already).
 					if (msg.arg1 == 5) {
 						if (!Validator.isEffective(mActivity.avatarPath)) {
 							if (mProgressDialog != null) {

@@ -2,10 +2,12 @@ package com.torvibex.side;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,6 +68,7 @@ public class AroundMeActivityTest {
     @Test
     public void listsVenueCategoriesAndOpensTheMapOfOne() throws Exception {
         AroundMeActivity around = openFromDrawer();
+        assertSame(around, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         ListView lv = (ListView) around.findViewById(R.id.lv);
         shadowOf(lv).populateItems();
         List<String> rows = new ArrayList<String>();

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +118,9 @@ public class UserUpdateActivityTest {
                 shadowOf(clip).getResultIntent());
         Idle.until(() -> loaded(profile, R.id.iv_update_avatar));
         assertTrue(loaded(profile, R.id.iv_update_avatar));
+        type(profile, R.id.et_nickname, "Alice");
+        assertEquals("Nickname has been used", tap(profile, R.id.bn_edit));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(profile, R.id.et_nickname, "ab");
         assertEquals(string(R.string.username_can_not_length), tap(profile, R.id.bn_edit));
