@@ -639,10 +639,14 @@ public class SearchActivity extends FragmentActivity {
             case CategoryType.Listings:
                 List<ArticleInfo> list = searchResult.getArticleList();
                 // Load-more appends to the current list, and any other action replaces it. A null
-                // page is treated as empty when appending.
+                // page, or no list yet (the category was picked after the last search), is treated
+                // as empty when appending.
                 if (action == UpdateType.ONMORE) {
                     if (list == null) {
                         list = new ArrayList<ArticleInfo>();
+                    }
+                    if (articleInfoList == null) {
+                        articleInfoList = new ArrayList<ArticleInfo>();
                     }
                     articleInfoList.addAll(list);
                 } else {
@@ -669,6 +673,9 @@ public class SearchActivity extends FragmentActivity {
                 if (action == UpdateType.ONMORE) {
                     if (elist == null) {
                         elist = new ArrayList<StoreInfo>();
+                    }
+                    if (storeInfoList == null) {
+                        storeInfoList = new ArrayList<StoreInfo>();
                     }
                     storeInfoList.addAll(elist);
                 } else {

@@ -126,6 +126,19 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void loadMoreAfterPickingAnotherCategoryTakesThatCategorysPage() throws Exception {
+        SearchActivity s = openSearch();
+        pickCategory(s, R.id.tv_article);
+        search(s, " a ");
+        // Events has no list yet: its (empty) next page replaces the articles and the pull comes to rest
+        pickCategory(s, R.id.tv_event);
+        pullUp(s);
+        assertEquals(View.GONE, s.findViewById(R.id.lv_articles).getVisibility());
+        pullUp(s);
+        assertEquals(s.getString(R.string.no_more_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void historyKeepsLastFiveNewestFirstAndTapsFillTheBox() throws Exception {
         SearchActivity s = openSearch();
         // "music" is part of an earlier entry and "jazz" comes back: neither may merge entries
