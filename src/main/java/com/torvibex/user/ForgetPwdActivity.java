@@ -134,6 +134,14 @@ public class ForgetPwdActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The static context and dialog are this screen's only while it is the newest one.
+        if (mContext == this) {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
+            mContext = null;
+            mProgressDialog = null;
+        }
     }
 
     /**

@@ -248,6 +248,14 @@ public class LoginActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The static context and dialog are this screen's only while it is the newest one.
+        if (mContext == this) {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
+            mContext = null;
+            mProgressDialog = null;
+        }
     }
 
     static class MyHandler extends Handler {

@@ -103,6 +103,19 @@ public class RegisterActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static context and dialog are this screen's only while it is the newest one.
+        if (mContext == this) {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
+            mContext = null;
+            mProgressDialog = null;
+        }
+    }
+
     private void init() {
         // key starts empty, so it becomes this instance's hashCode as decimal text. For example,
         // hashCode 12345 gives key "12345", and userRegister then sends MapKey "123454".

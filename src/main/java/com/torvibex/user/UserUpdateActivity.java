@@ -210,6 +210,19 @@ public class UserUpdateActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static context and dialog are this screen's only while it is the newest one.
+		if (mContext == this) {
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
+			mContext = null;
+			mProgressDialog = null;
+		}
+	}
+
 	/**
 	 * 初始化参数
 	 */
@@ -484,15 +497,15 @@ public class UserUpdateActivity extends FragmentActivity {
 				Uri uri;
 				try {
 					uri = data.getData();
-					avatarPath = HardWare.getFilePathByUri(mContext, uri);
+					String picturePath = HardWare.getFilePathByUri(mContext, uri);
 					// If the resolved path does not exist, it is retried URL-decoded, since a
 					// content path may arrive with escapes such as "%20".
-					if (!FileManager.isFileExist(avatarPath)) {
-						avatarPath = DataConverter.urlDecode(avatarPath);
+					if (!FileManager.isFileExist(picturePath)) {
+						picturePath = DataConverter.urlDecode(picturePath);
 					}
 
 					Intent intent = new Intent(this, ClipPictureActivity.class);
-					intent.putExtra("image_path", avatarPath);
+					intent.putExtra("image_path", picturePath);
 					// The picked image goes to the clip screen first; its reply uses request code
 					// 6.
 					this.startActivityForResult(intent, 6);
@@ -525,8 +538,8 @@ public class UserUpdateActivity extends FragmentActivity {
 	private void setAvatarByIntent(Intent data) {
 		MyLogger.i(TAG, "setAvatarByIntent avatarPath:" + avatarPath);
 		if (data != null) {
-			// The clipped image's path replaces the picked one; whether avatarPath is set later
-			// decides if an upload follows the info update.
+			// The clipped image's path becomes avatarPath (the picked one only goes to the clip
+			// screen); whether avatarPath is set later decides if an upload follows the info update.
 			avatarPath = data.getStringExtra("image_path");
 			MyLogger.i(TAG, "avatarPath:" + avatarPath);
 			Glide.with(mContext).load(avatarPath).skipMemoryCache(true).dontAnimate()
