@@ -335,10 +335,17 @@ public class MyFavouritesActivity extends FragmentActivity {
 
 	/**
 	 * Always reloads from page 1 and replaces the list, then closes the popup and updates the
-	 * label.
+	 * label. The pick is sent as type_id: the id of the root category it names (Video for Videos),
+	 * none for All.
 	 */
 	private void processSelectCategory(String category, PopupWindow pop) {
 		categoryTag = category;
+		catId = null;
+		for (CatInfo catInfo : mDatas) {
+			if (catInfo.getCatename() != null && catInfo.getCatename().startsWith(category)) {
+				catId = catInfo.getId();
+			}
+		}
 		getFavourites(1);
 		pop.dismiss();
 		tvCategory.setText(categoryTag);

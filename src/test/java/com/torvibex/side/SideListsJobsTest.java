@@ -174,6 +174,18 @@ public class SideListsJobsTest {
     }
 
     @Test
+    public void favouritesPopupPickReloadsForThatCategory() throws Exception {
+        MyFavouritesActivity fav = openAsAlice(R.id.ll_myfavorite, MyFavouritesActivity.class);
+        ListView list = (ListView) fav.findViewById(R.id.lv_favourites);
+        waitRows(list, 1);
+        assertEquals("Galleries", popup(fav, R.id.tv_galleries));
+        Idle.until(() -> "Spring in the Old Town".equals(text(row(list, 0), R.id.tv_gallery_title)));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.rl_gallery).getVisibility());
+        assertEquals("All", popup(fav, R.id.tv_all));
+        waitRows(list, 3);
+    }
+
+    @Test
     public void commentsByCategory_rowOpensItsPage() throws Exception {
         MyCommentsActivity comments = openAsAlice(R.id.ll_my_comment, MyCommentsActivity.class);
         ListView list = (ListView) comments.findViewById(R.id.lv_comments);
