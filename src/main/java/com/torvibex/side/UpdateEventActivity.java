@@ -1488,6 +1488,10 @@ public class UpdateEventActivity extends FragmentActivity {
 		if(Validator.isEffective(imagePath) && Validator.isEffective(targetId)) {
 			uploadPhoto(targetId);
 		} else {
+			// No upload follows to close the dialog, which a picked image kept up.
+			if(mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			T.shortToast(mContext, "Successful operation");
 			// 关闭当前页面
 			finish();
@@ -1605,7 +1609,8 @@ public class UpdateEventActivity extends FragmentActivity {
 					case 16711684: // 数据刚到
 						// When the submit reply arrives and an image is pending, the progress
 						// dialog stays up so it covers the photo upload too. Case 46 below
-						// dismisses it once that reply lands (a failed submit closed it already).
+						// dismisses it once that reply lands (a failed submit, or one without a
+						// target id, closed it already).
 						if(msg.arg1 == 37) {
 							if(Validator.isEffective(activity.imagePath)) {
 								// 需要上传，先不取消进度条

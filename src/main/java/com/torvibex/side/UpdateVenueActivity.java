@@ -790,6 +790,9 @@ public class UpdateVenueActivity extends FragmentActivity {
         if (Validator.isEffective(imagePath) && Validator.isEffective(targetId)) {
             uploadPhoto(targetId);
         } else {
+            // No upload follows to close the dialog, which a picked image kept up.
+            if (mProgressDialog != null)
+                mProgressDialog.dismiss();
             T.shortToast(mContext, "Successful operation");
             finish();
         }
@@ -960,7 +963,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                                 // When a photo was picked, the dialog stays up after the venue
                                 // request finishes, because modifySuccess goes on to the upload.
                                 // The DataType 46 finish branch below then dismisses it (a failed
-                                // request closed it already).
+                                // request, or one without a target id, closed it already).
                                 if (!Validator.isEffective(activity.imagePath)) {
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
