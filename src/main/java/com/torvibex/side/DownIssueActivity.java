@@ -196,7 +196,9 @@ public class DownIssueActivity extends FragmentActivity {
                 if (issueInfoList == null) {
                     issueInfoList = new ArrayList<IssueInfo>();
                 }
-                issueInfoList.addAll(list);
+                if (list != null) {
+                    issueInfoList.addAll(list);
+                }
             } else {
                 issueInfoList = list;
             }

@@ -276,7 +276,9 @@ public class MyCommentsActivity extends FragmentActivity {
                 if (commentsList == null) {
                     commentsList = new ArrayList<>();
                 }
-                commentsList.addAll(list);
+                if (list != null) {
+                    commentsList.addAll(list);
+                }
             } else {
                 // A refresh or tab change replaces the list with the one held by home. Later
                 // load-more pages are appended into that same list object.

@@ -421,7 +421,9 @@ public class MyFavouritesActivity extends FragmentActivity {
 				if (favouritesItemList == null) {
 					favouritesItemList = new ArrayList<ArticleInfo>();
 				}
-				favouritesItemList.addAll(list);
+				if (list != null) {
+					favouritesItemList.addAll(list);
+				}
 			} else {
 				this.favouritesItemList = list;
 			}

@@ -160,7 +160,9 @@ public class MyReviewActivity extends FragmentActivity {
                 if (null == reviewItemList) {
                     reviewItemList = new ArrayList();
                 }
-                reviewItemList.addAll(list);
+                if (null != list) {
+                    reviewItemList.addAll(list);
+                }
             } else {
                 reviewItemList = list;
             }
