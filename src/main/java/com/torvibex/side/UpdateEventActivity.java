@@ -1056,7 +1056,14 @@ public class UpdateEventActivity extends FragmentActivity {
 						// 如果文件不存在，一般是路径编码问题，需要先转换字符集
 						imagePath = DataConverter.urlDecode(imagePath);
 					}
-					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+					// Decoded at about 1024 px a side at most: a full-size camera photo can run out
+					// of memory.
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(imagePath, options);
+					options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+					options.inJustDecodeBounds = false;
+					Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 					ivImageOrPhoto.setImageBitmap(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
