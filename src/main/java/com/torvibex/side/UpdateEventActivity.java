@@ -824,8 +824,8 @@ public class UpdateEventActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The popup is built once and then reused. Its width is 7/8 of the screen and its height
-	 * equals its width, so a 1080 px screen gives a 945 by 945 window.
+	 * The popup is built once categoryList1 has arrived and then reused. Its width is 7/8 of the
+	 * screen and its height equals its width, so a 1080 px screen gives a 945 by 945 window.
 	 */
 	private void showCategorywithPopupWindow() {
 
@@ -865,7 +865,7 @@ public class UpdateEventActivity extends FragmentActivity {
 			// 在锚点下方显示
 			categoryPopupWindow.showAsDropDown(llCategory1, 0, 0);
 
-			isCategoryPopupInited = true;
+			isCategoryPopupInited = categoryList1 != null;
 		}
 	}
 	

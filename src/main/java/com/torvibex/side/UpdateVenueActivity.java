@@ -669,14 +669,14 @@ public class UpdateVenueActivity extends FragmentActivity {
             categoryPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popupwindow));
             categoryPopupWindow.showAsDropDown(llCategory1, 0, 0);
 
-            isCategoryPopupInited = true;
+            isCategoryPopupInited = categoryList1 != null;
         }
     }
 
     private void showCityPopupWindow() {
         MyLogger.i(TAG, "showCityPopupWindow");
-        // The popup is built once and then reused. The adapter gets regionList as it is at the
-        // first opening, so a list that arrives later is not shown in an already-built popup.
+        // The popup is built once regionList has arrived and then reused. The adapter gets
+        // regionList as it is at that opening; one opened before the list is built again next time.
         if (isRegionPopupInited) {
             // 设置popWin的显示位置
             regionPopupWindow.showAsDropDown(llCity, 0, 0);
@@ -715,7 +715,7 @@ public class UpdateVenueActivity extends FragmentActivity {
             // 设置好参数之后再show
             regionPopupWindow.showAsDropDown(llCity, 0, 0);
 
-            isRegionPopupInited = true;
+            isRegionPopupInited = regionList != null;
         }
     }
 
