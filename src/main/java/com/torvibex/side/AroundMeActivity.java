@@ -89,6 +89,19 @@ public class AroundMeActivity extends FragmentActivity {
 		MobclickAgent.onPageEnd(mActivity.getResources().getString(R.string.analyze_around_me));
 	    MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static fields must not keep this finished screen or its dialog.
+		if (mContext == this) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = null;
+			mContext = null;
+		}
+	}
 	
 	private void init() {
 		key += this.hashCode();

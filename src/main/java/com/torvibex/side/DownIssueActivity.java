@@ -97,6 +97,19 @@ public class DownIssueActivity extends FragmentActivity {
         MobclickAgent.onPageEnd(mActivity.getResources().getString(R.string.analyze_down_issue));
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields must not keep this finished screen or its dialog.
+        if (mContext == this) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+            mContext = null;
+        }
+    }
     
     private void init() {
         key += hashCode();

@@ -122,6 +122,19 @@ public class MyCommentsActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields must not keep this finished screen or its dialog.
+        if (mContext == this) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+            mContext = null;
+        }
+    }
+
     /**
      * Order matters: key, myHandler and adpterComments must exist before getComments(1), because
      * the request carries the key and handler and its reply feeds the adapter.

@@ -119,6 +119,19 @@ public class MyFavouritesActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static fields must not keep this finished screen or its dialog.
+		if (mContext == this) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = null;
+			mContext = null;
+		}
+	}
+
 	private void init() {
 		mDatas = new ArrayList<CatInfo>();
 		selectedIndex = 0;

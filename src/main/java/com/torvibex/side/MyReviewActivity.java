@@ -36,7 +36,8 @@ import java.util.List;
 public class MyReviewActivity extends FragmentActivity {
     /**
      * The static mContext and mProgressDialog are reassigned by every new instance in init, so the
-     * static handler always reaches those of the most recently created screen.
+     * static handler always reaches those of the most recently created screen, until its onDestroy
+     * clears them.
      */
     private static final String TAG = "MyReviewActivity";
     private Activity mActivity;
@@ -83,6 +84,19 @@ public class MyReviewActivity extends FragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd(mActivity.getResources().getString(R.string.analyze_myreview));
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields must not keep this finished screen or its dialog.
+        if (mContext == this) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+            mContext = null;
+        }
     }
 
     private void init() {

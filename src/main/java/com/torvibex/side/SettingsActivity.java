@@ -37,7 +37,7 @@ public class SettingsActivity extends FragmentActivity {
     private final static String TAG = "SettingsActivity";
     /**
      * Being static, these are shared by every instance. Each init overwrites them, so they refer
-     * to the most recently created activity.
+     * to the most recently created activity, until its onDestroy clears them.
      */
     private static ProgressDialog mProgressDialog;
     private static Context mContext;
@@ -81,6 +81,19 @@ public class SettingsActivity extends FragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd(mActivity.getResources().getString(R.string.analyze_setting));
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields must not keep this finished screen or its dialog.
+        if (mContext == this) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+            mContext = null;
+        }
     }
 
     private void init() {

@@ -189,6 +189,19 @@ public class UpdateEventActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static fields must not keep this finished screen or its dialog.
+		if(mContext == this) {
+			if(mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = null;
+			mContext = null;
+		}
+	}
+
 	private void init() {
 		// key becomes the decimal hashCode of this instance. Each request appends its DataType to
 		// it, so an instance with hashCode 12345 uses "1234542", "1234537" and "1234546" as

@@ -63,7 +63,7 @@ public class UpdateVenueActivity extends FragmentActivity {
     private Activity mActivity;
     /**
      * Static so the static MyHandler can reach it. Each new instance's init overwrites it, so the
-     * handler always uses the newest screen's dialog.
+     * handler always uses the newest screen's dialog, until that screen's onDestroy clears it.
      */
     private static ProgressDialog mProgressDialog;
     private MyHandler myHandler;
@@ -142,6 +142,19 @@ public class UpdateVenueActivity extends FragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd(mActivity.getResources().getString(R.string.analyze_upload_venue));
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields must not keep this finished screen or its dialog.
+        if (mContext == this) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+            mContext = null;
+        }
     }
 
     private void init() {
