@@ -119,6 +119,19 @@ public class MyFavouritesActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static fields must not keep this finished screen or its dialog.
+		if (mContext == this) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = null;
+			mContext = null;
+		}
+	}
+
 	private void init() {
 		mDatas = new ArrayList<CatInfo>();
 		selectedIndex = 0;
@@ -335,10 +348,17 @@ public class MyFavouritesActivity extends FragmentActivity {
 
 	/**
 	 * Always reloads from page 1 and replaces the list, then closes the popup and updates the
-	 * label.
+	 * label. The pick is sent as type_id: the id of the root category it names (Video for Videos),
+	 * none for All.
 	 */
 	private void processSelectCategory(String category, PopupWindow pop) {
 		categoryTag = category;
+		catId = null;
+		for (CatInfo catInfo : mDatas) {
+			if (catInfo.getCatename() != null && catInfo.getCatename().startsWith(category)) {
+				catId = catInfo.getId();
+			}
+		}
 		getFavourites(1);
 		pop.dismiss();
 		tvCategory.setText(categoryTag);
@@ -414,7 +434,9 @@ public class MyFavouritesActivity extends FragmentActivity {
 				if (favouritesItemList == null) {
 					favouritesItemList = new ArrayList<ArticleInfo>();
 				}
-				favouritesItemList.addAll(list);
+				if (list != null) {
+					favouritesItemList.addAll(list);
+				}
 			} else {
 				this.favouritesItemList = list;
 			}

@@ -189,6 +189,19 @@ public class UpdateEventActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static fields must not keep this finished screen or its dialog.
+		if(mContext == this) {
+			if(mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = null;
+			mContext = null;
+		}
+	}
+
 	private void init() {
 		// key becomes the decimal hashCode of this instance. Each request appends its DataType to
 		// it, so an instance with hashCode 12345 uses "1234542", "1234537" and "1234546" as
@@ -824,8 +837,8 @@ public class UpdateEventActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The popup is built once and then reused. Its width is 7/8 of the screen and its height
-	 * equals its width, so a 1080 px screen gives a 945 by 945 window.
+	 * The popup is built once categoryList1 has arrived and then reused. Its width is 7/8 of the
+	 * screen and its height equals its width, so a 1080 px screen gives a 945 by 945 window.
 	 */
 	private void showCategorywithPopupWindow() {
 
@@ -865,7 +878,7 @@ public class UpdateEventActivity extends FragmentActivity {
 			// 在锚点下方显示
 			categoryPopupWindow.showAsDropDown(llCategory1, 0, 0);
 
-			isCategoryPopupInited = true;
+			isCategoryPopupInited = categoryList1 != null;
 		}
 	}
 	
@@ -1056,7 +1069,14 @@ public class UpdateEventActivity extends FragmentActivity {
 						// 如果文件不存在，一般是路径编码问题，需要先转换字符集
 						imagePath = DataConverter.urlDecode(imagePath);
 					}
-					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+					// Decoded at about 1024 px a side at most: a full-size camera photo can run out
+					// of memory.
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(imagePath, options);
+					options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+					options.inJustDecodeBounds = false;
+					Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 					ivImageOrPhoto.setImageBitmap(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1488,6 +1508,10 @@ public class UpdateEventActivity extends FragmentActivity {
 		if(Validator.isEffective(imagePath) && Validator.isEffective(targetId)) {
 			uploadPhoto(targetId);
 		} else {
+			// No upload follows to close the dialog, which a picked image kept up.
+			if(mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			T.shortToast(mContext, "Successful operation");
 			// 关闭当前页面
 			finish();
@@ -1605,7 +1629,8 @@ public class UpdateEventActivity extends FragmentActivity {
 					case 16711684: // 数据刚到
 						// When the submit reply arrives and an image is pending, the progress
 						// dialog stays up so it covers the photo upload too. Case 46 below
-						// dismisses it once that reply lands (a failed submit closed it already).
+						// dismisses it once that reply lands (a failed submit, or one without a
+						// target id, closed it already).
 						if(msg.arg1 == 37) {
 							if(Validator.isEffective(activity.imagePath)) {
 								// 需要上传，先不取消进度条

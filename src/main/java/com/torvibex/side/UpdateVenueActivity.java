@@ -63,7 +63,7 @@ public class UpdateVenueActivity extends FragmentActivity {
     private Activity mActivity;
     /**
      * Static so the static MyHandler can reach it. Each new instance's init overwrites it, so the
-     * handler always uses the newest screen's dialog.
+     * handler always uses the newest screen's dialog, until that screen's onDestroy clears it.
      */
     private static ProgressDialog mProgressDialog;
     private MyHandler myHandler;
@@ -142,6 +142,19 @@ public class UpdateVenueActivity extends FragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd(mActivity.getResources().getString(R.string.analyze_upload_venue));
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields must not keep this finished screen or its dialog.
+        if (mContext == this) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+            mContext = null;
+        }
     }
 
     private void init() {
@@ -613,9 +626,17 @@ public class UpdateVenueActivity extends FragmentActivity {
                             imagePath = DataConverter.urlDecode(imagePath);
                         }
 
-                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                        // Decoded at about 1024 px a side at most: a full-size camera photo can
+                        // run out of memory.
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(imagePath, options);
+                        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+                        options.inJustDecodeBounds = false;
+                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                         ivImageOrPhoto.setImageBitmap(bitmap);
                     } catch (Exception e) {
+                        MyLogger.e(TAG, "onActivityResult Exception!");
                     }
                 }
                 break;
@@ -661,14 +682,14 @@ public class UpdateVenueActivity extends FragmentActivity {
             categoryPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popupwindow));
             categoryPopupWindow.showAsDropDown(llCategory1, 0, 0);
 
-            isCategoryPopupInited = true;
+            isCategoryPopupInited = categoryList1 != null;
         }
     }
 
     private void showCityPopupWindow() {
         MyLogger.i(TAG, "showCityPopupWindow");
-        // The popup is built once and then reused. The adapter gets regionList as it is at the
-        // first opening, so a list that arrives later is not shown in an already-built popup.
+        // The popup is built once regionList has arrived and then reused. The adapter gets
+        // regionList as it is at that opening; one opened before the list is built again next time.
         if (isRegionPopupInited) {
             // 设置popWin的显示位置
             regionPopupWindow.showAsDropDown(llCity, 0, 0);
@@ -707,7 +728,7 @@ public class UpdateVenueActivity extends FragmentActivity {
             // 设置好参数之后再show
             regionPopupWindow.showAsDropDown(llCity, 0, 0);
 
-            isRegionPopupInited = true;
+            isRegionPopupInited = regionList != null;
         }
     }
 
@@ -790,6 +811,9 @@ public class UpdateVenueActivity extends FragmentActivity {
         if (Validator.isEffective(imagePath) && Validator.isEffective(targetId)) {
             uploadPhoto(targetId);
         } else {
+            // No upload follows to close the dialog, which a picked image kept up.
+            if (mProgressDialog != null)
+                mProgressDialog.dismiss();
             T.shortToast(mContext, "Successful operation");
             finish();
         }
@@ -960,7 +984,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                                 // When a photo was picked, the dialog stays up after the venue
                                 // request finishes, because modifySuccess goes on to the upload.
                                 // The DataType 46 finish branch below then dismisses it (a failed
-                                // request closed it already).
+                                // request, or one without a target id, closed it already).
                                 if (!Validator.isEffective(activity.imagePath)) {
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
