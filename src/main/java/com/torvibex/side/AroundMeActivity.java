@@ -72,6 +72,8 @@ public class AroundMeActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onDestroy of another copy of this screen may have cleared the static context.
+		mContext = this;
 		// Paired with onPageEnd in onPause, using the same page name.
 		MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_around_me)); 
 	    MobclickAgent.onResume(this);

@@ -78,6 +78,8 @@ public class DownIssueActivity extends FragmentActivity {
         // The mActivity and mContext used below are set in init(), which onCreate always runs
         // before this.
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
         // 移植umeng
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_down_issue)); // 统计页面
         MobclickAgent.onResume(this); // 统计时长

@@ -104,6 +104,8 @@ public class MyCommentsActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
         // mActivity was set in init during onCreate, so it is non-null here.
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_mycomments));
         MobclickAgent.onResume(this);

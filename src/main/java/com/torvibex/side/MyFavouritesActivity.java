@@ -103,6 +103,8 @@ public class MyFavouritesActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onDestroy of another copy of this screen may have cleared the static context.
+		mContext = this;
 		// 页面统计
 		MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_myfavourites));
 		MobclickAgent.onResume(this);

@@ -73,6 +73,8 @@ public class MyReviewActivity extends FragmentActivity {
 
     protected void onResume() {
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_myreview));
         MobclickAgent.onResume(this);
         mTracker = ((MyApplication) getApplication()).getDefaultTracker();

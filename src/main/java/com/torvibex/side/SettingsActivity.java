@@ -69,6 +69,8 @@ public class SettingsActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_setting));
         MobclickAgent.onResume(this);
         mTracker = ((MyApplication) getApplication()).getDefaultTracker();

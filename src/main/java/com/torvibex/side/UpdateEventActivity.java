@@ -171,6 +171,8 @@ public class UpdateEventActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onDestroy of another copy of this screen may have cleared the static context.
+		mContext = this;
 
 		// The Umeng page and the analytics screen both use the same page name string.
 		MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_upload_event)); // 统计页面

@@ -127,6 +127,8 @@ public class UpdateVenueActivity extends FragmentActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
         // The page name must match the one ended in onPause so the page-start and page-end calls
         // pair up.
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_upload_venue));

@@ -57,6 +57,8 @@ public class ForgetPwdActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_forget_pwd)); //统计页面
         MobclickAgent.onResume(this);
         mTracker = ((MyApplication) getApplication()).getDefaultTracker();

@@ -71,6 +71,8 @@ public class LoginActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_login)); //统计页面
         MobclickAgent.onResume(this);
         mTracker = ((MyApplication) getApplication()).getDefaultTracker();

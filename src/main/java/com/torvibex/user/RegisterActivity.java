@@ -84,6 +84,8 @@ public class RegisterActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onDestroy of another copy of this screen may have cleared the static context.
+        mContext = this;
 
         // 友盟分析
         MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_register));

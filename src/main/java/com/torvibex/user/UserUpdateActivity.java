@@ -190,6 +190,8 @@ public class UserUpdateActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onDestroy of another copy of this screen may have cleared the static context.
+		mContext = this;
 
 		// UMeng
 		MobclickAgent.onPageStart(mActivity.getResources().getString(R.string.analyze_user_update));
