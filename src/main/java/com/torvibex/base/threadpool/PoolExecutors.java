@@ -113,7 +113,7 @@ public class PoolExecutors extends ThreadPoolExecutor {
 		  while((getQueue().remainingCapacity()>0) 
 				  &&  !(((RejectedTaskHandler)this.getRejectedExecutionHandler()).isLifeGuardEmpty())
 		  ) {
-			  this.getQueue().put(tmpHamdler.getTaskFromLifeGuard());  //take()特性：获取并移除此队列的头，如果此队列为空，则等待
+			  this.getQueue().put(tmpHamdler.getTaskFromLifeGuard());  //获取并移除此队列的头，如果此队列为空，则返回null
 		 }
 	  } catch (InterruptedException e) {
 		  // On interrupt the drain stops; tasks left in the lifeguard wait for the next drain.
@@ -132,6 +132,9 @@ public class PoolExecutors extends ThreadPoolExecutor {
 	  // This runs on the worker thread after each task. Finished work therefore refills freed
 	  // queue slots from the lifeguard even when nothing new is submitted.
 	  super.afterExecute(r, t);
+	  // A task cancelled with interruption leaves the interrupt on this worker; it is cleared
+	  // first, as the pool does before the next task, so that it cannot fail the drain.
+	  Thread.interrupted();
 	  if (canAddWorkFromLifeGuard())
 		  addWorkFromLifeGuard();
   }

@@ -3,6 +3,7 @@ package com.torvibex.base.threadpool;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /** <P>与{@link PoolExecutors}联合使用，为拒绝执行的任务提供管理队列。
@@ -44,8 +45,9 @@ public class RejectedTaskHandler implements RejectedExecutionHandler {
   public Runnable getTaskFromLifeGuard() {
 	  try {
 		lifeGuardLock.lock();
-		// Waits while the lifeguard is empty; null is returned only when that wait is interrupted.
-		return lifeGuard.take();
+		// Does not wait while holding the lock: null is returned when the lifeguard is empty or
+		// the call is interrupted.
+		return lifeGuard.poll(0, TimeUnit.SECONDS);
 	} catch (InterruptedException e) {
 		e.printStackTrace();
 	}
