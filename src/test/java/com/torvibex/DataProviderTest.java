@@ -58,6 +58,19 @@ public class DataProviderTest {
     }
 
     @Test
+    public void profileUpdateHandsBackTheServersRecord() throws Exception {
+        assertEquals("1", reply(3, "username", "bob", "passwd", "bob12345", "is_keep_sign", true).get(0));
+        UserInfo sent = new UserInfo();
+        sent.setNickname("Bob");
+        sent.setGender("1");
+        sent.setCountry("Canada");
+        sent.setMobile("13800000002");
+        SparseArray<?> saved = reply(5, "userinfo", sent, "has_avatar", false);
+        assertEquals("1", saved.get(0));
+        assertEquals("bob", ((UserInfo) saved.get(2)).getUsername());
+    }
+
+    @Test
     public void registerNewThenDuplicate() throws Exception {
         String name = "user" + System.nanoTime() % 100000000;
         SparseArray<?> created = reply(4, "username", name, "email", name + "@example.com",

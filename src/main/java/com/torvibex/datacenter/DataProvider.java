@@ -592,7 +592,7 @@ public class DataProvider {
                         JSONObject userJson = infos.optJSONObject(DATA);
                         if (userInfo.parseInfo(userJson, newUserInfo)) {
                             MySharedPreferences.getInstance().setUserInfo(appContext, newUserInfo);
-                            result.put(2, userInfo);
+                            result.put(2, newUserInfo);
                         }
                     }
                 }else{
