@@ -945,15 +945,12 @@ final class Store {
         return u.optString("username") + " <" + clean(p.get("sInputEmail")) + "> " + clean(p.get("sInputPhone"));
     }
 
-    /** Decodes an img data URI (tolerating the app's "base64, base64" prefix) and stores it; its URL or null. */
+    /** Decodes an img data URI and stores it; its URL or null. */
     private String saveImage(String dataUri, String folder, String id) {
         if (dataUri == null) {
             return null;
         }
         String b64 = dataUri.substring(dataUri.lastIndexOf(',') + 1).replaceAll("\\s", "");
-        if (b64.startsWith("base64")) {
-            b64 = b64.substring(6);
-        }
         byte[] data;
         try {
             data = Base64.getDecoder().decode(b64);

@@ -189,7 +189,7 @@ public class RemoteServer {
 		String url = "";
 		ArrayMap<String, String> params = HardWare.getBaseParams(con);
 		String test = HardWare.base64Encode(filePath);
-		test = "data:image/png;base64, base64" + test;
+		test = "data:image/png;base64," + test;
 		params.put("img", test);
 		params.put("cat_id", categoryId);
 		params.put("target_id", target_id);
