@@ -148,9 +148,8 @@ final class Store {
             case "/user/favorite/list": return favList(p);
             case "/user/favorite/add": return favAdd(p);
             case "/user/favorite/delete": return favDelete(p);
-            case "/user/plugin/comments/list": return commentList(p, p.get("type_id"));
-            case "": case "/": return commentList(p, "All".equals(p.get("category")) ? null
-                    : commentCategories.optString(p.get("category"), "none"));
+            case "/user/plugin/comments/list": return commentList(p, !p.containsKey("category") ? p.get("type_id")
+                    : "All".equals(p.get("category")) ? null : commentCategories.optString(p.get("category"), "none"));
             case "/download/list": return issueList(p);
             case "/download/dl": return issueLink(p);
             default: return null;

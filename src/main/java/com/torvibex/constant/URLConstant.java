@@ -130,7 +130,7 @@ public interface URLConstant {
 			+ "/user/favorite/list";
 
 	public static final String MY_COMMENTS_URL = BASE_URL
-			+ "";
+			+ "/user/plugin/comments/list";
 
 	public static final String MY_REVIEW_AND_COMMENTS_URL = BASE_URL
 			+ "/user/plugin/comments/list";

@@ -470,7 +470,7 @@ public class RemoteServer {
 		}
 		params.put("page", page + "");
 		params.put("category", category);
-		url = "https://api.app.example?" + DataConverter.createParamByMap(params);
+		url = "https://api.app.example/user/plugin/comments/list?" + DataConverter.createParamByMap(params);
 		MyLogger.i(TAG, "getMyComments url:" + url);
 		result = OKHttpClientManager.getString(url);
 		MyLogger.i(TAG, "getMyComments result:" + result);
