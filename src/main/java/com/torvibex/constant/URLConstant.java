@@ -8,7 +8,7 @@ package com.torvibex.constant;
  */
 public interface URLConstant {
 
-	public static final String BASE_URL = "http://api.thatsmags.com";
+	public static final String BASE_URL = "https://api.thatsmags.com";
 	
 	public static final String APPINIT_URL = BASE_URL + "/public/appinit";
 
