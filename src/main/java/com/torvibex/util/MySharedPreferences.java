@@ -426,19 +426,18 @@ public class MySharedPreferences {
 	 */
 	private <T> T getValue(String key,Class<T> clazz,SharedPreferences sp){
 		try {
-			// The type is chosen by creating an instance of clazz and testing it, so clazz needs
-			// an accessible no-argument constructor. Otherwise the catch blocks log the error and
-			// null is returned.
-			T t = clazz.newInstance();
-			if(t instanceof Integer){//判断是不是int类型
+			// The type is chosen by comparing clazz with the five handled classes; only String
+			// is instantiated, as the boxed classes have no no-argument constructor.
+			T t = clazz == String.class ? clazz.newInstance() : null;
+			if(clazz == Integer.class){//判断是不是int类型
 				return (T) Integer.valueOf(sp.getInt(key, 0));
 			}else if(t instanceof String){//判断是不是String类型
 				return (T) sp.getString(key, "");
-			}else if(t instanceof Boolean){//判断是不是Boolean类型
+			}else if(clazz == Boolean.class){//判断是不是Boolean类型
 				return (T) Boolean.valueOf(sp.getBoolean(key,false));
-			}else if(t instanceof Long){//判断是不是Long类型
+			}else if(clazz == Long.class){//判断是不是Long类型
 				return (T) Long.valueOf(sp.getLong(key, 0L));
-			}else if(t instanceof Float){//判断是不是Float类型
+			}else if(clazz == Float.class){//判断是不是Float类型
 				return (T) Float.valueOf(sp.getFloat(key, 0f));
 			}
 		} catch (InstantiationException e){
@@ -449,8 +448,8 @@ public class MySharedPreferences {
 			MyLogger.e("system","类型输入错误或者复杂类型无法解析["+e.getMessage()+"]");
 		}
 
-		// This is reached for any type other than the five handled above, or after a failed
-		// instantiation. The caller gets null, not a default value.
+		// This is reached for any type other than the five handled above. The caller gets null,
+		// not a default value.
 		MyLogger.e("system","无法找到"+key+"对应的值");
 		return null;
 	}
