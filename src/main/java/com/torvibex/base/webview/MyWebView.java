@@ -216,7 +216,7 @@ public class MyWebView extends WebView {
      */
     public void cbUrid(String callBackName) {
         String uid = MyConfig.getUserId(mContext);
-        String loadUrl = "javascript:" + callBackName + "(‘" + uid + "’)";
+        String loadUrl = "javascript:" + callBackName + "('" + uid + "')";
         loadUrl(loadUrl);
 
     }
@@ -290,7 +290,8 @@ public class MyWebView extends WebView {
                 context.startActivity(intent);
 
             } else {
-                if (url.contains("www.metroguide.example") || url.contains("api.metroguide.example")) {
+                String host = Uri.parse(url).getHost();
+                if ("www.metroguide.example".equals(host) || "api.metroguide.example".equals(host)) {
                     if (url.contains("tag=")) {
                         MyLogger.i(TAG, "含有tag，跳转搜索 url:" + url);
                         Intent intent = new Intent(context, SearchActivity.class);

@@ -72,6 +72,8 @@ public class MyWebViewActivityTest {
 
         web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/b");
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/gallery?s=www.metroguide.example");
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
         web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "tel:02112345678");
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
     }
@@ -137,6 +139,8 @@ public class MyWebViewActivityTest {
         assertTrue(nextStarted().getStringExtra("webview_url").contains("type_id=4&target_id=4001"));
 
         assertTrue(page.getUserToken().length() > 0);
+        ((MyWebView) activity.findViewById(R.id.webview)).cbUrid("onUrid");
+        assertEquals("javascript:onUrid('" + MyConfig.getUserId(activity) + "')", web(activity).getLastLoadedUrl());
         page.goSearch("3", "jazz");
         Intent search = nextStarted();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
