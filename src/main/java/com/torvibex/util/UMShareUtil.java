@@ -217,6 +217,7 @@ public class UMShareUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessageDispatcher.sendMessage(handler, 16711705, 0);
                 }
             }
         }).start();

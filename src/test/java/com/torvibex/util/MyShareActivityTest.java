@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.torvibex.ApiStandIn;
 import com.torvibex.DataProviderTest;
@@ -23,10 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import twitter4j.auth.AccessToken;
 
 /**
  * The share screen as the web view opens it (text, page link, the app's logo).
@@ -104,6 +113,23 @@ public class MyShareActivityTest {
         activity.findViewById(R.id.facebook).performClick();
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", dialog.getComponent().getClassName());
+    }
+
+    @Test
+    public void shareBoardTwitterWithAnExpiredTokenReportsTheFailure() throws Exception {
+        MyShareActivity activity = open().get();
+        MySharedPreferences.getInstance().saveAccessToken(activity, new AccessToken("7-expired", "secret"));
+        final List<Object> results = new ArrayList<Object>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.what + ":" + msg.obj);
+            }
+        };
+        new UMShareUtil(activity, "Friday Jazz", null, PAGE, handler, null, "thats://twitter").open();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        Idle.until(() -> !results.isEmpty());
+        assertEquals("[16711705:0]", results.toString());
     }
 
     @Test
