@@ -427,6 +427,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void updateThatCannotBeStoredClosesItsProgressWithANotice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        newerVersionPublished();
+        MainActivity activity = start();
+        home(activity);
+        press(dialog(0), AlertDialog.BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Idle.until(() -> !progress.isShowing());
+        assertEquals("Download failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void noNetworkKeepsTheUpdateOfferedAndNotNowStopsIt() throws Exception {
         newerVersionPublished();
         MainActivity activity = start();

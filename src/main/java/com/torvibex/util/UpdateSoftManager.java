@@ -32,6 +32,8 @@ public class UpdateSoftManager {
 	private static final int UPDATE_DIALOG = 1;
 	/* 下载完成中 */
 	private static final int DOWNLOAD_FINISHED = 2;
+	/* 下载失败 */
+	private static final int DOWNLOAD_FAILED = 3;
 	/* Soft下载进度的ProgressDialog */
 	private ProgressDialog updateSoftDialog;
 	private static Dialog softDialog;
@@ -40,7 +42,7 @@ public class UpdateSoftManager {
 	/* context */
 	private Context mContext;
 	/* 是否取消下载 */
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	/* Tag and id */
 	private static final String TAG = "UpdateSoftManager";
 	private ProgressBar mProgressBar;
@@ -79,6 +81,12 @@ public class UpdateSoftManager {
 		updateSoftDialog.setMax(100);
 		//点击后退取消
 		updateSoftDialog.setCancelable(true);
+		updateSoftDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				cancelUpdate = true;
+			}
+		});
 		updateSoftDialog.show();
 		 new DownloadAsyncTask().execute();
 	}
@@ -125,9 +133,12 @@ public class UpdateSoftManager {
 				}
 				fos.close();
 				is.close();
+			} else {
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			}
 		} catch (Exception e) {
 			MyLogger.e(TAG, "downloadApk-Exception!");
+			mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 		}
 	}
 
@@ -140,7 +151,12 @@ public class UpdateSoftManager {
 					updateSoftDialog.setProgress(progress);
 					break;
 				case DOWNLOAD_FINISHED:
+					updateSoftDialog.dismiss();
 					installApk();
+					break;
+				case DOWNLOAD_FAILED:
+					updateSoftDialog.dismiss();
+					T.shortToast(mContext, "Download failed, please try again");
 					break;
 				default:
 					break;
