@@ -171,7 +171,7 @@ public class MapUtil {
                 "androidamap://route?sourceApplication=That's");
         sb.append("&slat=").append(sLat).append("&slon=").append(sLng)
                 .append("&sname=").append("我的位置").append("&dlat=").append(eLat)
-                .append("&dlon=").append(eLng).append("&dname=").append(eName)
+                .append("&dlon=").append(eLng).append("&dname=").append(Uri.encode(eName))
                 .append("&dev=0").append("&m=0").append("&t=1");
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse(sb.toString()));
