@@ -148,9 +148,8 @@ final class Store {
             case "/user/favorite/list": return favList(p);
             case "/user/favorite/add": return favAdd(p);
             case "/user/favorite/delete": return favDelete(p);
-            case "/user/plugin/comments/list": return commentList(p, p.get("type_id"));
-            case "": case "/": return commentList(p, "All".equals(p.get("category")) ? null
-                    : commentCategories.optString(p.get("category"), "none"));
+            case "/user/plugin/comments/list": return commentList(p, !p.containsKey("category") ? p.get("type_id")
+                    : "All".equals(p.get("category")) ? null : commentCategories.optString(p.get("category"), "none"));
             case "/download/list": return issueList(p);
             case "/download/dl": return issueLink(p);
             default: return null;
@@ -945,15 +944,12 @@ final class Store {
         return u.optString("username") + " <" + clean(p.get("sInputEmail")) + "> " + clean(p.get("sInputPhone"));
     }
 
-    /** Decodes an img data URI (tolerating the app's "base64, base64" prefix) and stores it; its URL or null. */
+    /** Decodes an img data URI and stores it; its URL or null. */
     private String saveImage(String dataUri, String folder, String id) {
         if (dataUri == null) {
             return null;
         }
         String b64 = dataUri.substring(dataUri.lastIndexOf(',') + 1).replaceAll("\\s", "");
-        if (b64.startsWith("base64")) {
-            b64 = b64.substring(6);
-        }
         byte[] data;
         try {
             data = Base64.getDecoder().decode(b64);

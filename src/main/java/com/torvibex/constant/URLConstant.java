@@ -8,7 +8,7 @@ package com.torvibex.constant;
  */
 public interface URLConstant {
 
-	public static final String BASE_URL = "http://api.thatsmags.com";
+	public static final String BASE_URL = "https://api.thatsmags.com";
 	
 	public static final String APPINIT_URL = BASE_URL + "/public/appinit";
 
@@ -130,7 +130,7 @@ public interface URLConstant {
 			+ "/user/favorite/list";
 
 	public static final String MY_COMMENTS_URL = BASE_URL
-			+ "";
+			+ "/user/plugin/comments/list";
 
 	public static final String MY_REVIEW_AND_COMMENTS_URL = BASE_URL
 			+ "/user/plugin/comments/list";

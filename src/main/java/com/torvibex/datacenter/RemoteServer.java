@@ -189,7 +189,7 @@ public class RemoteServer {
 		String url = "";
 		ArrayMap<String, String> params = HardWare.getBaseParams(con);
 		String test = HardWare.base64Encode(filePath);
-		test = "data:image/png;base64, base64" + test;
+		test = "data:image/png;base64," + test;
 		params.put("img", test);
 		params.put("cat_id", categoryId);
 		params.put("target_id", target_id);
@@ -470,7 +470,7 @@ public class RemoteServer {
 		}
 		params.put("page", page + "");
 		params.put("category", category);
-		url = "https://api.app.example?" + DataConverter.createParamByMap(params);
+		url = "https://api.app.example/user/plugin/comments/list?" + DataConverter.createParamByMap(params);
 		MyLogger.i(TAG, "getMyComments url:" + url);
 		result = OKHttpClientManager.getString(url);
 		MyLogger.i(TAG, "getMyComments result:" + result);
