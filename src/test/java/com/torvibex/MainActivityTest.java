@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -279,6 +280,18 @@ public class MainActivityTest {
         Idle.until(() -> rows(venues, R.id.tv_name).contains("Peking Duck Court"));
         assertTrue(rows(venues, R.id.tv_name).contains("Hutong Cocktail Club"));
         assertFalse(rows(venues, R.id.tv_name).contains("Jade Dumpling House"));
+    }
+
+    @Test
+    public void homeBannerTurnsItsSlidesWhileShownAndStopsWhenStopped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home(controller.get());
+        ViewPager pager = (ViewPager) ((ViewGroup) controller.get().findViewById(R.id.banner)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, pager.getCurrentItem());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

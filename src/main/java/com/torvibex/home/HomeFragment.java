@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (null != mBanner)
-            mBanner.isAutoPlay(false);
+            mBanner.isAutoPlay(true);
     }
 
     @Override
