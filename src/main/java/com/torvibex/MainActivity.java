@@ -231,6 +231,15 @@ public class MainActivity extends FragmentActivity
 		mActivity = this;
 
 		mHandler = new MyHandler(this);
+		// A recreated activity gets its fragments back from the fragment manager, not from
+		// selectFragment, so the typed fields and the home handler are taken from it here.
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(TAG_HOME);
+		directoryFragment = (DirectoryFragment) fragmentManager.findFragmentByTag(TAG_DIRECTORY);
+		eventsFragment = (EventsFragment) fragmentManager.findFragmentByTag(TAG_EVENTS);
+		guideFragment = (GuideFragment) fragmentManager.findFragmentByTag(TAG_GUIDE);
+		if (homeFragment != null)
+			homeFragment.setMainHandler(mHandler);
 
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
 
@@ -911,8 +920,8 @@ public class MainActivity extends FragmentActivity
 			// tag.
 			fragment = Fragment.instantiate(mContext, tag);
 
-			// The typed fields are assigned only when this method creates the fragment. A fragment
-			// found by tag leaves them as they are.
+			// The typed fields are assigned here when this method creates the fragment, and in init
+			// for fragments the fragment manager restored.
 			if (tag.equals(TAG_HOME))
 			{
 				homeFragment = ((HomeFragment) fragment);

@@ -283,6 +283,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void afterARecreateTheCityPickerFillsAndACityChangeReachesTheRestoredTabs() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home(controller.get());
+        tap(controller.get(), R.id.itv_directory);
+        MainActivity activity = controller.recreate().get();
+        home(activity);
+        final ListView venues = (ListView) fragment(activity, DirectoryFragment.class).getView().findViewById(R.id.lv_home);
+        Idle.until(() -> rows(venues, R.id.tv_name).contains("Jade Dumpling House"));
+        clickRow(activity, cityPicker(activity), 1);
+        Idle.until(() -> rows(venues, R.id.tv_name).contains("Peking Duck Court"));
+        assertTrue(rows(venues, R.id.tv_name).contains("Peking Duck Court"));
+    }
+
+    @Test
     public void homeBannerTurnsItsSlidesWhileShownAndStopsWhenStopped() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         home(controller.get());
