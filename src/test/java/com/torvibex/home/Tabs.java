@@ -2,6 +2,9 @@ package com.torvibex.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.util.ArrayMap;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import com.torvibex.Idle;
 import com.torvibex.MainActivity;
 import com.torvibex.R;
 import com.torvibex.base.http.OKHttpClientManager;
+import com.torvibex.util.CacheSqliteHelper;
 import com.torvibex.util.MySharedPreferences;
 
 import org.json.JSONObject;
@@ -47,6 +51,40 @@ public class Tabs {
         view = activity.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
         list = (ListView) view.findViewById(R.id.lv_home);
         Idle.until(() -> list.getAdapter().getCount() > 0);
+    }
+
+    /** The tab of tabId opened in MainActivity started offline with no cached pages: no reply has brought its lists. */
+    public static View offline(int tabId, Class<?> fragment) throws Exception {
+        ApiStandIn.start();
+        DataProviderTest.awaitAppInit();
+        CacheSqliteHelper.getInstance(RuntimeEnvironment.getApplication()).clearCache();
+        network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(tabId).performClick();
+        Idle.until(() -> true);
+        return activity.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
+    }
+
+    /** The network back after offline(), and the tab's list pulled down. */
+    public static void onlinePullDown(View tab) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        Views.pull(tab.findViewById(R.id.refreshable_view), 300);
+    }
+
+    private static NetworkInfo network;
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Taps a tab of the filter bar and gives the list of the popup it shows, then closes the popup. */
+    public static ListView popupList(View tab, int tabId, int listId) throws Exception {
+        tab.findViewById(tabId).performClick();
+        Idle.until(() -> true);
+        ListView list = (ListView) popup().getContentView().findViewById(listId);
+        popup().dismiss();
+        return list;
     }
 
     public String text(int id) {

@@ -294,8 +294,8 @@ public class DirectoryFragment extends Fragment {
      * 根据categoryList数据   动态更新listview
      */
     private void showCategorywithPopupWindow() {
-        // A built popup is only reshown; later changes to categoryList reach it only after the
-        // flag is cleared.
+        // A built popup is only reshown; each page 1 reply clears the flag, so the next tap
+        // rebuilds it from the new categoryList.
         if (isCategoryPopupInited) {
             categoryPopupWindow.showAsDropDown(llTabbar, categoryXPos, 0);
         } else {
@@ -381,10 +381,13 @@ public class DirectoryFragment extends Fragment {
         MyLogger.i(TAG, "getDirectoryHomeFinished start");
 
         // Filter lists only change on page 1, so loading more pages keeps the choices in the
-        // popups.
+        // popups. The next tab tap rebuilds each popup from them, as after a city change, so a
+        // popup built before the first reply does not stay empty.
         if (directoryHome.getCurPage() == 1) {
             categoryList = directoryHome.getTypeList();
             regionList = directoryHome.getRegionList();
+            isCategoryPopupInited = false;
+            isRegionPopupInited = false;
         }
 
         // This is the page just received, not the field of the same name.

@@ -454,10 +454,12 @@ public class EventsFragment extends Fragment
 
     private void getEventsHomeFinished(EventsHome eventsHome){
         // Only page-1 replies replace the category and region trees. Later pages keep the earlier
-        // ones.
+        // ones. The region popup may be built before the first reply, so the next tap rebuilds it
+        // from the new tree.
         if(eventsHome.getCurPage() == 1){
             categoryList = eventsHome.getCategoryList();
             regionList = eventsHome.getRegionList();
+            isRegionPopupInited = false;
         }
 
         List<StoreInfo> storeInfoList = eventsHome.getStoreList();

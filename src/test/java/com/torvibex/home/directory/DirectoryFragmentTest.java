@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.torvibex.Idle;
 import com.torvibex.R;
@@ -124,5 +125,16 @@ public class DirectoryFragmentTest {
         tab.pull(-1);
         Idle.until(() -> tab.list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Riverside Mall"), tab.names());
+    }
+
+    @Test
+    public void popupsTappedBeforeTheFirstReplyFillWhenItComes() throws Exception {
+        final View tab = Tabs.offline(R.id.itv_directory, DirectoryFragment.class);
+        assertEquals(0, Tabs.popupList(tab, R.id.tv_category, R.id.lv_category).getAdapter().getCount()
+                + Tabs.popupList(tab, R.id.tv_region, R.id.lv_region).getAdapter().getCount());
+        Tabs.onlinePullDown(tab);
+        Idle.until(() -> ((ListView) tab.findViewById(R.id.lv_home)).getAdapter().getCount() > 0);
+        assertTrue(Tabs.popupList(tab, R.id.tv_category, R.id.lv_category).getAdapter().getCount() > 0);
+        assertTrue(Tabs.popupList(tab, R.id.tv_region, R.id.lv_region).getAdapter().getCount() > 0);
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -116,5 +118,14 @@ public class EventsFragmentTest {
         Idle.until(() -> tab.names().contains("Sanlitun Summer Concert"));
         assertEquals("Date", tab.text(R.id.tv_date));
         assertTrue(!tab.names().contains("Ink and Light Exhibition"));
+    }
+
+    @Test
+    public void regionPopupTappedBeforeTheFirstReplyFillsWhenItComes() throws Exception {
+        final View tab = Tabs.offline(R.id.itv_events, EventsFragment.class);
+        assertEquals(0, Tabs.popupList(tab, R.id.tv_region, R.id.lv_region).getAdapter().getCount());
+        Tabs.onlinePullDown(tab);
+        Idle.until(() -> ((ListView) tab.findViewById(R.id.lv_home)).getAdapter().getCount() > 0);
+        assertTrue(Tabs.popupList(tab, R.id.tv_region, R.id.lv_region).getAdapter().getCount() > 0);
     }
 }
