@@ -367,8 +367,11 @@ public class PhotoWallActivity extends FragmentActivity {
                                 // 2 holds the parsed PhotoWallInfo.
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {
-                                    home = (PhotoWallInfo) homeResult.get(2);
-                                    if (home != null) {
+                                    // A reply without parsed info keeps the page the grid
+                                    // shows.
+                                    PhotoWallInfo info = (PhotoWallInfo) homeResult.get(2);
+                                    if (info != null) {
+                                        home = info;
                                         activity.getHomeFinished(home);
                                     }
                                 } else {//失败

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Handler;
+import android.util.SparseArray;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ScrollView;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -110,5 +113,17 @@ public class PhotoWallActivityTest {
         stale.findViewById(R.id.iv_collection).performClick();
         Idle.until(() -> "Cancel collection failure！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stale.findViewById(R.id.iv_collection).isSelected());
+    }
+
+    @Test
+    public void aPageReplyWithoutInfoKeepsTheShownPhotosOpenable() throws Exception {
+        PhotoWallActivity activity = wall("4012", false, 1);
+        SparseArray<Object> reply = new SparseArray<Object>();
+        reply.put(0, "1");
+        ((Handler) ReflectionHelpers.getField(activity, "mHandler")).obtainMessage(16711682, 30, 0, reply).sendToTarget();
+        Idle.until(() -> true);
+        shadowOf((GridView) activity.findViewById(R.id.photo_wall)).performItemClick(0);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, ((List<PhotoInfo>) details.getSerializableExtra("photoinfo_list")).size());
     }
 }
