@@ -117,6 +117,7 @@ public class NewsActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mContext = this;
 		// mTracker is first set here, and onPause relies on it.
 		mTracker = ((MyApplication) getApplication()).getDefaultTracker();
 		switch(activityType){
@@ -179,7 +180,8 @@ public class NewsActivity extends FragmentActivity {
 		key = hashCode() + "";
 		mActivity = this;
 		// Static so GalleryAdapter and MyHandler, both static classes, can reach it. It holds the
-		// newest instance.
+		// newest instance, and onResume points it back at the screen shown again, so a finished
+		// later one is let go.
 		mContext = this;
 		mHandler = new MyHandler(mActivity);
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);

@@ -1,6 +1,7 @@
 package com.torvibex.home.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,15 @@ public class NewsActivityTest {
         assertEquals(activity.getString(R.string.server_is_busy), ShadowToast.getTextOfLatestToast());
         assertEquals("Old Guides", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(0, ((ListView) activity.findViewById(R.id.lv_home)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSecondScreenFinishedIsLetGoWhenTheFirstComesBack() throws Exception {
+        Intent intent = Views.homeRow(0);
+        ActivityController<NewsActivity> first = Robolectric.buildActivity(NewsActivity.class, intent).setup().pause();
+        ActivityController<NewsActivity> second = Robolectric.buildActivity(NewsActivity.class, intent).setup().pause();
+        first.resume();
+        second.stop().destroy();
+        assertSame(first.get(), ReflectionHelpers.getStaticField(NewsActivity.class, "mContext"));
     }
 }
