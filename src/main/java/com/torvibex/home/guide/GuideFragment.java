@@ -204,8 +204,9 @@ public class GuideFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the root category list of the latest response directly.
-                CatInfo guideItem = guideHome.getRootCatInfo().get(position);
+                // The position indexes the rows the adapter shows, which an empty reply leaves as
+                // they were.
+                CatInfo guideItem = (CatInfo) mListAdapter.getItem(position);
                 Intent newsIntent = new Intent(mContext, NewsActivity.class);
                 newsIntent.putExtra("title", guideItem.getCatename());
                 newsIntent.putExtra("activity_type", 3);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.torvibex.Idle;
 import com.torvibex.MainActivity;
 import com.torvibex.R;
+import com.torvibex.bean.CatInfo;
 import com.torvibex.home.Views;
 import com.torvibex.home.news.NewsActivity;
 
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideFragmentTest {
@@ -55,5 +61,25 @@ public class GuideFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerview_horizontal).getVisibility());
         assertEquals(1, articles.getAdapter().getCount());
         assertTrue(Views.texts(articles.getAdapter().getView(0, null, articles)).contains("Rainy Days with Kids"));
+    }
+
+    @Test
+    public void aRefreshWithNoCategoriesKeepsTheShownRowsOpenable() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.itv_guide).performClick();
+        Idle.until(() -> main.getSupportFragmentManager().findFragmentByTag(GuideFragment.class.getName()) != null);
+        GuideFragment guide = (GuideFragment) main.getSupportFragmentManager().findFragmentByTag(GuideFragment.class.getName());
+        final ListView list = (ListView) guide.getView().findViewById(R.id.lv_home);
+        Idle.until(() -> list.getAdapter().getCount() == 2);
+        GuideHome empty = new GuideHome();
+        empty.setRootCatInfo(new ArrayList<CatInfo>());
+        SparseArray<Object> reply = new SparseArray<Object>();
+        reply.put(0, "1");
+        reply.put(2, empty);
+        ((Handler) ReflectionHelpers.getField(guide, "mHandler")).obtainMessage(16711682, 26, 0, reply).sendToTarget();
+        Idle.until(() -> true);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        assertEquals("Family Guides", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
     }
 }
