@@ -2025,6 +2025,10 @@ public class ViewHolderFactory {
 		 * bnDown.
 		 */
 		private class DownLoadAsyncTask extends AsyncTask<Object ,Integer, String> {
+			// The issue whose link started this task; the row may be bound to another one before
+			// the task ends.
+			private final IssueInfo issue = info;
+
 			@Override
 			protected String doInBackground(Object... params) {
 				
@@ -2047,7 +2051,7 @@ public class ViewHolderFactory {
 							}
 							// Uses the same path rule as setInfo and the "Open PDF" click, so a
 							// finished file makes the next bind show "Open PDF".
-							String downloadPdfPath = MyConstant.pdfPath+info.getId()+".pdf";
+							String downloadPdfPath = MyConstant.pdfPath+issue.getId()+".pdf";
 							File pdfPath = new File(downloadPdfPath);
 							if (!pdfPath.exists()) {
 								file.mkdirs();
@@ -2064,8 +2068,10 @@ public class ViewHolderFactory {
 			                     fileOutputStream.write(buff, 0, readLength);
 			                     count+=readLength;
 			                     // Progress is an integer percent of the reported length. For
-			                     // example, 512000 of 1024000 bytes gives 50.
-			                     publishProgress((int)(((float)count/total)*100));
+			                     // example, 512000 of 1024000 bytes gives 50. An unknown length
+			                     // (-1) shows no percent.
+			                     if (total > 0)
+			                         publishProgress((int)(((float)count/total)*100));
 			                }
 							fileOutputStream.close();
 							inputStream.close();
@@ -2088,15 +2094,18 @@ public class ViewHolderFactory {
 			protected void onProgressUpdate(Integer... values) {
 				super.onProgressUpdate(values);
 				MyLogger.i(TAG, "values"+values[0]);
-				bnDown.setText(values[0]+"%");
+				if (issue == info)
+					bnDown.setText(values[0]+"%");
 			}
 
 			@Override
 			protected void onPostExecute(String filePath) {
 				super.onPostExecute(filePath);
 				// A failed download (null path) offers the download again instead of a missing file.
-				bnDown.setText(filePath != null ? "Open PDF" : "Free Download!");
-				info.setDowning(false);
+				// A row bound to another issue meanwhile keeps that issue's label.
+				if (issue == info)
+					bnDown.setText(filePath != null ? "Open PDF" : "Free Download!");
+				issue.setDowning(false);
 				// Keeps the returned path. It is null when the background step returned early or
 				// failed.
 				pdfFilePath = filePath;

@@ -1,6 +1,7 @@
 package com.torvibex.side;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -36,6 +37,7 @@ import com.torvibex.base.ui.pickerview.lib.WheelView;
 import com.torvibex.home.gallery.PhotoWallActivity;
 import com.torvibex.user.LoginActivity;
 import com.torvibex.util.CacheSqliteHelper;
+import com.torvibex.util.MyConstant;
 import com.torvibex.util.MyShareActivity;
 
 import org.junit.Before;
@@ -49,7 +51,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -355,5 +360,30 @@ public class SideListsJobsTest {
         row.findViewById(R.id.bn_down).performClick();
         Idle.until(() -> "Open PDF".equals(text(row, R.id.bn_down)));
         assertEquals("Open PDF", text(row, R.id.bn_down));
+    }
+
+    /** A row bound to another issue while its download runs: the PDF is stored under the issue tapped. */
+    @Test
+    public void rowRecycledDuringADownloadStoresItUnderTheIssueTapped() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownIssueActivity issues = Robolectric.buildActivity(DownIssueActivity.class).setup().get();
+        ListView list = (ListView) issues.findViewById(R.id.lv_review);
+        waitRows(list, 3);
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        File tapped = new File(MyConstant.pdfPath + "5001.pdf"), other = new File(MyConstant.pdfPath + "5003.pdf");
+        tapped.delete();
+        other.delete();
+        View row = row(list, 2);
+        row.findViewById(R.id.bn_down).performClick();
+        Idle.until(() -> !tasks.isEmpty());
+        tasks.remove(0).run(); // the link request
+        Idle.until(() -> !tasks.isEmpty());
+        list.getAdapter().getView(0, row, list);
+        tasks.remove(0).run(); // the download, while the row shows issue 5003
+        Idle.until(() -> true);
+        assertTrue(tapped.exists());
+        assertFalse(other.exists());
+        assertEquals("Free Download!", text(row, R.id.bn_down));
     }
 }
