@@ -1348,7 +1348,7 @@ public class ViewHolderFactory {
 										info.getCoverpic(),
 										HardWare.getScreenWidth(context),
 										(int) (HardWare
-												.getScreenHeight(context) * 0.5),
+												.getScreenWidth(context) * 0.5),
 										0))
 								.dontAnimate()
 								.placeholder(R.drawable.bg_default)
@@ -1825,7 +1825,7 @@ public class ViewHolderFactory {
 				try{
 					// The score is parsed as a decimal and truncated, so "4.7" shows 4 stars.
 					// Values outside 0..5 show 0. A null or non-numeric score throws, is caught,
-					// and leaves the bar as it was.
+					// and shows 0 too, not a recycled row's stars.
 					double ratNum = Double.parseDouble(rat);
 					if(ratNum>=0&&ratNum<=5){
 						rbStar.setCountSelected((int)ratNum);
@@ -1833,7 +1833,7 @@ public class ViewHolderFactory {
 						rbStar.setCountSelected(0);
 					}
 				}catch(Exception e){
-					
+					rbStar.setCountSelected(0);
 				}
 				if (Validator.isEffective(info.getContent())) {
 					tvSubTitle.setText(info.getContent());

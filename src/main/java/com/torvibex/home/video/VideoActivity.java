@@ -181,7 +181,9 @@ public class VideoActivity extends FragmentActivity {
      */
     private void getHomeFinished() {
         List<ArticleInfo> articleList = home.getArticleList();
-        updateVideo(articleList);
+        // A reply without an article list keeps the rows shown.
+        if (articleList != null)
+            updateVideo(articleList);
     }
 
 
