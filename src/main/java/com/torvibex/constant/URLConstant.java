@@ -152,5 +152,5 @@ public interface URLConstant {
 	public static final String UPLOAD_VENUEEVENT_PHOTO = BASE_URL
 			+ "/user/archive/upload-img";
 	
-	public static final String SUBMIT_CONTACTUS = "http://api.thatsmags.com/public/contact";
+	public static final String SUBMIT_CONTACTUS = "https://api.thatsmags.com/public/contact";
 }

@@ -454,7 +454,7 @@ public class MyShareActivity extends FragmentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					MessageDispatcher.sendMessage(myHandler, 16711705, Integer.valueOf(0));
 				}
 			}
 		}).start();

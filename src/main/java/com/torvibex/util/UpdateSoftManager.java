@@ -122,8 +122,10 @@ public class UpdateSoftManager {
 				byte[] buf = new byte[1024];
 				while (!cancelUpdate) {
 					int numRead = is.read(buf);
-					count += numRead;
-					progress = (int) (((float) count / length) * 100);
+					count += Math.max(numRead, 0);
+					if (length > 0) {
+						progress = (int) (((float) count / length) * 100);
+					}
 					mHandler.sendEmptyMessage(UPDATE_DIALOG);
 					if (numRead < 0) {
 						mHandler.sendEmptyMessage(DOWNLOAD_FINISHED);

@@ -1,6 +1,7 @@
 package com.torvibex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,15 @@ public class MyShareActivityTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         Idle.until(() -> !results.isEmpty());
         assertEquals("[16711705:0]", results.toString());
+    }
+
+    @Test
+    public void twitterWithAnExpiredTokenSaysTheShareFailed() throws Exception {
+        MyShareActivity activity = open().get();
+        MySharedPreferences.getInstance().saveAccessToken(activity, new AccessToken("7-expired", "secret"));
+        click(activity, R.id.twitter);
+        assertEquals(app.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
