@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +39,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.user.ClipPictureActivity;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.Day;
@@ -1071,14 +1071,8 @@ public class UpdateEventActivity extends FragmentActivity {
 						// 如果文件不存在，一般是路径编码问题，需要先转换字符集
 						imagePath = DataConverter.urlDecode(imagePath);
 					}
-					// Decoded at about 1024 px a side at most: a full-size camera photo can run out
-					// of memory.
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(imagePath, options);
-					options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-					options.inJustDecodeBounds = false;
-					Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+					// Decoded at 1024 px a side at most: a full-size camera photo can run out of memory.
+					Bitmap bitmap = ClipPictureActivity.loadBitmap(imagePath);
 					ivImageOrPhoto.setImageBitmap(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.user.ClipPictureActivity;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.Day;
 import com.torvibex.base.calendar.MyCalendarView;
@@ -628,14 +628,8 @@ public class UpdateVenueActivity extends FragmentActivity {
                             imagePath = DataConverter.urlDecode(imagePath);
                         }
 
-                        // Decoded at about 1024 px a side at most: a full-size camera photo can
-                        // run out of memory.
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(imagePath, options);
-                        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-                        options.inJustDecodeBounds = false;
-                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                        // Decoded at 1024 px a side at most: a full-size camera photo can run out of memory.
+                        Bitmap bitmap = ClipPictureActivity.loadBitmap(imagePath);
                         ivImageOrPhoto.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         MyLogger.e(TAG, "onActivityResult Exception!");

@@ -75,7 +75,8 @@ public class ClipPictureActivity extends FragmentActivity {
         setListeners();
     }
 
-    private Bitmap loadBitmap(String path) {
+    /** Decodes the picture at MAX_SIDE pixels a side at most, so a full-size camera photo fits in memory. */
+    public static Bitmap loadBitmap(String path) {
         MyLogger.i(TAG, "image_path:" + path);
         if (path == null) {
             return null;
