@@ -50,6 +50,7 @@ import com.torvibex.home.directory.DirectoryFragment;
 import com.torvibex.home.events.EventsFragment;
 import com.torvibex.home.guide.GuideFragment;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
 import com.torvibex.side.AroundMeActivity;
 import com.torvibex.side.DownIssueActivity;
@@ -304,7 +305,7 @@ public class MainActivity extends FragmentActivity
 					String errno = "0";
 					switch (msg.what)
 					{
-						case 16711682:
+						case MessageType.REQUIRE_DATA_FINISHED:
 							switch (msg.arg1)
 							{
 								// logout response
@@ -329,7 +330,7 @@ public class MainActivity extends FragmentActivity
 									break;
 							}
 							break;
-						case 16711683:
+						case MessageType.SHOW_DIALOG:
 							if (activity.mProgressDialog != null)
 							{
 								activity.mProgressDialog.setMessage(activity
@@ -338,22 +339,22 @@ public class MainActivity extends FragmentActivity
 								activity.mProgressDialog.show();
 							}
 							break;
-						case 16711684:
+						case MessageType.CLOSE_DIALOG:
 							if (activity.mProgressDialog != null)
 								activity.mProgressDialog.dismiss();
 							break;
-						case 16711706:
+						case MessageType.UPDATE_CITYINFO:
 							// The list is stored, and handed to the popup adapter if it is built,
 							// before the city tag is set.
 							activity.updateCity((List<CityInfo>) msg.obj);
 							activity.setBaiduPushCityTag();
 							break;
-						case 16711711:
+						case MessageType.BIND_SUCCESSED:
 							MyLogger.e(TAG, "BIND_SUCCESSED listTags");
 							BaiduPushTagManager.getInstance(activity)
 									.requestTags();
 							break;
-						case 16711712:
+						case MessageType.GET_TAGS_SUCCESSED:
 							// The fetched tags are filled in before the common tags and the city
 							// tag are set.
 							ArrayList<String> myTags = ((ArrayList<String>) msg.obj);
@@ -363,7 +364,7 @@ public class MainActivity extends FragmentActivity
 									.setCommonTags();
 							activity.setBaiduPushCityTag();
 							break;
-						case 16711710:
+						case MessageType.SHOW_SELECT_MARKET:
 							List<MarketInfo> marketInfoList = MarketUtils
 									.getInstanerMarketApk(activity);
 							// Exactly one installed market opens its detail page directly, several
@@ -431,7 +432,7 @@ public class MainActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				MessageDispatcher.sendMessage(mHandler, 16711710);
+				MessageDispatcher.sendMessage(mHandler, MessageType.SHOW_SELECT_MARKET);
 				// Storing openTimeRate + 1 moves the counter past the dialog for good. "Next time"
 				// leaves it at 3, so the dialog returns on the next start.
 				MySharedPreferences.setStartUpTimes(mContext, openTimeRate + 1);
@@ -795,7 +796,7 @@ public class MainActivity extends FragmentActivity
 		// The reply comes back on mHandler, where MyHandler treats arg1 2 as the logout response.
 		param.put("CallBackHandler", mHandler);
 		MessageDispatcher.sendMessage(MyApplication.getHandler(),
-				16711681, param);
+				MessageType.REQUIRE_DATA, param);
 	}
 
 	private void userLoginOutSuccess()

@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.base.threadpool.GrandCentralPool;
 import com.torvibex.datacenter.DataReuireOperate;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 
 /**
  * The application: starts the thread pools and the app-init request, and relays every screen's
@@ -37,7 +38,7 @@ public class MyApplication extends Application {
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 		param.put("MapKey", TAG + 1);
 		param.put("DataType", 1);
-		MessageDispatcher.sendMessage(handler, 16711681, param);
+		MessageDispatcher.sendMessage(handler, MessageType.REQUIRE_DATA, param);
 	}
 
 	public static Handler getHandler() {
@@ -52,9 +53,9 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Takes a request map (16711681): tells the caller's CallBackHandler to show its dialog
-	 * (16711683), runs the request on the data pool, then hands it the provider's result (16711682)
-	 * and closes the dialog (16711684), each with arg1 = DataType.
+	 * Takes a request map (MessageType.REQUIRE_DATA): tells the caller's CallBackHandler to show its dialog
+	 * (MessageType.SHOW_DIALOG), runs the request on the data pool, then hands it the provider's result (MessageType.REQUIRE_DATA_FINISHED)
+	 * and closes the dialog (MessageType.CLOSE_DIALOG), each with arg1 = DataType.
 	 */
 	private static class RequireHandler extends Handler {
 
@@ -67,21 +68,21 @@ public class MyApplication extends Application {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 16711681) {
+			if (msg.what != MessageType.REQUIRE_DATA) {
 				return;
 			}
 			@SuppressWarnings("unchecked")
 			final ArrayMap<String, Object> params = (ArrayMap<String, Object>) msg.obj;
 			// DataReuireOperate clears the map, so the caller's handler is taken out first
 			final Handler callBackHandler = (Handler) params.get("CallBackHandler");
-			MessageDispatcher.sendMessage(callBackHandler, 16711683, (Integer) params.get("DataType"), null);
+			MessageDispatcher.sendMessage(callBackHandler, MessageType.SHOW_DIALOG, (Integer) params.get("DataType"), null);
 
 			final Handler replyHandler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message reply) {
 					SparseArray<?> results = (SparseArray<?>) reply.obj;
-					MessageDispatcher.sendMessage(callBackHandler, 16711682, reply.arg1, results.get(1));
-					MessageDispatcher.sendMessage(callBackHandler, 16711684, reply.arg1, null);
+					MessageDispatcher.sendMessage(callBackHandler, MessageType.REQUIRE_DATA_FINISHED, reply.arg1, results.get(1));
+					MessageDispatcher.sendMessage(callBackHandler, MessageType.CLOSE_DIALOG, reply.arg1, null);
 				}
 			};
 			GrandCentralPool.executeDataAsyncTask(new AsyncTask<Object, Object, Object>() {

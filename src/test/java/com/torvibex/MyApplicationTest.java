@@ -16,6 +16,7 @@ import android.util.SparseArray;
 import com.torvibex.base.http.OKHttpClientManager;
 import com.torvibex.home.HomeInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.HardWare;
@@ -56,9 +57,9 @@ public class MyApplicationTest {
         param.put("MapKey", "test" + dataType);
         param.put("DataType", dataType);
         param.put("CallBackHandler", screen);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
         long end = System.currentTimeMillis() + 30000;
-        while ((screen.got.isEmpty() || screen.got.get(screen.got.size() - 1).what != 16711684)
+        while ((screen.got.isEmpty() || screen.got.get(screen.got.size() - 1).what != MessageType.CLOSE_DIALOG)
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -82,9 +83,9 @@ public class MyApplicationTest {
         List<Message> got = request(41);
 
         assertEquals(3, got.size());
-        assertEquals(16711683, got.get(0).what);
-        assertEquals(16711682, got.get(1).what);
-        assertEquals(16711684, got.get(2).what);
+        assertEquals(MessageType.SHOW_DIALOG, got.get(0).what);
+        assertEquals(MessageType.REQUIRE_DATA_FINISHED, got.get(1).what);
+        assertEquals(MessageType.CLOSE_DIALOG, got.get(2).what);
         for (Message msg : got) {
             assertEquals(41, msg.arg1);
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torvibex.R;
 import com.torvibex.bean.Node;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,7 +24,7 @@ import java.util.Set;
  * List adapter over a tree of Nodes (the category tree, type 3, or the region tree, type 5). It
  * shows the top-level nodes; a node with children shows a marker and opens or closes its children,
  * indented below it, when tapped. Tapping a node without children picks it: the handler gets
- * 16711707 (SELECT_CATEGORY) with arg1 = type and obj = the Node.
+ * MessageType.SELECT_CATEGORY with arg1 = type and obj = the Node.
  */
 public class TreeAdapter extends BaseAdapter {
 
@@ -134,7 +135,7 @@ public class TreeAdapter extends BaseAdapter {
 				}
 				notifyDataSetChanged();
 			} else {
-				MessageDispatcher.sendMessage(handler, 16711707, type, node);
+				MessageDispatcher.sendMessage(handler, MessageType.SELECT_CATEGORY, type, node);
 			}
 		}
 	};

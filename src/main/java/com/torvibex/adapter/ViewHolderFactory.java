@@ -44,6 +44,7 @@ import com.torvibex.bean.StoreInfo;
 import com.torvibex.home.HomeItem;
 import com.torvibex.home.gallery.PhotoWallActivity;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.search.ListingItemInfo;
 import com.torvibex.side.CommentsAndReviewItem;
 import com.torvibex.side.IssueInfo;
@@ -432,7 +433,7 @@ public class ViewHolderFactory {
 								int position, long id) {
 							// 使用三个数据 一个是组下标一个是child下标 还有一个就是该subchild下标。
 							int[] postion = new int[]{GroupPosition,ChildPosition,position};
-							MessageDispatcher.sendMessage(Invoker,16711702, postion);
+							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, postion);
 							return;
 						}
 					});
@@ -455,7 +456,7 @@ public class ViewHolderFactory {
 						@Override
 						public void onClick(View v) {
 							int[] postion = new int[]{GroupPosition,ChildPosition};
-							MessageDispatcher.sendMessage(Invoker,16711702, postion);
+							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, postion);
 							return;
 						}
 					});
@@ -1966,7 +1967,7 @@ public class ViewHolderFactory {
 					// Replies to getPdfUrl arrive here. arg1 43 is the DataType sent in getPdfUrl,
 					// so change both together. The result holds the status as a String under key
 					// 0, where "1" means success, and the PDF URL under key 2.
-					case 16711682:
+					case MessageType.REQUIRE_DATA_FINISHED:
 						switch (msg.arg1) {
 						case 43:
 							SparseArray<Object> result = (SparseArray<Object>) msg.obj;
@@ -2016,7 +2017,7 @@ public class ViewHolderFactory {
 			param.put("MapKey", "getPdfUrl"+DataType+id);
 			param.put("id",id);  
 			param.put("CallBackHandler", handler);
-			MessageDispatcher.sendMessage(MyApplication.getHandler(),16711681, param);
+			MessageDispatcher.sendMessage(MyApplication.getHandler(),MessageType.REQUIRE_DATA, param);
 		}
 		
 		/**
@@ -2162,9 +2163,9 @@ public class ViewHolderFactory {
 							// the new state. The message carries 1 for checked or 0 for unchecked,
 							// together with the title.
 							if(cbTitle.isChecked()){
-							MessageDispatcher.sendMessage(handler, 16711703, 1,title);
+							MessageDispatcher.sendMessage(handler, MessageType.CHECK_WEEKBOX, 1,title);
 							}else{
-							MessageDispatcher.sendMessage(handler, 16711703, 0,title);
+							MessageDispatcher.sendMessage(handler, MessageType.CHECK_WEEKBOX, 0,title);
 							}
 						}
 					});
@@ -2201,9 +2202,9 @@ public class ViewHolderFactory {
 								// Same rule as the week box. The different message code lets the
 								// receiver tell month choices from week choices.
 								if(cbTitle.isChecked()){
-								MessageDispatcher.sendMessage(handler, 16711704, 1,title);
+								MessageDispatcher.sendMessage(handler, MessageType.CHECK_MONTHBOX, 1,title);
 							}else{
-								MessageDispatcher.sendMessage(handler, 16711704, 0,title);
+								MessageDispatcher.sendMessage(handler, MessageType.CHECK_MONTHBOX, 0,title);
 							}
 						}
 					});

@@ -18,6 +18,7 @@ import com.torvibex.MainActivity;
 import com.torvibex.R;
 import com.torvibex.bean.PushInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.MySharedPreferences;
 
@@ -59,7 +60,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		if (errorCode == 0) {
 			MySharedPreferences.setBaiduPushChannelId(context, channelId);
 			// 通知主界面绑定成功
-			MessageDispatcher.sendMessage(MainActivity.getHandler(), 16711711);
+			MessageDispatcher.sendMessage(MainActivity.getHandler(), MessageType.BIND_SUCCESSED);
 			
 		}
 	}
@@ -223,7 +224,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		if (errorCode == 0) {
 			MyLogger.e(TAG, "onListTags tags : " + tags);
 			// Callback to Activity
-			MessageDispatcher.sendMessage(MainActivity.getHandler(), 16711712, tags);
+			MessageDispatcher.sendMessage(MainActivity.getHandler(), MessageType.GET_TAGS_SUCCESSED, tags);
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.torvibex.bean.EventInfo;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.bean.VenueInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.Validator;
 
@@ -309,7 +310,7 @@ public class DataReuireOperate {
 
 				// 发送请求结果给注册的引用handler进行处理
 				MessageDispatcher.sendMessage(appHandler,
-						16711682, dataType, results);
+						MessageType.REQUIRE_DATA_FINISHED, dataType, results);
 
 			}
 

@@ -36,6 +36,7 @@ import com.torvibex.home.gallery.GalleryActivity;
 import com.torvibex.home.news.NewsActivity;
 import com.torvibex.home.video.VideoActivity;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.MySharedPreferences;
 import com.torvibex.util.ProgressDialogUtil;
@@ -242,7 +243,7 @@ public class HomeFragment extends Fragment {
         param.put("DataType", 41);
         param.put("MapKey", key + 41);
         param.put("CallBackHandler", mHanlder);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
     PullToRefreshView.OnRefreshListener refreshListener = new PullToRefreshView.OnRefreshListener() {
@@ -301,7 +302,7 @@ public class HomeFragment extends Fragment {
                     String errno;
                     String errmsg;
                     switch (msg.what) {
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             if (msg.arg1 == 41) {
                                 // The reply holds the status string at index 0 and the HomeInfo at
                                 // index 2. Only "1" counts as success.
@@ -360,7 +361,7 @@ public class HomeFragment extends Fragment {
         List<CityInfo> cityInfos = home.getCities();
         // Cities go to the main handler only when one has been set and the list is non-empty.
         if (mainHandler != null && cityInfos != null && cityInfos.size() > 0) {
-            MessageDispatcher.sendMessage(mainHandler, 16711706, cityInfos);
+            MessageDispatcher.sendMessage(mainHandler, MessageType.UPDATE_CITYINFO, cityInfos);
         }
         //listview
         List<HomeItem> homeItemList = home.getHomeItemList();

@@ -39,6 +39,7 @@ import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.StoreInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -625,7 +626,7 @@ public class SearchActivity extends FragmentActivity {
         param.put("page", page);
         param.put("CallBackHandler", mHandler); // 回调消息的统一处理
         MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                16711681, param); // 发送请求
+                MessageType.REQUIRE_DATA, param); // 发送请求
     }
 
     /**
@@ -725,19 +726,19 @@ public class SearchActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // 进度条处理事件
-                        case 16711683:
+                        case MessageType.SHOW_DIALOG:
                             if (fragment.mProgressDialog != null) {
                                 fragment.mProgressDialog.setMessage(fragment.getResources()
                                         .getString(R.string.getting_data));
                                 fragment.mProgressDialog.show();
                             }
                             break;
-                        case 16711684:
+                        case MessageType.CLOSE_DIALOG:
                             if (fragment.mProgressDialog != null) {
                                 fragment.mProgressDialog.dismiss();
                             }
                             break;
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             if (msg.arg1 == 32) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 // Index 0 holds a status string, where "1" means success. Index 2

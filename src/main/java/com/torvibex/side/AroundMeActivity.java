@@ -22,6 +22,7 @@ import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
 import com.torvibex.util.T;
@@ -162,7 +163,7 @@ public class AroundMeActivity extends FragmentActivity {
         param.put("MapKey", key + "39");
         param.put("page", page);
         param.put("CallBackHandler", myHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 	
 	// 数据返回回来
@@ -204,20 +205,20 @@ public class AroundMeActivity extends FragmentActivity {
 	                SparseArray<Object> result = null;
 	                switch (msg.what) {
 	                // 开始进度条
-	                case 16711683:
+	                case MessageType.SHOW_DIALOG:
 	                    // The progress dialog is shown only when arg1 is this request's DataType 39.
 	                    if (msg.arg1 == 39 && null != mProgressDialog) {
 	                    	mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 	                    	mProgressDialog.show();
 	                    }
 	                    break;
-	                case 16711684:
+	                case MessageType.CLOSE_DIALOG:
 	                    // 停止
 	                    if (null != mProgressDialog) {
 	                    	mProgressDialog.dismiss();
 	                    }
 	                    break;
-	                case 16711682:
+	                case MessageType.REQUIRE_DATA_FINISHED:
 	                    switch(msg.arg1){
 	                    	case 39:
 	                    		result = (SparseArray<Object>) msg.obj;

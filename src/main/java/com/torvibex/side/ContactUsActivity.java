@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
 import com.torvibex.util.T;
@@ -231,7 +232,7 @@ public class ContactUsActivity extends FragmentActivity {
 		// MyHandler matches the reply by arg1 47.
 		param.put("DataType", 47);
 		param.put("CallBackHandler", myHandler);
-		MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
 	
 	@Override
@@ -259,7 +260,7 @@ public class ContactUsActivity extends FragmentActivity {
 	                SparseArray<Object> result = null;
 	                switch (msg.what) {
 	                // 开始进度条
-	                case 16711683:
+	                case MessageType.SHOW_DIALOG:
 	                    // The progress dialog is shown only when it exists and arg1 is this request's DataType 47.
 	                    if (!(null != mProgressDialog && msg.arg1 == 47)) {
 	                        break;
@@ -267,13 +268,13 @@ public class ContactUsActivity extends FragmentActivity {
 	                    mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 	                    mProgressDialog.show();
 	                    break;
-	                case 16711684:
+	                case MessageType.CLOSE_DIALOG:
 	                    // 停止
 	                    if (null != mProgressDialog) {
 	                    	mProgressDialog.dismiss();
 	                    }
 	                    break;
-	                case 16711682:
+	                case MessageType.REQUIRE_DATA_FINISHED:
 	                    switch(msg.arg1){
 	                		case 47:
 	                			result = (SparseArray<Object>) msg.obj;

@@ -21,6 +21,7 @@ import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
 import com.torvibex.util.T;
@@ -195,7 +196,7 @@ public class DownIssueActivity extends FragmentActivity {
         param.put("page", page);
         // Replies are posted to this handler, so they reach this instance only.
         param.put("CallBackHandler", myHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
     
     /**
@@ -245,7 +246,7 @@ public class DownIssueActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                    case 16711682:
+                    case MessageType.REQUIRE_DATA_FINISHED:
                         if (msg.arg1 == 36) {
                             MyLogger.i(
                                     TAG,
@@ -272,7 +273,7 @@ public class DownIssueActivity extends FragmentActivity {
                             }
                         }
                         break;
-                    case 16711683:
+                    case MessageType.SHOW_DIALOG:
                         // The dialog is static, so it belongs to the most recently created
                         // instance. It is shown only when arg1 is this request's DataType 36.
                         if (msg.arg1 == 36 && mProgressDialog != null) {
@@ -281,7 +282,7 @@ public class DownIssueActivity extends FragmentActivity {
                         }
                         break;
                     
-                    case 16711684:
+                    case MessageType.CLOSE_DIALOG:
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }

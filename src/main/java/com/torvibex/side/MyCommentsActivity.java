@@ -34,6 +34,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -274,7 +275,7 @@ public class MyCommentsActivity extends FragmentActivity {
         param.put("category", categoryTag);
         param.put("CallBackHandler", myHandler);
         //查询comments lists
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
     /**
@@ -547,7 +548,7 @@ public class MyCommentsActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // 数据请求完成
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             switch (msg.arg1) {
                                 case 34:
                                 case 35:
@@ -578,7 +579,7 @@ public class MyCommentsActivity extends FragmentActivity {
                             }
                             break;
                         // 请求开始，显示进度框
-                        case 16711683:
+                        case MessageType.SHOW_DIALOG:
                             switch (msg.arg1) {
                                 case 34:
                                 case 35:
@@ -592,7 +593,7 @@ public class MyCommentsActivity extends FragmentActivity {
                             }
                             break;
                         // 关闭进度框
-                        case 16711684:
+                        case MessageType.CLOSE_DIALOG:
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
                             }

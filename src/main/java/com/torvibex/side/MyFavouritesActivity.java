@@ -38,6 +38,7 @@ import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.home.gallery.PhotoWallActivity;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -420,7 +421,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 		param.put("page", page);
 		param.put("type_id", catId);
 		param.put("CallBackHandler", myHandler);
-		MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
 
 	/**
@@ -559,7 +560,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 				SparseArray<Object> result;
 				String errno;
 				switch (msg.what) {
-				case 16711683:
+				case MessageType.SHOW_DIALOG:
 					// 开始获取数据：显示progressDialog
 					if (msg.arg1 == 33) {
 						if (mProgressDialog != null) {
@@ -568,7 +569,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 16711682:
+				case MessageType.REQUIRE_DATA_FINISHED:
 					if (msg.arg1 == 33) {
 						MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.FAVOURITES");
 						result = (SparseArray<Object>) msg.obj;
@@ -596,7 +597,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 16711684:
+				case MessageType.CLOSE_DIALOG:
 					// 关闭窗体：progressDialog
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();

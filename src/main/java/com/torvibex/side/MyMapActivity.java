@@ -37,6 +37,7 @@ import com.torvibex.R;
 import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.StoreInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -197,13 +198,13 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
      */
     private void startGetData() {
         // Asks the app-wide dispatcher for store data; the reply comes back to mHandler as what
-        // 16711682 with arg1 39, matching the DataType set here.
+        // MessageType.REQUIRE_DATA_FINISHED with arg1 39, matching the DataType set here.
         ArrayMap<String, Object> params = new ArrayMap();
         params.put("DataType", 39);
         params.put("MapKey", key + "39");
         params.put("type_id", id);
         params.put("CallBackHandler", mHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, params);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, params);
     }
 
     /**
@@ -532,7 +533,7 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
                         // Data-finished reply. arg1 carries the DataType, index 0 of the
                         // SparseArray holds the result code ("1" on success) and index 2 holds the
                         // payload.
-                        case 16711682: {
+                        case MessageType.REQUIRE_DATA_FINISHED: {
                             if (msg.arg1 == 39) {
                                 MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.AROUND_ME");
                                 SparseArray<Object> array = (SparseArray<Object>) msg.obj;
@@ -549,7 +550,7 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
                         }
                         break;
                         // Show/hide requests for the progress dialog sent around the data request.
-                        case 16711683: {
+                        case MessageType.SHOW_DIALOG: {
                             if (activity.mProgressDialog != null) {
                                 activity.mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                                 activity.mProgressDialog.show();
@@ -557,7 +558,7 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
                         }
                         break;
 
-                        case 16711684: {
+                        case MessageType.CLOSE_DIALOG: {
                             if (activity.mProgressDialog != null) {
                                 activity.mProgressDialog.dismiss();
                             }

@@ -21,6 +21,7 @@ import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
 import com.torvibex.util.T;
@@ -161,7 +162,7 @@ public class MyReviewActivity extends FragmentActivity {
         params.put("page", page);
         params.put("type_id", "2");
         params.put("CallBackHandler", myHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, params);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, params);
     }
 
     /**
@@ -239,7 +240,7 @@ public class MyReviewActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             if (msg.arg1 == 35) {
                                 MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.MY_REVIEW");
                                 SparseArray<Object> array = (SparseArray<Object>) msg.obj;
@@ -268,10 +269,10 @@ public class MyReviewActivity extends FragmentActivity {
                                 }
                             }
                             break;
-                        case 16711683: {
+                        case MessageType.SHOW_DIALOG: {
                             int data = msg.arg1;//自定义字段
                             // The dialog is shown only when arg1 is this request's DataType 35, but every
-                            // 16711684 message dismisses it.
+                            // MessageType.CLOSE_DIALOG message dismisses it.
                             if (data == 35
                                     && mProgressDialog != null) {
                                 mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
@@ -280,7 +281,7 @@ public class MyReviewActivity extends FragmentActivity {
                         }
                         break;
 
-                        case 16711684: {
+                        case MessageType.CLOSE_DIALOG: {
                             if (mProgressDialog != null
                                     ) {
                                 mProgressDialog.dismiss();

@@ -24,6 +24,7 @@ import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchResult;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -179,7 +180,7 @@ public class SearchVenueActivity extends FragmentActivity{
         param.put("page", page);
         param.put("content", key);
         param.put("CallBackHandler", mHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
     /**
@@ -228,7 +229,7 @@ public class SearchVenueActivity extends FragmentActivity{
                     super.handleMessage(msg);
                     int what = msg.what;
                     switch (what) {
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             // Only replies tagged 32 are handled. Results are read from slot 2
                             // only when slot 0 holds the string "1"; any other value is ignored
                             // without feedback.
@@ -241,13 +242,13 @@ public class SearchVenueActivity extends FragmentActivity{
                                 }
                             }
                             break;
-                        case 16711683:
+                        case MessageType.SHOW_DIALOG:
                             if (activity.mProgressDialog != null) {
                                 activity.mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                                 activity.mProgressDialog.show();
                             }
                             break;
-                        case 16711684:
+                        case MessageType.CLOSE_DIALOG:
                             if (activity.mProgressDialog != null) {
                                 activity.mProgressDialog.dismiss();
                             }

@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.MyShareActivity;
@@ -194,7 +195,7 @@ public class SettingsActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     int what = msg.what;
                     switch (what) {
-                        case 16711705:
+                        case MessageType.SHARE_RESULT:
                             // Unboxing a null obj throws here, and the catch below swallows it.
                             Integer code = (Integer) msg.obj;
                             // code 1 shows the success toast. Any other code shows the failure

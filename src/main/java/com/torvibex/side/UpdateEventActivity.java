@@ -52,6 +52,7 @@ import com.torvibex.bean.EventInfo;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.FileManager;
@@ -250,7 +251,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		weekData.add(cbThurdays);
 		weekData.add(cbFridays);
 		weekData.add(cbSaturdays);
-		// The titles "1" to "31" are what MyHandler's 16711704 case compares against msg.obj.
+		// The titles "1" to "31" are what MyHandler's MessageType.CHECK_MONTHBOX case compares against msg.obj.
 		for(int i=1; i<=31; i++) {
 			CheckboxInfo day = new CheckboxInfo(""+i);
 			monthData.add(day);
@@ -1014,7 +1015,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		param.put("MapKey", key + "42");
 		param.put("CallBackHandler", myHandler);
 
-		MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
 
 	/**
@@ -1387,7 +1388,7 @@ public class UpdateEventActivity extends FragmentActivity {
 	 */
 	private void showRunDayWeekPopupWindow() {
 		// weekData is shared with the adapter, so ticks persist between openings. MyHandler's
-		// 16711703 case updates them by title.
+		// MessageType.CHECK_WEEKBOX case updates them by title.
 		MyLogger.i(TAG, "showRunDayPopupWindow");
 
 		// 获取自定义布局文件的视图
@@ -1429,7 +1430,7 @@ public class UpdateEventActivity extends FragmentActivity {
 	 * 每月处理
 	 */
 	private void showRunDayMonthPopupWindow() {
-		// monthData is shared the same way. Its ticks are updated by MyHandler's 16711704 case.
+		// monthData is shared the same way. Its ticks are updated by MyHandler's MessageType.CHECK_MONTHBOX case.
 		MyLogger.i(TAG, "showRunDayPopupWindow");
 
 		// 获取自定义布局文件的视图
@@ -1487,7 +1488,7 @@ public class UpdateEventActivity extends FragmentActivity {
 			param.put("eventinfo", eventInfo);
 			param.put("userinfo", userInfo);
 
-			MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+			MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 		}
 	}
 
@@ -1529,7 +1530,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		param.put("cat_id", "events");
 		param.put("target_id", targetId);
 
-		MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
 	
 	/**
@@ -1568,7 +1569,7 @@ public class UpdateEventActivity extends FragmentActivity {
 				if (activity != null) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711682:
+					case MessageType.REQUIRE_DATA_FINISHED:
 						// For request 37, key 0 of the result holds the errno and "1" means
 						// success. The target id at key 2 is read only when the array has exactly
 						// three entries; otherwise an empty id is passed on, and modifySuccess
@@ -1622,7 +1623,7 @@ public class UpdateEventActivity extends FragmentActivity {
 							}
 						}
 						break;
-					case 16711684: // 数据刚到
+					case MessageType.CLOSE_DIALOG: // 数据刚到
 						// When the submit reply arrives and an image is pending, the progress
 						// dialog stays up so it covers the photo upload too. Case 46 below
 						// dismisses it once that reply lands (a failed submit, or one without a
@@ -1644,7 +1645,7 @@ public class UpdateEventActivity extends FragmentActivity {
 						break;
 					// The dialog is shown only when the submit request starts. The category and
 					// photo requests run without it.
-					case 16711683: // 数据刚出发
+					case MessageType.SHOW_DIALOG: // 数据刚出发
 						if(msg.arg1 == 37) {
 							if(mProgressDialog != null) {
 								mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
@@ -1652,7 +1653,7 @@ public class UpdateEventActivity extends FragmentActivity {
 							}
 						}
 						break;
-					case 16711707: // 列表选择返回
+					case MessageType.SELECT_CATEGORY: // 列表选择返回
 						int type = msg.arg1;
 						Node node = (Node) msg.obj;
 						// A type 5 reply sets the city text and a type 3 reply sets the first
@@ -1664,7 +1665,7 @@ public class UpdateEventActivity extends FragmentActivity {
 							activity.processCategorySearch(node);
 						}
 						break;
-					case 16711703:
+					case MessageType.CHECK_WEEKBOX:
 						String title = (String) msg.obj;
 						MyLogger.i("CHECK_WEEKBOX title:"+title+"arg1:"+msg.arg1);
 						if(Validator.isEffective(title)) {
@@ -1717,7 +1718,7 @@ public class UpdateEventActivity extends FragmentActivity {
 						}
 						
 						break;
-					case 16711704:
+					case MessageType.CHECK_MONTHBOX:
 						String dayOfMonth = (String) msg.obj;
 						MyLogger.i("CHECK_WEEKBOX title:"+dayOfMonth+"arg1:"+msg.arg1);
 						if(Validator.isEffective(dayOfMonth)) {

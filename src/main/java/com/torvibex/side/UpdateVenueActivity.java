@@ -41,6 +41,7 @@ import com.torvibex.bean.Node;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.bean.VenueInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.FileManager;
 import com.torvibex.util.HardWare;
@@ -608,7 +609,7 @@ public class UpdateVenueActivity extends FragmentActivity {
         param.put("MapKey", key + "42");
         param.put("CallBackHandler", myHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                16711681, param);
+                MessageType.REQUIRE_DATA, param);
     }
 
     @Override
@@ -742,7 +743,7 @@ public class UpdateVenueActivity extends FragmentActivity {
             param.put("venueifno", venueInfo);
             param.put("userinfo", userInfo);
             MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                    16711681, param);
+                    MessageType.REQUIRE_DATA, param);
         }
     }
 
@@ -833,7 +834,7 @@ public class UpdateVenueActivity extends FragmentActivity {
         param.put("target_id", targetId);
         param.put("CallBackHandler", myHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                16711681, param);
+                MessageType.REQUIRE_DATA, param);
     }
 
 
@@ -905,7 +906,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682: {
+                        case MessageType.REQUIRE_DATA_FINISHED: {
                             // task succeeded
                             if (msg.arg1 == 38) {
                                 SparseArray<String> result = (SparseArray<String>) msg.obj;
@@ -964,7 +965,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                             }
                         }
                         break;
-                        case 16711683: {
+                        case MessageType.SHOW_DIALOG: {
                             // task started
                             if (msg.arg1 == 38) {
                                 if (mProgressDialog != null) {
@@ -974,7 +975,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                             }
                         }
                         break;
-                        case 16711684: {
+                        case MessageType.CLOSE_DIALOG: {
                             // task finished
                             if (msg.arg1 == 38) {
                                 // When a photo was picked, the dialog stays up after the venue
@@ -993,7 +994,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                             }
                         }
                         break;
-                        case 16711707: {
+                        case MessageType.SELECT_CATEGORY: {
                             // list item clicked in a tree popup
                             int type = msg.arg1;
                             Node node = (Node) msg.obj;

@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
 import com.torvibex.util.T;
@@ -126,7 +127,7 @@ public class ForgetPwdActivity extends FragmentActivity {
         param.put("CallBackHandler", myHandler);// 传入Handler
 
         MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                16711681, param);
+                MessageType.REQUIRE_DATA, param);
     }
 
     private void submitSuccess() {
@@ -165,7 +166,7 @@ public class ForgetPwdActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682: { //请求结果
+                        case MessageType.REQUIRE_DATA_FINISHED: { //请求结果
                             switch (msg.arg1) {
                                 case 45: {//发送邮件
                                     SparseArray<String> sendMailResult = (SparseArray<String>) msg.obj;
@@ -188,7 +189,7 @@ public class ForgetPwdActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 16711683: { //显示进度条
+                        case MessageType.SHOW_DIALOG: { //显示进度条
                             // The dialog is shown only for this screen's DataType, 45.
                             if (mProgressDialog != null) {
                                 switch (msg.arg1) {
@@ -202,7 +203,7 @@ public class ForgetPwdActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 16711684: { //隐藏进度条
+                        case MessageType.CLOSE_DIALOG: { //隐藏进度条
                             if (mProgressDialog != null) {
                                 // Hiding does not check arg1, so it dismisses the dialog for any
                                 // request.

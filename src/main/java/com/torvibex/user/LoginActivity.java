@@ -23,6 +23,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyConfig;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.MySharedPreferences;
@@ -233,7 +234,7 @@ public class LoginActivity extends FragmentActivity {
             param.put("CallBackHandler", myHandler);// 传入Handler
 
             MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                    16711681, param);
+                    MessageType.REQUIRE_DATA, param);
         }
     }
 
@@ -275,7 +276,7 @@ public class LoginActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682: { //请求结果
+                        case MessageType.REQUIRE_DATA_FINISHED: { //请求结果
                             switch (msg.arg1) {
                                 case 3: {//用户登录
                                     SparseArray<Object> loginResult = (SparseArray<Object>) msg.obj;
@@ -304,7 +305,7 @@ public class LoginActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 16711683: { //显示进度条
+                        case MessageType.SHOW_DIALOG: { //显示进度条
                             if (mProgressDialog != null) {
                                 switch (msg.arg1) {
                                     // The dialog is shown only for this screen's DataType, 3.
@@ -318,7 +319,7 @@ public class LoginActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 16711684: { //隐藏进度条
+                        case MessageType.CLOSE_DIALOG: { //隐藏进度条
                             if (mProgressDialog != null) {
                                 // Hiding does not check arg1, so it dismisses the dialog for any
                                 // request.

@@ -22,6 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
@@ -262,7 +263,7 @@ public class RegisterActivity extends FragmentActivity {
         param.put("mobile", phone);
         param.put("passwd", password);
         MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                16711681, param);
+                MessageType.REQUIRE_DATA, param);
 
     }
 
@@ -299,7 +300,7 @@ public class RegisterActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             // Acts only when arg1 is 4, the same value userRegister sends as
                             // DataType. Any other arg1 falls through to break.
                             if (msg.arg1 == 4) {
@@ -329,7 +330,7 @@ public class RegisterActivity extends FragmentActivity {
                             }
 
                             break;
-                        case 16711683:
+                        case MessageType.SHOW_DIALOG:
                             if (msg.arg1 == 4) {
                                 // The dialog is created in init and may be null. Without this
                                 // check show and dismiss would throw.
@@ -340,7 +341,7 @@ public class RegisterActivity extends FragmentActivity {
                             }
                             break;
                         // The dialog is dismissed whatever arg1 is, unlike the show branch above.
-                        case 16711684:
+                        case MessageType.CLOSE_DIALOG:
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
                             }

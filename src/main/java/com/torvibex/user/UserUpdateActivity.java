@@ -36,6 +36,7 @@ import com.torvibex.base.ui.CircleImageView;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.FileManager;
 import com.torvibex.util.HardWare;
@@ -87,7 +88,7 @@ public class UserUpdateActivity extends FragmentActivity {
 				}
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 16711682:
+				case MessageType.REQUIRE_DATA_FINISHED:
 					// arg1 matches the DataType this screen sends: 5 is the profile-info reply and
 					// 12 the avatar-upload reply. Index 0 of the result carries the errno string,
 					// where "1" means success.
@@ -120,7 +121,7 @@ public class UserUpdateActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 16711683:
+				case MessageType.SHOW_DIALOG:
 					if (msg.arg1 == 5) {
 						if (mProgressDialog != null) {
 							mProgressDialog.setMessage(mActivity.getResources().getString(R.string.getting_data));
@@ -128,7 +129,7 @@ public class UserUpdateActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 16711684:
+				case MessageType.CLOSE_DIALOG:
 					// After the info request, the dialog stays up while an avatar path is set,
 					// because modifySuccess then starts the avatar upload and the arg1 12 reply
 					// dismisses it (a refused save closed it already).
@@ -577,7 +578,7 @@ public class UserUpdateActivity extends FragmentActivity {
 			param.put("MapKey", key + "12");
 			param.put("photopath", avatarPath);
 			param.put("CallBackHandler", myHandler);
-			MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+			MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 		}
 	}
 
@@ -599,7 +600,7 @@ public class UserUpdateActivity extends FragmentActivity {
 			} else {
 				param.put("has_avatar", false);
 			}
-			MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+			MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 		}
 	}
 

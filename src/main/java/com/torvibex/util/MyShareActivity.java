@@ -34,6 +34,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.ShareContent;
@@ -435,11 +436,11 @@ public class MyShareActivity extends FragmentActivity {
 						// otherwise 0. Either way the handler dismisses the progress dialog.
 						if (user1 != null) {
 							MessageDispatcher.sendMessage(myHandler,
-									16711705,
+									MessageType.SHARE_RESULT,
 									Integer.valueOf(1));
 						} else {
 							MessageDispatcher.sendMessage(myHandler,
-									16711705,
+									MessageType.SHARE_RESULT,
 									Integer.valueOf(0));
 						}
 					} else {
@@ -454,7 +455,7 @@ public class MyShareActivity extends FragmentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MessageDispatcher.sendMessage(myHandler, 16711705, Integer.valueOf(0));
+					MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
 				}
 			}
 		}).start();
@@ -545,13 +546,13 @@ public class MyShareActivity extends FragmentActivity {
                                 Status resultStatus = twitter.updateStatus(statusUpdate);
                                 User user1 = resultStatus.getUser();
                                 if(user1 != null){
-                                    MessageDispatcher.sendMessage(myHandler, 16711705, Integer.valueOf(1));
+                                    MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(1));
                                 } else{
-                                    MessageDispatcher.sendMessage(myHandler, 16711705, Integer.valueOf(0));
+                                    MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                MessageDispatcher.sendMessage(myHandler, 16711705, Integer.valueOf(0));
+                                MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
                             } 
                         }
                     }).start();
@@ -559,7 +560,7 @@ public class MyShareActivity extends FragmentActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failures while starting the thread are also reported as 0.
-                MessageDispatcher.sendMessage(myHandler, 16711705, Integer.valueOf(0));
+                MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
             }
         }
     }
@@ -656,7 +657,7 @@ public class MyShareActivity extends FragmentActivity {
 				if (activity != null) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711705: // Twitter 分享结果
+					case MessageType.SHARE_RESULT: // Twitter 分享结果
 						
 						// msg.obj carries the Integer result that the worker threads send with
 						// this message code. 1 means success.

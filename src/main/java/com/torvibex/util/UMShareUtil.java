@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.torvibex.R;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -202,11 +203,11 @@ public class UMShareUtil {
                         MyLogger.i(TAG , "statusUpdate : " + statusUpdate.toString());
                         Status status = twitter.updateStatus(statusUpdate);
                         User user = status.getUser();
-                        // 16711705: Twitter分享结果消息
+                        // MessageType.SHARE_RESULT: Twitter分享结果消息
                         if (user != null){
-                            MessageDispatcher.sendMessage(handler, 16711705, 1);
+                            MessageDispatcher.sendMessage(handler, MessageType.SHARE_RESULT, 1);
                         }else{
-                            MessageDispatcher.sendMessage(handler, 16711705, 0);
+                            MessageDispatcher.sendMessage(handler, MessageType.SHARE_RESULT, 0);
                         }
                     }else{
                         MyLogger.i(TAG, "accessToken == null");
@@ -217,7 +218,7 @@ public class UMShareUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    MessageDispatcher.sendMessage(handler, 16711705, 0);
+                    MessageDispatcher.sendMessage(handler, MessageType.SHARE_RESULT, 0);
                 }
             }
         }).start();

@@ -20,6 +20,7 @@ import com.torvibex.ApiStandIn;
 import com.torvibex.DataProviderTest;
 import com.torvibex.Idle;
 import com.torvibex.R;
+import com.torvibex.message.MessageType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class MyShareActivityTest {
         new UMShareUtil(activity, "Friday Jazz", null, PAGE, handler, null, "thats://twitter").open();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         Idle.until(() -> !results.isEmpty());
-        assertEquals("[16711705:0]", results.toString());
+        assertEquals("[" + MessageType.SHARE_RESULT + ":0]", results.toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyConfig;
@@ -240,7 +241,7 @@ public class MyWebView extends WebView {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // 重新加载页面
-                        case 16711699:
+                        case MessageType.PULL_REFRESH:
                             mWebView.reload();
                             break;
 

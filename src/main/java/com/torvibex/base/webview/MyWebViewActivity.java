@@ -36,6 +36,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyConfig;
 import com.torvibex.util.MyLogger;
@@ -326,7 +327,7 @@ public class MyWebViewActivity extends FragmentActivity {
             param.put("target_id", id);
             param.put("type_id", channelId);
             param.put("CallBackHandler", mHandler);
-            MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+            MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
         }
     }
 
@@ -338,7 +339,7 @@ public class MyWebViewActivity extends FragmentActivity {
             param.put("target_id", id);
             param.put("type_id", channelId);
             param.put("CallBackHandler", mHandler);
-            MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+            MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
         }
     }
 
@@ -380,13 +381,13 @@ public class MyWebViewActivity extends FragmentActivity {
                                 Status resultStatus = twitter.updateStatus(statusUpdate);
                                 User res = resultStatus.getUser();
                                 if (res != null) {
-                                    MessageDispatcher.sendMessage(mHandler, 16711705, 1);
+                                    MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 1);
                                 } else {
-                                    MessageDispatcher.sendMessage(mHandler, 16711705, 0);
+                                    MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                MessageDispatcher.sendMessage(mHandler, 16711705, 0);
+                                MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 0);
                             }
                         }
                     }).start();
@@ -394,7 +395,7 @@ public class MyWebViewActivity extends FragmentActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                MessageDispatcher.sendMessage(mHandler, 16711705, 0);
+                MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 0);
             }
         }
     }
@@ -540,7 +541,7 @@ public class MyWebViewActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682: {// 收藏/取消收藏结果
+                        case MessageType.REQUIRE_DATA_FINISHED: {// 收藏/取消收藏结果
                             if (msg.arg1 == 40) {
                                 SparseArray<String> results = (SparseArray<String>) msg.obj;
                                 String errno = results.get(0);
@@ -564,7 +565,7 @@ public class MyWebViewActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 16711705: {
+                        case MessageType.SHARE_RESULT: {
                             int result = (Integer) msg.obj;
                             if (result == 1) {
                                 T.shortToast(activity, activity.getResources().getString(R.string.share_success));
@@ -575,7 +576,7 @@ public class MyWebViewActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 16711708: {
+                        case MessageType.JS_UPDATE_TITLEBAR: {
                             SparseArray<String> commentNumResult = (SparseArray<String>) msg.obj;
                             String commentNumStr = commentNumResult.get(0);
                             String isCollection = commentNumResult.get(1);
@@ -584,7 +585,7 @@ public class MyWebViewActivity extends FragmentActivity {
                             activity.updateTitleBar(commentNumStr, isCollection, channelId, id);
                             break;
                         }
-                        case 16711709: {
+                        case MessageType.JS_SHARING_INFO: {
                             SparseArray<String> shareParams = (SparseArray<String>) msg.obj;
                             activity.shareTitle = shareParams.get(0);
                             activity.shareUrl = shareParams.get(1);

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import com.torvibex.R;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.Validator;
 
@@ -57,7 +58,7 @@ public class MyWebViewFragment extends Fragment {
 
         @Override
         public void onRefresh() {
-            MessageDispatcher.sendMessage(MyWebView.getMyHandler(), 16711699);
+            MessageDispatcher.sendMessage(MyWebView.getMyHandler(), MessageType.PULL_REFRESH);
             pullToRefreshView.onHeaderRefreshComplete();
             pullToRefreshView.onComplete(false);
         }
@@ -199,7 +200,7 @@ public class MyWebViewFragment extends Fragment {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // 后退
-                        case 16711701:
+                        case MessageType.ON_KEY_DOWN:
                             fragment.goBack();
                             break;
                         default:

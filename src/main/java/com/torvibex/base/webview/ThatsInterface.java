@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import com.torvibex.home.gallery.PhotoWallActivity;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MapUtil;
@@ -41,7 +42,7 @@ public final class ThatsInterface {
         data.put(1, isCollection);
         data.put(2, channelId);
         data.put(3, id);
-        MessageDispatcher.sendMessage(callBackHandler, 16711708, data);
+        MessageDispatcher.sendMessage(callBackHandler, MessageType.JS_UPDATE_TITLEBAR, data);
     }
 
     /**
@@ -54,7 +55,7 @@ public final class ThatsInterface {
         data.put(0, shareTitle);
         data.put(1, shareUrl);
         data.put(2, shareImgUrl);
-        MessageDispatcher.sendMessage(callBackHandler, 16711709, data);
+        MessageDispatcher.sendMessage(callBackHandler, MessageType.JS_SHARING_INFO, data);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.StoreInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
@@ -189,7 +190,7 @@ public class DirectoryFragment extends Fragment {
 
         // The reply is posted back to this handler, so it runs on the main thread.
         param.put("CallBackHandler", mHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
     private void findViews(View view) {
@@ -549,7 +550,7 @@ public class DirectoryFragment extends Fragment {
                     SparseArray<Object> mapResult;
                     String errno;
                     switch (msg.what) {
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             int dataType = msg.arg1;
                             if (dataType == 24) {
                                 // Reply layout: index 0 holds the status string, where "1" means
@@ -579,11 +580,11 @@ public class DirectoryFragment extends Fragment {
                                 }
                             }
                             break;
-                        case 16711702:
+                        case MessageType.CATEGORY_SEARCH:
                             int[] info = (int[]) msg.obj;
 
                             break;
-                        case 16711707:
+                        case MessageType.SELECT_CATEGORY:
                             // arg1 is the type given to the TreeAdapter that posted the selection:
                             // 5 for regions, 3 for categories.
                             int type = msg.arg1;

@@ -34,6 +34,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.StoreInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
@@ -216,7 +217,7 @@ public class EventsFragment extends Fragment
         param.put("region",regionId);
         param.put("date",dateTag);
         param.put("CallBackHandler", mHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
     private void findViews(View v){
@@ -626,7 +627,7 @@ public class EventsFragment extends Fragment
                     {
                         // Reply to startGetData. Slot 0 holds the error code, where "1" means
                         // success, and slot 2 holds the EventsHome.
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
 
                             if (msg.arg1 == 25)
                             {
@@ -657,7 +658,7 @@ public class EventsFragment extends Fragment
                             break;
                         // A Node picked in one of the tree adapters. arg1 tells which tree it came
                         // from.
-                        case 16711707:
+                        case MessageType.SELECT_CATEGORY:
                             int type = msg.arg1;
                             Node node = (Node)msg.obj;
                             if(type == 5){

@@ -26,6 +26,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
@@ -133,7 +134,7 @@ public class GalleryActivity extends FragmentActivity {
         param.put("MapKey", key + "28");
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
     private void findViews() {
@@ -247,7 +248,7 @@ public class GalleryActivity extends FragmentActivity {
                 }
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 16711682:
+                    case MessageType.REQUIRE_DATA_FINISHED:
                         initGetDataMessageHandler(fragment, msg);
                         break;
                 }

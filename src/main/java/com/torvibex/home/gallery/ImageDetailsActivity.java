@@ -34,6 +34,7 @@ import com.torvibex.R;
 import com.torvibex.base.http.OKHttpClientManager;
 import com.torvibex.base.ui.ZoomImageView;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyConfig;
@@ -317,7 +318,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
             param.put("type_id", "4");
             param.put("CallBackHandler", mHandler);
             MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                    16711681, param);
+                    MessageType.REQUIRE_DATA, param);
         }
     }
 
@@ -371,7 +372,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // add-favourite reply, as PhotoWallActivity takes it
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             if (msg.arg1 == 40) {
                                 SparseArray<Object> result = (SparseArray<Object>) msg.obj;
                                 if ("1".equals(result.get(0))) {
@@ -383,7 +384,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                             }
                             break;
                         // show progress dialog
-                        case 16711683:
+                        case MessageType.SHOW_DIALOG:
                             if (mActivity.mProgressDialog != null) {
                                 mActivity.mProgressDialog
                                         .setMessage(mActivity.getResources().getString(
@@ -392,13 +393,13 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                             }
                             break;
                         // dismiss progress dialog
-                        case 16711684:
+                        case MessageType.CLOSE_DIALOG:
                             if (mActivity.mProgressDialog != null) {
                                 mActivity.mProgressDialog.dismiss();
                             }
                             break;
                         // share result
-                        case 16711705:
+                        case MessageType.SHARE_RESULT:
                             // msg.obj must be an Integer. Any other type throws, and the catch
                             // below turns that into a log line.
                             int code = (Integer) msg.obj;

@@ -25,6 +25,7 @@ import com.torvibex.R;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyConfig;
 import com.torvibex.util.MyLogger;
@@ -168,7 +169,7 @@ public class PhotoWallActivity extends FragmentActivity {
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                16711681, param);
+                MessageType.REQUIRE_DATA, param);
     }
 
     private void findViews() {
@@ -265,7 +266,7 @@ public class PhotoWallActivity extends FragmentActivity {
             param.put("type_id", "4");
             param.put("CallBackHandler", mHandler);
             MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                    16711681, param);
+                    MessageType.REQUIRE_DATA, param);
         }
     }
 
@@ -278,7 +279,7 @@ public class PhotoWallActivity extends FragmentActivity {
             param.put("type_id", "4");
             param.put("CallBackHandler", mHandler);
             MessageDispatcher.sendMessage(MyApplication.getHandler(),
-                    16711681, param);
+                    MessageType.REQUIRE_DATA, param);
         }
     }
 
@@ -358,7 +359,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             // arg1 is checked against the values passed as DataType in the
                             // requests: 30 for a page, 40 to add a favourite, 44 to remove it.
                             if (msg.arg1 == 30) {
@@ -408,7 +409,7 @@ public class PhotoWallActivity extends FragmentActivity {
                                 }
                             }
                             break;
-                        case 16711705:
+                        case MessageType.SHARE_RESULT:
                             // msg.obj is an Integer, and 1 means the share succeeded. Otherwise
                             // the failure toast only appears when arg1 is 0.
                             int type = (Integer) msg.obj;

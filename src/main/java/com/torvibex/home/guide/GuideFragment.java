@@ -33,6 +33,7 @@ import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.home.news.NewsActivity;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.ProgressDialogUtil;
 import com.torvibex.util.T;
@@ -155,8 +156,8 @@ public class GuideFragment extends Fragment {
         param.put("MapKey", key + 26);
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
-        // The reply arrives on mHandler with what 16711682 and arg1 26, matching DataType.
-        MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+        // The reply arrives on mHandler with what MessageType.REQUIRE_DATA_FINISHED and arg1 26, matching DataType.
+        MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
     private void findViews(View ve) {
@@ -311,7 +312,7 @@ public class GuideFragment extends Fragment {
                 if (fragment != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711682:
+                        case MessageType.REQUIRE_DATA_FINISHED:
                             MyLogger.i(TAG, "REQUIRE_DATA_FINISHED");
                             if (msg.arg1 == 26) {
                                 SparseArray<Object> directoryHomeResult = (SparseArray<Object>) msg.obj;

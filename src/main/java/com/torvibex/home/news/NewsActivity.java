@@ -33,6 +33,7 @@ import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.message.MessageDispatcher;
+import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -211,7 +212,7 @@ public class NewsActivity extends FragmentActivity {
 		param.put("cat_id", catId);
 		// The reply comes back through mHandler and is matched there by arg1 == 27.
 		param.put("CallBackHandler", mHandler);
-		MessageDispatcher.sendMessage(MyApplication.getHandler(), 16711681, param);
+		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
 	
 	private void findViews() {
@@ -469,7 +470,7 @@ public class NewsActivity extends FragmentActivity {
 				super.handleMessage(msg);
 
 				switch (msg.what) {
-				case 16711682:
+				case MessageType.REQUIRE_DATA_FINISHED:
 					if (msg.arg1 == 27) { // 资讯list
 						@SuppressWarnings("unchecked")
 						SparseArray<Object> listResult = (SparseArray<Object>) msg.obj;

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import com.torvibex.Idle;
 import com.torvibex.R;
 import com.torvibex.home.Views;
+import com.torvibex.message.MessageType;
 import com.torvibex.user.LoginActivity;
 import com.torvibex.util.MyConfig;
 import com.torvibex.util.MyShareActivity;
@@ -120,7 +121,7 @@ public class PhotoWallActivityTest {
         PhotoWallActivity activity = wall("4012", false, 1);
         SparseArray<Object> reply = new SparseArray<Object>();
         reply.put(0, "1");
-        ((Handler) ReflectionHelpers.getField(activity, "mHandler")).obtainMessage(16711682, 30, 0, reply).sendToTarget();
+        ((Handler) ReflectionHelpers.getField(activity, "mHandler")).obtainMessage(MessageType.REQUIRE_DATA_FINISHED, 30, 0, reply).sendToTarget();
         Idle.until(() -> true);
         shadowOf((GridView) activity.findViewById(R.id.photo_wall)).performItemClick(0);
         Intent details = shadowOf(activity).getNextStartedActivity();

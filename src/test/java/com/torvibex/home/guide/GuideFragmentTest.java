@@ -17,6 +17,7 @@ import com.torvibex.R;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.home.Views;
 import com.torvibex.home.news.NewsActivity;
+import com.torvibex.message.MessageType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class GuideFragmentTest {
         SparseArray<Object> reply = new SparseArray<Object>();
         reply.put(0, "1");
         reply.put(2, empty);
-        ((Handler) ReflectionHelpers.getField(guide, "mHandler")).obtainMessage(16711682, 26, 0, reply).sendToTarget();
+        ((Handler) ReflectionHelpers.getField(guide, "mHandler")).obtainMessage(MessageType.REQUIRE_DATA_FINISHED, 26, 0, reply).sendToTarget();
         Idle.until(() -> true);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
