@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import com.torvibex.bean.EventInfo;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.bean.VenueInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
@@ -73,7 +74,7 @@ public class DataReuireOperate {
 				
 				switch (dataType) {
 
-				case 1:// 初始化方法
+				case DataType.APP_INIT:// 初始化方法
 					SparseArray<Object> appInitResult=dataProvider
 									.appInit(appContext);
 					results.put(1,appInitResult);
@@ -83,14 +84,14 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 					
-				case 2:// 用户退出登录
+				case DataType.USER_LOGITOUT:// 用户退出登录
 					SparseArray<Object> userinfo=dataProvider
 							.userLoginOut(appContext);
 					results.put(1,userinfo);
 					params.clear();
 					break;
 
-				case 3:// 用户登录
+				case DataType.USER_LOGIN:// 用户登录
 					SparseArray<Object> loginResult = dataProvider
 							.userLogin(appContext, (String) params.get("username"),
 									(String) params.get("passwd"), (Boolean) params.get("is_keep_sign"));
@@ -98,7 +99,7 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 
-				case 4:// 用户注册
+				case DataType.USER_REGISTER:// 用户注册
 					SparseArray<Object> registerResult = dataProvider
 							.userRegister(appContext, (String) params.get("username"),
 									(String) params.get("email"), (String) params.get("mobile"), (String) params.get("passwd"));
@@ -106,42 +107,42 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 
-				case 5:// 刷新用户信息
+				case DataType.MODIFY_USERINFO:// 刷新用户信息
 					SparseArray<Object> modifyReslut = dataProvider
 							.updateUserInfo(appContext,(UserInfo)params.get("userinfo"), (Boolean) params.get("has_avatar"));
 					results.put(1, modifyReslut);
 					params.clear();
 					break;
 
-				case 12:// 用户上传图片头像
+				case DataType.UPLOAD_AVATAR:// 用户上传图片头像
 					SparseArray<Object> uploadAvatarResult = dataProvider
 							.uploadAvatar(appContext,(String) params.get("photopath"));
 					results.put(1, uploadAvatarResult);
 					params.clear();
 					break;
 
-				case 40:// 收藏
+				case DataType.COLLECT:// 收藏
 					SparseArray<Object> collectionResult = dataProvider
 							.collect(appContext,(String) params.get("type_id"), (String) params.get("target_id"));
 					results.put(1, collectionResult);
 					params.clear();
 					break;
 					
-				case 44:// 取消收藏
+				case DataType.CANCEL_COLLECT:// 取消收藏
 					SparseArray<Object> cancleCollectionResult = dataProvider
 							.cancleCollect(appContext,(String) params.get("type_id"), (String) params.get("target_id"));
 					results.put(1, cancleCollectionResult);
 					params.clear();
 					break;
 					
-				case 41:// 获取首页信息
+				case DataType.HOME_HOME:// 获取首页信息
 					SparseArray<Object> homeResult = dataProvider
 							.getHomeHome(appContext);
 					results.put(1, homeResult);
 					params.clear();
 					break;
 
-				case 24:// 获取venue列表
+				case DataType.DIRECTORY_HOME:// 获取venue列表
 					SparseArray<Object> directoryHome = dataProvider
 							.getDirectoryHome(appContext, (Integer) params.get("page"),
 									(String) params.get("nearby"), (String) params.get("category"), (String) params.get("region"));
@@ -149,7 +150,7 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 
-				case 25:// 获取event列表
+				case DataType.EVENTS_HOME:// 获取event列表
 					SparseArray<Object> eventsHome = dataProvider
 							.getEventsHome(appContext, (Integer) params.get("page"),
 									(String) params.get("nearby"),(String) params.get("category"), (String) params.get("region"), (String) params.get("date"));
@@ -157,14 +158,14 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 
-				case 26:// 获取指南列表
+				case DataType.GUIDES_HOME:// 获取指南列表
 					SparseArray<Object> guideHome = dataProvider
 							.getGuideHome(appContext, (Integer) params.get("page"));
 					results.put(1, guideHome);
 					params.clear();
 					break;
 
-				case 27:// 获取news列表
+				case DataType.NEWS_HOME:// 获取news列表
 					SparseArray<Object> newsHome = dataProvider
 							.getNewsHome(appContext, (Integer) params.get("page"),
 									(String) params.get("cat_id"));
@@ -172,28 +173,28 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 
-				case 28:// 获取photo列表数据
+				case DataType.GALLERY_HOME:// 获取photo列表数据
 					SparseArray<Object> galleryHome = dataProvider
 							.getGalleryHome(appContext, (Integer) params.get("page"));
 					results.put(1, galleryHome);
 					params.clear();
 					break;
 
-				case 29:// 获取video列表数据
+				case DataType.VIDEO_HOME:// 获取video列表数据
 					SparseArray<Object> videoHome = dataProvider
 							.getVideoHome(appContext, (Integer) params.get("page"));
 					results.put(1, videoHome);
 					params.clear();
 					break;
 					
-				case 30:// 获取Photo Wall列表数据
+				case DataType.PHOTO_WALL:// 获取Photo Wall列表数据
 					SparseArray<Object> photoWallHome = dataProvider
 							.getPhotoWallHome(appContext, (Integer) params.get("page"), (String) params.get("channel"), (String) params.get("giid"));
 					results.put(1, photoWallHome);
 					params.clear();
 					break;
 					
-				case 32:// 获取搜索结果
+				case DataType.SEARCH:// 获取搜索结果
 					SparseArray<Object> searchResult = dataProvider
 							.getSearch(appContext, (Integer) params.get("page"),
 									(Integer) params.get("category"), (String) params.get("content"));
@@ -201,7 +202,7 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 					
-				case 33:// 获取我的收藏列表数据
+				case DataType.FAVOURITES:// 获取我的收藏列表数据
 					SparseArray<Object> favouritesHome = dataProvider
 							.getMyFavourites(appContext, (Integer) params.get("page"),
 									(String) params.get("type_id"));
@@ -209,7 +210,7 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 					
-				case 34:// 获取我的评论列表数据
+				case DataType.MY_COMMENTS:// 获取我的评论列表数据
 					SparseArray<Object> commentHome = dataProvider
 							.getMyComments(appContext, (Integer) params.get("page"),
 									(String) params.get("category"));
@@ -217,7 +218,7 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 					
-				case 35:// 获取我的评论和回复列表数据
+				case DataType.MY_REVIEW_COMMENTS:// 获取我的评论和回复列表数据
 					SparseArray<Object> reviewHome = dataProvider
 							.getMyReviewAndComments(appContext, (Integer) params.get("page"),
 									(String) params.get("type_id"));
@@ -225,14 +226,14 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 					
-				case 36:// 获取download问题数据
+				case DataType.DOWNISSUE_HOME:// 获取download问题数据
 					SparseArray<Object> downIssueHome = dataProvider
 							.getDownIssueHome(appContext, (Integer) params.get("page"));
 					results.put(1, downIssueHome);
 					params.clear();
 					break;
 					
-				case 37:// 提交个人活动信息
+				case DataType.UPDATE_EVENT:// 提交个人活动信息
 					SparseArray<Object> updateEvent = dataProvider
 							.commitUpdateEvent(appContext,
 									(EventInfo) params.get("eventinfo"), (UserInfo) params.get("userinfo"));
@@ -242,7 +243,7 @@ public class DataReuireOperate {
 					
 				// The key is read as "venueifno", exactly as spelled, so callers must store the
 				// VenueInfo under that same key.
-				case 38:// 提交个人场地信息
+				case DataType.UPDATE_VENUE:// 提交个人场地信息
 					SparseArray<Object> updateVenue = dataProvider
 							.commitUpdateVenue(appContext,
 									(VenueInfo) params.get("venueifno"), (UserInfo) params.get("userinfo"));
@@ -250,21 +251,21 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 					
-				case 39:// 获取around me列表数据
+				case DataType.AROUND_ME:// 获取around me列表数据
 					SparseArray<Object> aroundMe = dataProvider
 							.getAroundMe(appContext,(String) params.get("type_id"));
 					results.put(1, aroundMe);
 					params.clear();
 					break;
 					
-				case 43:// 下载pdf
+				case DataType.GET_ISSUE_URL:// 下载pdf
 					SparseArray<Object> pdfResult = dataProvider
 							.getPdfUrl(appContext,(String) params.get("id"));
 					results.put(1, pdfResult);
 					params.clear();
 					break;
 					
-				case 46:// 上传图片地某个活动和场地
+				case DataType.UPLOAD_VENUE_EVENT_PHOTO:// 上传图片地某个活动和场地
 					SparseArray<Object> uploadVenueEventPhoto = dataProvider
 							.uploadVenueEventPhoto(appContext,(String) params.get("cat_id"),
 									(String) params.get("target_id"), (String) params.get("photopath"));
@@ -272,21 +273,21 @@ public class DataReuireOperate {
 					params.clear();
 					break;
 					
-				case 42:// 获取上传图片或者评论的item信息
+				case DataType.UPLOAD_ITEM:// 获取上传图片或者评论的item信息
 					SparseArray<Object> uploadItemResult = dataProvider
 							.getUploadItem(appContext,(String) params.get("cat_id"));
 					results.put(1, uploadItemResult);
 					params.clear();
 					break;
 					
-				case 45:// 忘记密码
+				case DataType.FORGOT_PWD:// 忘记密码
 					SparseArray<Object> forgetPwdResult = dataProvider
 							.forgotPwd(appContext,(String) params.get("email"));
 					results.put(1, forgetPwdResult);
 					params.clear();
 					break;
 					
-				case 47:// 提交Contact Us
+				case DataType.SUBMIT_CONTACTUS:// 提交Contact Us
 					SparseArray<Object> submitContactUs = dataProvider
 							.submitContactUs(appContext, (String) params.get("realname"), 
 									(String) params.get("email"), (String) params.get("subject"),
