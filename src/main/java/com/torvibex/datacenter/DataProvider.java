@@ -11,6 +11,7 @@ import com.torvibex.bean.EventInfo;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.bean.VenueInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.HomeInfo;
 import com.torvibex.home.directory.DirectoryHome;
 import com.torvibex.home.events.EventsHome;
@@ -93,16 +94,16 @@ public class DataProvider {
         SparseArray<Object> result= new SparseArray<>();
         String resultJson;
         if(!HardWare.isNetworkAvailable(appContext)){
-            resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData("1");
+            resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData(DataType.APP_INIT + "");
         }else{
             resultJson = RemoteServer.appInit(appContext);
             // The cache is written before the body is parsed, so the response code is never
             // checked first. A response whose code reports an error is stored and replayed offline
             // just like a good one.
             if(Validator.isEffective(resultJson)){
-                CacheSqliteHelper.getInstance(appContext).putCacheData("1",resultJson);
+                CacheSqliteHelper.getInstance(appContext).putCacheData(DataType.APP_INIT + "",resultJson);
             }else{
-                resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData("1");
+                resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData(DataType.APP_INIT + "");
             }
         }
 
@@ -157,13 +158,13 @@ public class DataProvider {
 
         String resultJson;
         if(!HardWare.isNetworkAvailable(appContext)){
-            resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData("41");
+            resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData(DataType.HOME_HOME + "");
         }else{
             resultJson = RemoteServer.getHomeHome(appContext);
             if(Validator.isEffective(resultJson)){
-                CacheSqliteHelper.getInstance(appContext).putCacheData("41",resultJson);
+                CacheSqliteHelper.getInstance(appContext).putCacheData(DataType.HOME_HOME + "",resultJson);
             }else{
-                resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData("41");
+                resultJson = CacheSqliteHelper.getInstance(appContext).getCacheData(DataType.HOME_HOME + "");
             }
         }
 
@@ -210,7 +211,7 @@ public class DataProvider {
         String resultJson="";
         if(!HardWare.isNetworkAvailable(appCon)){
             if(page == 1) {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("26");
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.GUIDES_HOME + "");
             }
         }else{
             resultJson = RemoteServer.getGuideHome(appCon,page);
@@ -218,9 +219,9 @@ public class DataProvider {
             // nothing to fall back on and ends in the 254 result.
             if(page == 1) {
                 if (Validator.isEffective(resultJson)) {
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("26", resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.GUIDES_HOME + "", resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("26");
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.GUIDES_HOME + "");
                 }
             }
         }
@@ -267,15 +268,15 @@ public class DataProvider {
         if(!HardWare.isNetworkAvailable(appCon)){
 
             if(page == 1) {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("28");
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.GALLERY_HOME + "");
             }
         }else{
             resultJson = RemoteServer.getGalleryHome(appCon,page);
             if(page == 1) {
                 if (Validator.isEffective(resultJson)) {
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("28", resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.GALLERY_HOME + "", resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("28");
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.GALLERY_HOME + "");
                 }
             }
         }
@@ -322,15 +323,15 @@ public class DataProvider {
         if(!HardWare.isNetworkAvailable(appCon)){
 
             if(page == 1) {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("29");
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.VIDEO_HOME + "");
             }
         }else{
             resultJson = RemoteServer.getVideoHome(appCon,page);
             if(page == 1) {
                 if (Validator.isEffective(resultJson)) {
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("29", resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.VIDEO_HOME + "", resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("29");
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.VIDEO_HOME + "");
                 }
             }
         }
@@ -379,15 +380,15 @@ public class DataProvider {
                 // entry. For example, channelId "7" and giid "3" give "3073". A null argument is
                 // joined as the text "null". The key must be built the same way here and in the
                 // put and get below, or offline reads miss the stored copy.
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("30"+channelId+giid);
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.PHOTO_WALL+channelId+giid);
             }
         }else{
             resultJson = RemoteServer.getPhotoWallHome(appCon,page,channelId,giid);
             if(page == 1) {
                 if (Validator.isEffective(resultJson)) {
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("30"+channelId+giid, resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.PHOTO_WALL+channelId+giid, resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("30"+channelId+giid);
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.PHOTO_WALL+channelId+giid);
                 }
             }
         }
@@ -842,15 +843,15 @@ public class DataProvider {
         String resultJson="";
         if(!HardWare.isNetworkAvailable(appCon)){
             if(page == 1) {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("27"+catId);
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.NEWS_HOME+catId);
             }
         }else{
             resultJson = RemoteServer.getNewsHome(appCon,page,catId);
             if(page == 1) {
                 if (Validator.isEffective(resultJson)) {
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("27"+catId, resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.NEWS_HOME+catId, resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("27"+catId);
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.NEWS_HOME+catId);
                 }
             }
         }
@@ -897,7 +898,7 @@ public class DataProvider {
         String resultJson="";
         if(!HardWare.isNetworkAvailable(appCon)){
             if(page == 1) {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("25");
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.EVENTS_HOME + "");
             }
         }else{
             resultJson = RemoteServer.getEventsHome(appCon,page,nearby,category,region,date);
@@ -906,9 +907,9 @@ public class DataProvider {
                     // The cache key "25" leaves out nearby, category, region and date. One cached
                     // first page is shared by every filter combination, and whichever filtered
                     // page-1 request last succeeded overwrites it.
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("25", resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.EVENTS_HOME + "", resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("25");
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.EVENTS_HOME + "");
                 }
             }
         }
@@ -955,7 +956,7 @@ public class DataProvider {
         String resultJson="";
         if(!HardWare.isNetworkAvailable(appCon)){
             if(page == 1) {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("24");
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.DIRECTORY_HOME + "");
             }
         }else{
             resultJson = RemoteServer.getDirectoryHome(appCon,page,nearby,category,region);
@@ -963,9 +964,9 @@ public class DataProvider {
                 if (Validator.isEffective(resultJson)) {
                     // As with events, the key "24" leaves out nearby, category and region, so all
                     // filter combinations share one cached first page.
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("24", resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.DIRECTORY_HOME + "", resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("24");
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.DIRECTORY_HOME + "");
                 }
             }
         }
@@ -1053,13 +1054,13 @@ public class DataProvider {
 
         String resultJson="";
         if(!HardWare.isNetworkAvailable(appCon)){
-            resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("39"+typeId);
+            resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.AROUND_ME+typeId);
         }else{
             resultJson = RemoteServer.getAroundMe(appCon,typeId);
             if(Validator.isEffective(resultJson)) {
-                CacheSqliteHelper.getInstance(appCon).putCacheData("39"+typeId, resultJson);
+                CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.AROUND_ME+typeId, resultJson);
             } else {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("39"+typeId);
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.AROUND_ME+typeId);
             }
         }
 
@@ -1323,15 +1324,15 @@ public class DataProvider {
 
         if(!HardWare.isNetworkAvailable(appCon)){
             if(page == 1) {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("36");
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.DOWNISSUE_HOME + "");
             }
         }else{
             resultJson = RemoteServer.getDownIssueHome(appCon, page);
             if(page == 1) {
                 if (Validator.isEffective(resultJson)) {
-                    CacheSqliteHelper.getInstance(appCon).putCacheData("36", resultJson);
+                    CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.DOWNISSUE_HOME + "", resultJson);
                 } else {
-                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("36");
+                    resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.DOWNISSUE_HOME + "");
                 }
             }
         }
@@ -1379,13 +1380,13 @@ public class DataProvider {
         String resultJson ="";
 
         if(!HardWare.isNetworkAvailable(appCon)){
-            resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("43"+id);
+            resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.GET_ISSUE_URL+id);
         }else{
             resultJson = RemoteServer.getPdfUrl(appCon, id);
             if(Validator.isEffective(resultJson)) {
-                CacheSqliteHelper.getInstance(appCon).putCacheData("43"+id, resultJson);
+                CacheSqliteHelper.getInstance(appCon).putCacheData(DataType.GET_ISSUE_URL+id, resultJson);
             } else {
-                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData("43"+id);
+                resultJson = CacheSqliteHelper.getInstance(appCon).getCacheData(DataType.GET_ISSUE_URL+id);
             }
         }
 
