@@ -123,11 +123,11 @@ public class DataProvider {
                         result.put(1,infos.optString(MESSAGE));
                     }
                     if(infos.has(DATA)){
-                        JSONObject versionJson = infos.optJSONObject(DATA);
+                        JSONObject json = infos.optJSONObject(DATA);
                         AppInitInfo appInitInfo = new AppInitInfo();
                         // Slot 2 is filled only when parseInfo reports success. Otherwise callers
                         // get the code and message with no payload.
-                        if(appInitInfo.parseInfo(appContext,versionJson,appInitInfo)){
+                        if(appInitInfo.parseInfo(appContext,json,appInitInfo)){
                             result.put(2,appInitInfo);
                         }
                     }
@@ -1186,9 +1186,9 @@ public class DataProvider {
                         result.put(1,infos.optString(MESSAGE));
                     }
                     if(infos.has(DATA)){
-                        JSONObject userJson = infos.optJSONObject(DATA);
+                        JSONObject json = infos.optJSONObject(DATA);
                         FavouritesHome info = new FavouritesHome();
-                        if(info.parseInfo(userJson,info,catId)){
+                        if(info.parseInfo(json,info,catId)){
                             result.put(2, info);
                         }
                     }
@@ -1226,9 +1226,9 @@ public class DataProvider {
                         result.put(1,infos.optString(MESSAGE));
                     }
                     if(infos.has(DATA)){
-                        JSONObject userJson = infos.optJSONObject(DATA);
+                        JSONObject json = infos.optJSONObject(DATA);
                         ReviewHome info = new ReviewHome();
-                        if(info.parseInfo(userJson,info)){
+                        if(info.parseInfo(json,info)){
                             result.put(2, info);
                         }
                     }
@@ -1265,9 +1265,9 @@ public class DataProvider {
                         result.put(1,infos.optString(MESSAGE));
                     }
                     if(infos.has(DATA)){
-                        JSONObject userJson = infos.optJSONObject(DATA);
+                        JSONObject json = infos.optJSONObject(DATA);
                         ReviewHome info = new ReviewHome();
-                        if(info.parseInfo(userJson,info)){
+                        if(info.parseInfo(json,info)){
                             result.put(2, info);
                         }
                     }
@@ -1353,9 +1353,9 @@ public class DataProvider {
                         result.put(1,infos.optString(MESSAGE));
                     }
                     if(infos.has(DATA)){
-                        JSONObject userJson = infos.optJSONObject(DATA);
+                        JSONObject json = infos.optJSONObject(DATA);
                         DownIssueHome info = new DownIssueHome();
-                        if(info.parseInfo(userJson,info)){
+                        if(info.parseInfo(json,info)){
                             result.put(2, info);
                         }
                     }
