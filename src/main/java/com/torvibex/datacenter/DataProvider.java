@@ -1131,7 +1131,7 @@ public class DataProvider {
     }
 
     //取消收藏
-    public SparseArray<Object> cancleCollect(Context appContext, String typeId, String id){
+    public SparseArray<Object> cancelCollect(Context appContext, String typeId, String id){
         // Calls RemoteServer.cancelCollect. No cache. Only slots 0 and 1 are filled.
         SparseArray<Object> result= new SparseArray<>();
 

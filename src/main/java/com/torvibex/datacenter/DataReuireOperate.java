@@ -129,9 +129,9 @@ public class DataReuireOperate {
 					break;
 					
 				case DataType.CANCEL_COLLECT:// 取消收藏
-					SparseArray<Object> cancleCollectionResult = dataProvider
-							.cancleCollect(appContext,(String) params.get("type_id"), (String) params.get("target_id"));
-					results.put(1, cancleCollectionResult);
+					SparseArray<Object> cancelCollectionResult = dataProvider
+							.cancelCollect(appContext,(String) params.get("type_id"), (String) params.get("target_id"));
+					results.put(1, cancelCollectionResult);
 					params.clear();
 					break;
 					
