@@ -85,9 +85,9 @@ public class DataReuireOperate {
 					break;
 					
 				case DataType.USER_LOGITOUT:// 用户退出登录
-					SparseArray<Object> userinfo=dataProvider
+					SparseArray<Object> logoutResult=dataProvider
 							.userLoginOut(appContext);
-					results.put(1,userinfo);
+					results.put(1,logoutResult);
 					params.clear();
 					break;
 
@@ -108,9 +108,9 @@ public class DataReuireOperate {
 					break;
 
 				case DataType.MODIFY_USERINFO:// 刷新用户信息
-					SparseArray<Object> modifyReslut = dataProvider
+					SparseArray<Object> modifyResult = dataProvider
 							.updateUserInfo(appContext,(UserInfo)params.get("userinfo"), (Boolean) params.get("has_avatar"));
-					results.put(1, modifyReslut);
+					results.put(1, modifyResult);
 					params.clear();
 					break;
 
