@@ -171,9 +171,9 @@ public class RemoteServer {
 		ArrayMap<String, String> params = HardWare.getBaseParams(con);
 		// The image at path is Base64-encoded and wrapped as a data URI, for example
 		// "data:image/png;base64,iVBOR...", and sent as the img field.
-		String test = HardWare.base64Encode(path);
-		test = "data:image/png;base64," + test;
-		params.put("img", test);
+		String img = HardWare.base64Encode(path);
+		img = "data:image/png;base64," + img;
+		params.put("img", img);
 		url = "https://api.app.example/user/account/avatar";
 		MyLogger.i(TAG, "uploadAvatar url:" + url + "\nparams:" + DataConverter.createParamByMap(params));
 		result = OKHttpClientManager.postString(url, params);
@@ -188,9 +188,9 @@ public class RemoteServer {
 		String result = "";
 		String url = "";
 		ArrayMap<String, String> params = HardWare.getBaseParams(con);
-		String test = HardWare.base64Encode(filePath);
-		test = "data:image/png;base64," + test;
-		params.put("img", test);
+		String img = HardWare.base64Encode(filePath);
+		img = "data:image/png;base64," + img;
+		params.put("img", img);
 		params.put("cat_id", categoryId);
 		params.put("target_id", target_id);
 		url = "https://api.app.example/user/archive/upload-img";
@@ -203,7 +203,7 @@ public class RemoteServer {
 	/**
 	 * 目录主页 page 小于1时按1处理
 	 */
-	public static String getDirectoryHome(Context con, int page, String distance, String rt, String ty) {
+	public static String getDirectoryHome(Context con, int page, String distance, String category, String region) {
 		String result = "";
 		String url = "";
 		ArrayMap<String, String> params = HardWare.getBaseParams(con);
@@ -214,8 +214,8 @@ public class RemoteServer {
 		}
 		params.put("distance", distance);
 		params.put("cat_id", "directory");
-		params.put("type_id", rt);
-		params.put("region", ty);
+		params.put("type_id", category);
+		params.put("region", region);
 		params.put("page", page + "");
 		// GET endpoints carry their parameters in the query string built from the whole map, base
 		// parameters included.
@@ -229,7 +229,7 @@ public class RemoteServer {
 	/**
 	 * 活动主页 page 小于1时按1处理
 	 */
-	public static String getEventsHome(Context con, int page, String distance, String rt, String ty, String dateline) {
+	public static String getEventsHome(Context con, int page, String distance, String category, String region, String dateline) {
 		String result = "";
 		String url = "";
 		ArrayMap<String, String> params = HardWare.getBaseParams(con);
@@ -238,8 +238,8 @@ public class RemoteServer {
 		}
 		params.put("distance", distance);
 		params.put("cat_id", "events");
-		params.put("type_id", rt);
-		params.put("region", ty);
+		params.put("type_id", category);
+		params.put("region", region);
 		params.put("page", page + "");
 		// dateline is optional and is left out of the query when empty.
 		if (Validator.isEffective(dateline)) {
@@ -274,15 +274,15 @@ public class RemoteServer {
 	/**
 	 * 新闻首页 ./archive/list
 	 */
-	public static String getNewsHome(Context con, int page, String type_id) {
+	public static String getNewsHome(Context con, int page, String catId) {
 		String result = "";
 		String url = "";
 		ArrayMap<String, String> params;
 		// With a type the news list is filtered by cat_id; without one, getBaseParams receives
 		// "999" in place of a category.
-		if (Validator.isEffective(type_id)) {
+		if (Validator.isEffective(catId)) {
 			params = HardWare.getBaseParams(con);
-			params.put("cat_id", type_id);
+			params.put("cat_id", catId);
 		} else {
 			params = HardWare.getBaseParams(con, "999");
 		}
@@ -658,7 +658,7 @@ public class RemoteServer {
 	/**
 	 *  提交联系我们
 	 */
-	public static String submitContactUs(Context appCon, String realname, String email,String subject,String dapartmentId,String message) {
+	public static String submitContactUs(Context appCon, String realname, String email,String subject,String departmentId,String message) {
 		String result = "";
 		String url = "";
 		ArrayMap<String, String> params;
@@ -667,7 +667,7 @@ public class RemoteServer {
 		params.put("realname",realname);
 		params.put("email",email);
 		params.put("subject",subject);//title名字,主题
-		params.put("department_id",dapartmentId);
+		params.put("department_id",departmentId);
 		params.put("message",message);
 		url = "https://api.app.example/public/contact";
 		MyLogger.i(TAG, "submitContactUs url:" + url+"\nparams:" + DataConverter.createParamByMap(params));
@@ -680,19 +680,19 @@ public class RemoteServer {
 	/**
 	 * 收藏
 	 */
-	public static String collect(Context appContext,String channleId,String id) {
+	public static String collect(Context appContext,String typeId,String id) {
 		
 		String result = "";
 		String url = "";
 		ArrayMap<String, String> params;
 		params = HardWare.getBaseParams(appContext);
-		if(Validator.isEffective(channleId)){
+		if(Validator.isEffective(typeId)){
 			if(!Validator.isEffective(id)){
 				
 			}
 		}
 		// type_id and target_id are sent whatever their values.
-		params.put("type_id",channleId);
+		params.put("type_id",typeId);
 		params.put("target_id",id);
 		url = "https://api.app.example/user/favorite/add";
 		MyLogger.i(TAG, "collect url:" + url+"\nparams:" + DataConverter.createParamByMap(params));
@@ -707,13 +707,13 @@ public class RemoteServer {
 	/**
 	 * 取消收藏
 	 */
-	public static String cancelCollect(Context appContext,String channleId,String id) {
+	public static String cancelCollect(Context appContext,String typeId,String id) {
 		String result = "";
 		String url = "";
 		ArrayMap<String, String> params;
 		params = HardWare.getBaseParams(appContext);
 		// Mirrors collect with the same two fields, posted to the delete endpoint.
-		params.put("type_id",channleId);
+		params.put("type_id",typeId);
 		params.put("target_id",id);
 		url = "https://api.app.example/user/favorite/delete";
 		MyLogger.i(TAG, "cancelCollect url:" + url+"\nparams:" + DataConverter.createParamByMap(params));
