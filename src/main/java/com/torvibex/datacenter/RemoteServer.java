@@ -619,10 +619,10 @@ public class RemoteServer {
 		// the venue position is the user's current location
 		String lng = MySharedPreferences.getInstance().getMyLongitude(con)+"";
 		String lat = MySharedPreferences.getInstance().getMyLatitude(con)+"";
-		// Latitude and longitude are read from preferences as text; "+ """ again turns a null into
+		// Latitude and longitude are read from preferences as text, where "+ """ turns a null into
 		// "null".
-		params.put("maplat", lat + "");
-		params.put("maplng", lng + "");
+		params.put("maplat", lat);
+		params.put("maplng", lng);
 		params.put("sInputName", userInfo.getUsername() + "");
 		params.put("sInputEmail", userInfo.getEmail() + "");
 		params.put("sInputPhone", userInfo.getMobile() + "");
