@@ -101,9 +101,9 @@ public class AppInitInfo {
 			// Latest version
 			if (json.has(LAST_VERSION_JSON)) {
 				VersionUpgrade versionUpgrade = new VersionUpgrade();
-				JSONObject veisrionJsonObj = json
+				JSONObject versionJsonObj = json
 						.optJSONObject(LAST_VERSION_JSON);
-				if (VersionUpgrade.parseInfo(veisrionJsonObj, versionUpgrade)) {
+				if (VersionUpgrade.parseInfo(versionJsonObj, versionUpgrade)) {
 					// The upgrade is attached to appInitInfo only when the update setting is on.
 					// It is saved as a pending update only when HardWare.needUpdateApk also
 					// accepts its version.

@@ -9,10 +9,10 @@ import org.json.JSONObject;
  */
 public class PageAble {
 
-	private static final String CURPAGE_JOSANKEY = "cur";
-	private static final String SIZE_JOSANKEY = "size";
-	private static final String ROWS_JOSANKEY = "rows";
-	private static final String MORE_DATA_JOSANKEY = "more_data";
+	private static final String CURPAGE_JSONKEY = "cur";
+	private static final String SIZE_JSONKEY = "size";
+	private static final String ROWS_JSONKEY = "rows";
+	private static final String MORE_DATA_JSONKEY = "more_data";
 	/** The current page */
 	private int curPage;
 	private int size;
@@ -64,17 +64,17 @@ public class PageAble {
 		if (json == null) {
 			return;
 		}
-		if (json.has(CURPAGE_JOSANKEY)) {
-			curPage = json.optInt(CURPAGE_JOSANKEY);
+		if (json.has(CURPAGE_JSONKEY)) {
+			curPage = json.optInt(CURPAGE_JSONKEY);
 		}
-		if (json.has(SIZE_JOSANKEY)) {
-			size = json.optInt(SIZE_JOSANKEY);
+		if (json.has(SIZE_JSONKEY)) {
+			size = json.optInt(SIZE_JSONKEY);
 		}
-		if (json.has(ROWS_JOSANKEY)) {
-			rows = json.optInt(ROWS_JOSANKEY);
+		if (json.has(ROWS_JSONKEY)) {
+			rows = json.optInt(ROWS_JSONKEY);
 		}
-		if (json.has(MORE_DATA_JOSANKEY)) {
-			moreData = json.optInt(MORE_DATA_JOSANKEY);
+		if (json.has(MORE_DATA_JSONKEY)) {
+			moreData = json.optInt(MORE_DATA_JSONKEY);
 		}
 
 	}
