@@ -22,11 +22,11 @@ public class AuthorInfo implements Serializable {
 	 * Resolve AuthorInfo information .
 	 * 
 	 * @param json
-	 * @param attentionInfo
+	 * @param authorInfo
 	 * @return
 	 */
-	public boolean parseInfo(JSONObject json, AuthorInfo attentionInfo) {
-		// Writes username into the attentionInfo argument. Returns false only for null json or an
+	public boolean parseInfo(JSONObject json, AuthorInfo authorInfo) {
+		// Writes username into the authorInfo argument. Returns false only for null json or an
 		// exception.
 		boolean ret = false;
 		if (json == null) {
@@ -34,7 +34,7 @@ public class AuthorInfo implements Serializable {
 		}
 		try {
 			if (json.has(USERNAME_JSONKEY)) {
-				attentionInfo.setUsername(json.optString(USERNAME_JSONKEY));
+				authorInfo.setUsername(json.optString(USERNAME_JSONKEY));
 			}
 			ret = true;
 		} catch (Exception e) {

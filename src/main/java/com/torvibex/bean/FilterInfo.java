@@ -62,10 +62,10 @@ public class FilterInfo {
 	 * Parsing FilterInfo .
 	 * 
 	 * @param json
-	 * @param FilterInfo
+	 * @param info
 	 * @return
 	 */
-	public boolean parseInfo(JSONObject json, FilterInfo FilterInfo) {
+	public boolean parseInfo(JSONObject json, FilterInfo info) {
 		// Recurses into the "filters" array, so sub-filters may nest to any depth. A nested entry
 		// that fails to parse is skipped, but an exception from getJSONArray or getJSONObject
 		// aborts the whole parse after title and type are already set.
@@ -75,10 +75,10 @@ public class FilterInfo {
 		}
 		try {
 			if (json.has(TITLE_JSONKEY)) {
-				FilterInfo.setTitle(json.optString(TITLE_JSONKEY));
+				info.setTitle(json.optString(TITLE_JSONKEY));
 			}
 			if (json.has(TYPE_JSONKEY)) {
-				FilterInfo.setType(json.optInt(TYPE_JSONKEY));
+				info.setType(json.optInt(TYPE_JSONKEY));
 			}
 			if (json.has(JSON_ARR_KEY)) {
 				// The list is also stored in this instance's own field.
@@ -91,7 +91,7 @@ public class FilterInfo {
 						subFilterList.add(filterInfo);
 					}
 				}
-				FilterInfo.setSubFilterList(subFilterList);
+				info.setSubFilterList(subFilterList);
 			}
 			ret = true;
 		} catch (Exception e) {

@@ -658,9 +658,9 @@ public class StoreInfo {
                             // rounds to 451, divides to 4.51, and casts to 4. Values within 0.01
                             // below the next whole number round up instead: 9.995 gives 1000.0,
                             // which rounds to 1000, divides to 10.0, and casts to 10.
-                            int result1=(int)(Math.round(rateDouble*100+0.5)/100.0);
-                            MyLogger.i("result:"+result1);
-                            info.setRate(result1);
+                            int rateInt=(int)(Math.round(rateDouble*100+0.5)/100.0);
+                            MyLogger.i("result:"+rateInt);
+                            info.setRate(rateInt);
                         }
                     }catch (Exception e){
 
@@ -723,9 +723,9 @@ public class StoreInfo {
                 if(jsonObj.has(AUTHOR_DATA_JSONKEY)){
                     JSONArray jsonArr=jsonObj.optJSONArray(AUTHOR_DATA_JSONKEY);
                     for(int i=0;i<jsonArr.length();i++){
-                        JSONObject jsonObj1=jsonArr.getJSONObject(i);
+                        JSONObject authorJson=jsonArr.getJSONObject(i);
                         AuthorInfo tempInfo=new AuthorInfo();
-                        if(tempInfo.parseInfo(jsonObj1,tempInfo)){
+                        if(tempInfo.parseInfo(authorJson,tempInfo)){
                             info.setAuthorInfo(tempInfo);
                         }
                     }
