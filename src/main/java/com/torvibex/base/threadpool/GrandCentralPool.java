@@ -35,7 +35,7 @@ public class GrandCentralPool {
 
 
 	// 软件下载
-	private static PoolExecutors downloadSoftwarenstance;
+	private static PoolExecutors downloadSoftwareInstance;
 	private static ExecutorService DOWNLOAD_SOFTWARE_TASK_EXECUTOR;
 
 
@@ -67,7 +67,7 @@ public class GrandCentralPool {
 		
 		localImgInstance = PoolExecutors.newLimitRejectedThreadPool(nthread);
 		
-		downloadSoftwarenstance = PoolExecutors.newLimitRejectedThreadPool(nthread);
+		downloadSoftwareInstance = PoolExecutors.newLimitRejectedThreadPool(nthread);
 		
 		otherInstance = PoolExecutors.newLimitRejectedThreadPool(nthread);
 		
@@ -89,7 +89,7 @@ public class GrandCentralPool {
 		LONGTIME_LIFE_TASK_EXECUTOR = longlifeInstance;
 		DOWNLOAD_IMG_TASK_EXECUTOR = downloadImgInstance;
 		LOCAL_IMG_TASK_EXECUTOR = localImgInstance;
-		DOWNLOAD_SOFTWARE_TASK_EXECUTOR = downloadSoftwarenstance;
+		DOWNLOAD_SOFTWARE_TASK_EXECUTOR = downloadSoftwareInstance;
 		OTHER_TASK_EXECUTOR = otherInstance;
 		//单线程执行任务
 		SERIAL_TASK_EXECUTOR = Executors.newSingleThreadExecutor();
@@ -211,7 +211,7 @@ public class GrandCentralPool {
 	 */
 	public static void executeDownloadSoftwareAsyncTask(AsyncTask asyncTask,
 			Object params) {
-		executeAsyncTask(asyncTask, downloadSoftwarenstance, params);
+		executeAsyncTask(asyncTask, downloadSoftwareInstance, params);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class GrandCentralPool {
 	 * @param asyncTask
 	 */
 	public static void executeDownloadSoftwareAsyncTask(AsyncTask asyncTask) {
-		executeAsyncTask(asyncTask, downloadSoftwarenstance);
+		executeAsyncTask(asyncTask, downloadSoftwareInstance);
 	}
 
 
@@ -268,7 +268,7 @@ public class GrandCentralPool {
 	public static void executeSerialAsyncTask(AsyncTask asyncTask,
 			Object params) {
 		// Unlike the pooled variants, this still runs the task before init, after
-		// shutdowmSerialTask or below API 11, using AsyncTask's default execution.
+		// shutdownSerialTask or below API 11, using AsyncTask's default execution.
 		if (Build.VERSION.SDK_INT >= 11 && SERIAL_TASK_EXECUTOR != null) {
 			asyncTask.executeOnExecutor(SERIAL_TASK_EXECUTOR, params);
 		} else {
@@ -346,10 +346,10 @@ public class GrandCentralPool {
 	 * 关闭软件下载池
 	 */
 	public static void shutdownSoftwareTask() {
-		if (downloadSoftwarenstance != null) {
-			downloadSoftwarenstance.shutdown();
+		if (downloadSoftwareInstance != null) {
+			downloadSoftwareInstance.shutdown();
 		}
-		downloadSoftwarenstance = null;
+		downloadSoftwareInstance = null;
 		if (DOWNLOAD_SOFTWARE_TASK_EXECUTOR != null) {
 			DOWNLOAD_SOFTWARE_TASK_EXECUTOR = null;
 		}
@@ -373,7 +373,7 @@ public class GrandCentralPool {
 	/**
 	 * 关闭单线程串行服务池
 	 */
-	public static void shutdowmSerialTask() {
+	public static void shutdownSerialTask() {
 		if (SERIAL_TASK_EXECUTOR != null) {
 			SERIAL_TASK_EXECUTOR.shutdown();
 		}

@@ -92,9 +92,9 @@ public class PoolExecutors extends ThreadPoolExecutor {
    *3.当两步都满足的情况下，条件合理
    */
   public boolean canAddWorkFromLifeGuard() {
-	  RejectedTaskHandler tmpHamdler = 
+	  RejectedTaskHandler rejectedHandler = 
 			  (RejectedTaskHandler)this.getRejectedExecutionHandler();
-	  if(!isBlocked() && !tmpHamdler.isLifeGuardEmpty())
+	  if(!isBlocked() && !rejectedHandler.isLifeGuardEmpty())
 		  return true;
 	  return false;
   }
@@ -103,7 +103,7 @@ public class PoolExecutors extends ThreadPoolExecutor {
    *将管家类任务池中的任务依序读出，转移到线程池的任务队列中，直到任务队列已满或管家类任务池为空
    */
   public void addWorkFromLifeGuard() {
-	  RejectedTaskHandler tmpHamdler =
+	  RejectedTaskHandler rejectedHandler =
 	  			(RejectedTaskHandler)getRejectedExecutionHandler();
 	  try {
 		  taskRegainLock.lock();
@@ -113,7 +113,7 @@ public class PoolExecutors extends ThreadPoolExecutor {
 		  while((getQueue().remainingCapacity()>0) 
 				  &&  !(((RejectedTaskHandler)this.getRejectedExecutionHandler()).isLifeGuardEmpty())
 		  ) {
-			  this.getQueue().put(tmpHamdler.getTaskFromLifeGuard());  //获取并移除此队列的头，如果此队列为空，则返回null
+			  this.getQueue().put(rejectedHandler.getTaskFromLifeGuard());  //获取并移除此队列的头，如果此队列为空，则返回null
 		 }
 	  } catch (InterruptedException e) {
 		  // On interrupt the drain stops; tasks left in the lifeguard wait for the next drain.
@@ -144,23 +144,23 @@ public class PoolExecutors extends ThreadPoolExecutor {
    * 带容量的指定最大线程数的线程池，<P>
    * 在线程池任务数量达到极限时，被拒绝的任务缓存在管家类的备用队列中 <P>
    *  @param corePoolsize 默认核心任务数量
-   *  @param maximunPoolsize 最大任务执行数量
+   *  @param maximumPoolSize 最大任务执行数量
    *  @param workQueueCapacity 任务队列容量
    */ 
-  public static PoolExecutors newLimitRejectedThreadPoolWithCapcity(int corePoolsize, int maximunPoolsize, 
+  public static PoolExecutors newLimitRejectedThreadPoolWithCapacity(int corePoolsize, int maximumPoolSize, 
 		  int workQueueCapacity ) {
 	  // A capacity below 1 makes LinkedBlockingQueue throw IllegalArgumentException.
 	  BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(workQueueCapacity); 
-	  return new PoolExecutors(corePoolsize, maximunPoolsize, workQueue);
+	  return new PoolExecutors(corePoolsize, maximumPoolSize, workQueue);
   }
   
   /*
    * 设置缺省的等待任务队列容量
    */
-  public static PoolExecutors newLimitRejectedThreadPool(int corePoolsize, int maximunPoolsize) {
+  public static PoolExecutors newLimitRejectedThreadPool(int corePoolsize, int maximumPoolSize) {
 	  //任务队列容量30
 	  BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(30); 
-	  return new PoolExecutors(corePoolsize, maximunPoolsize, workQueue);
+	  return new PoolExecutors(corePoolsize, maximumPoolSize, workQueue);
   }
   
   /**
