@@ -116,7 +116,7 @@ public class GrandCentralPool {
 			}
 			// executeOnExecutor exists only from API 11. Below that, the task runs on AsyncTask's
 			// default executor and not on the given pool.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				asyncTask.executeOnExecutor(executor, params);
 			} else {
 				asyncTask.execute(params);
@@ -139,7 +139,7 @@ public class GrandCentralPool {
 			if (((PoolExecutors)executor).canAddWorkFromLifeGuard()) {
 				((PoolExecutors)executor).addWorkFromLifeGuard();
 			}
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				asyncTask.executeOnExecutor(executor);
 			} else {
 				asyncTask.execute();
@@ -269,7 +269,7 @@ public class GrandCentralPool {
 			Object params) {
 		// Unlike the pooled variants, this still runs the task before init, after
 		// shutdownSerialTask or below API 11, using AsyncTask's default execution.
-		if (Build.VERSION.SDK_INT >= 11 && SERIAL_TASK_EXECUTOR != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SERIAL_TASK_EXECUTOR != null) {
 			asyncTask.executeOnExecutor(SERIAL_TASK_EXECUTOR, params);
 		} else {
 			asyncTask.execute(params);
@@ -281,7 +281,7 @@ public class GrandCentralPool {
 	 * @param asyncTask
 	 */
 	public static void executeSerialAsyncTask(AsyncTask asyncTask) {
-		if (Build.VERSION.SDK_INT >= 11 && SERIAL_TASK_EXECUTOR != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SERIAL_TASK_EXECUTOR != null) {
 			asyncTask.executeOnExecutor(SERIAL_TASK_EXECUTOR);
 		} else {
 			asyncTask.execute();
