@@ -37,7 +37,7 @@ public class PushServerStandIn {
         click.putExtra(PushManager.EXTRA_DESCRIPTION, description);
         click.putExtra(PushManager.EXTRA_CUSTOM_CONTENT, customContentString);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         NotificationManager manager =
@@ -48,7 +48,7 @@ public class PushServerStandIn {
                 .setContentText(description)
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getBroadcast(context, id, click, flags));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                     new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId(CHANNEL);
