@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.baidu.android.pushservice.PushManager;
+import com.torvibex.util.MyConstant;
 import com.torvibex.util.MyLogger;
 
 import java.util.List;
@@ -120,7 +121,7 @@ public class BaiduPushTagManager {
 	 * @return 当前版本的名称
 	 */
 	private String getVersion() {
-		return "1.0.3";
+		return MyConstant.VERSION;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.torvibex.baidupush;
 import android.content.Context;
 
 import com.baidu.android.pushservice.PushManager;
+import com.torvibex.util.MyConstant;
 import com.torvibex.util.MyLogger;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class BaiduPushUtils {
 		try {
 			MyLogger.e(TAG, "startBaiduPush");
 			// 0: 以API Key方式登录
-			PushManager.startWork(context, 0, "YOUR_BAIDU_PUSH_API_KEY");
+			PushManager.startWork(context, 0, MyConstant.BAIDU_PUSH_APIKEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
