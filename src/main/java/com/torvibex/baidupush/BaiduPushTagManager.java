@@ -147,12 +147,10 @@ public class BaiduPushTagManager {
 	 */
 	private void setTagVer(){
 		String tagVer;
-		String tagVerFlag;
 		// 注册推送版本标签
 		tagVer = "android_ver_" + getVersion();
-		tagVerFlag = tagVer;
 		
-		if(mTagVer.equals(tagVerFlag)){
+		if(mTagVer.equals(tagVer)){
 			MyLogger.e(TAG, "the tag version of this device exists, and is the same with now, no need to set again");
 			return;
 		}else if (!"".equals(mTagVer)) {
@@ -160,8 +158,8 @@ public class BaiduPushTagManager {
 			// after the deletion succeeds.
 			deleteTag(mTagVer);
 		}else{
-			setTag(tagVerFlag);
-			mTagVer = tagVerFlag;
+			setTag(tagVer);
+			mTagVer = tagVer;
 		}
 	}
 	
