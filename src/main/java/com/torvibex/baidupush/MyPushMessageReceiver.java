@@ -156,7 +156,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	 *            上下文
 	 * @param errorCode
 	 *            错误码。0表示某些tag已经设置成功；非0表示所有tag的设置均失败。
-	 * @param sucessTags
+	 * @param successTags
 	 *            设置成功的tag
 	 * @param failTags
 	 *            设置失败的tag
@@ -164,7 +164,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	 *            分配给对云推送的请求的id
 	 */
 	@Override
-	public void onSetTags(Context context, int errorCode, List<String> sucessTags,
+	public void onSetTags(Context context, int errorCode, List<String> successTags,
 			List<String> failTags, String requestId) {
 	}
 
