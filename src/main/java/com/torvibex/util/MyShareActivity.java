@@ -204,7 +204,7 @@ public class MyShareActivity extends FragmentActivity {
 	 * Toast feedback for the Umeng paths only. Facebook results are just logged, and Twitter
 	 * results go through MyHandler.
 	 */
-	private UMShareListener unShareListener = new UMShareListener() {
+	private UMShareListener umShareListener = new UMShareListener() {
 		// 分享结果的回调接口
 
 		@Override
@@ -246,7 +246,7 @@ public class MyShareActivity extends FragmentActivity {
 				gotoFacebook();
 			} else {
 				ShareAction shareAction = new ShareAction(activity)
-						.setPlatform(platform).setCallback(unShareListener);
+						.setPlatform(platform).setCallback(umShareListener);
 				if (Validator.isEffective(text)) {
 					MyLogger.i(TAG,"text:" + text);
 					// For TEXT_IMAGE shares, WeChat and Moments get only the image, with no text.
@@ -329,7 +329,7 @@ public class MyShareActivity extends FragmentActivity {
 	private void gotoWhatsApp(SHARE_MEDIA platform){
 		MyLogger.i(TAG,"gotoWhatsApp");
 		ShareAction shareAction = new ShareAction(activity)
-		.setPlatform(platform).setCallback(unShareListener);
+		.setPlatform(platform).setCallback(umShareListener);
 			if (Validator.isEffective(text) && Validator.isEffective(targetUrl)) {
 				MyLogger.i(TAG,"text:" + text + "shareurl:" + targetUrl);
 				shareAction.withText(text).withTargetUrl(targetUrl);
@@ -431,10 +431,10 @@ public class MyShareActivity extends FragmentActivity {
 
 						MyLogger.i(TAG,"statusUpdate : " + statusUpdate.toString());
 						Status resultStatus = twitter.updateStatus(statusUpdate);
-						User user1 = resultStatus.getUser();
+						User user = resultStatus.getUser();
 						// Success is reported as 1 only when the returned status carries a user,
 						// otherwise 0. Either way the handler dismisses the progress dialog.
-						if (user1 != null) {
+						if (user != null) {
 							MessageDispatcher.sendMessage(myHandler,
 									MessageType.SHARE_RESULT,
 									Integer.valueOf(1));
@@ -544,8 +544,8 @@ public class MyShareActivity extends FragmentActivity {
                                     statusUpdate.setMedia(text, sbs);
                                 }
                                 Status resultStatus = twitter.updateStatus(statusUpdate);
-                                User user1 = resultStatus.getUser();
-                                if(user1 != null){
+                                User user = resultStatus.getUser();
+                                if(user != null){
                                     MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(1));
                                 } else{
                                     MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
@@ -585,7 +585,7 @@ public class MyShareActivity extends FragmentActivity {
      */
     private void init(){
         initWindow();
-        initFackbook();
+        initFacebook();
 		key = "" + hashCode();
 		getIntentData();
 		myHandler = new MyHandler(activity);
@@ -594,7 +594,7 @@ public class MyShareActivity extends FragmentActivity {
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
     }
     
-    private void initFackbook(){
+    private void initFacebook(){
     	FacebookSdk.sdkInitialize(getApplicationContext());
     	callbackManager = CallbackManager.Factory.create();
     	shareDialog = new ShareDialog(this);

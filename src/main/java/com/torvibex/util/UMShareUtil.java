@@ -136,7 +136,7 @@ public class UMShareUtil {
         }else{
             ShareAction shareAction = new ShareAction(activity)
                     .setPlatform(platform)
-                    .setCallback(unShareListener);
+                    .setCallback(umShareListener);
 
             if(Validator.isEffective(text)){
                 MyLogger.i(TAG, "text:" + text);
@@ -224,7 +224,7 @@ public class UMShareUtil {
         }).start();
     }
 
-    private UMShareListener unShareListener = new UMShareListener(){
+    private UMShareListener umShareListener = new UMShareListener(){
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
