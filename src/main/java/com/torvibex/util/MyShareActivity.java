@@ -437,11 +437,11 @@ public class MyShareActivity extends FragmentActivity {
 						if (user != null) {
 							MessageDispatcher.sendMessage(myHandler,
 									MessageType.SHARE_RESULT,
-									Integer.valueOf(1));
+									1);
 						} else {
 							MessageDispatcher.sendMessage(myHandler,
 									MessageType.SHARE_RESULT,
-									Integer.valueOf(0));
+									0);
 						}
 					} else {
 						MyLogger.i(TAG,"accessToken == null");
@@ -455,7 +455,7 @@ public class MyShareActivity extends FragmentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
+					MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, 0);
 				}
 			}
 		}).start();
@@ -546,13 +546,13 @@ public class MyShareActivity extends FragmentActivity {
                                 Status resultStatus = twitter.updateStatus(statusUpdate);
                                 User user = resultStatus.getUser();
                                 if(user != null){
-                                    MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(1));
+                                    MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, 1);
                                 } else{
-                                    MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
+                                    MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, 0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
+                                MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, 0);
                             } 
                         }
                     }).start();
@@ -560,7 +560,7 @@ public class MyShareActivity extends FragmentActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failures while starting the thread are also reported as 0.
-                MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, Integer.valueOf(0));
+                MessageDispatcher.sendMessage(myHandler, MessageType.SHARE_RESULT, 0);
             }
         }
     }
