@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity
 							break;
 						case MessageType.SHOW_SELECT_MARKET:
 							List<MarketInfo> marketInfoList = MarketUtils
-									.getInstanerMarketApk(activity);
+									.getInstalledMarketApk(activity);
 							// Exactly one installed market opens its detail page directly, several
 							// open a chooser, and none shows a toast.
 							if (marketInfoList != null

@@ -83,7 +83,7 @@ public class MarketUtils {
      * @param activity
      * @return
      */
-    public static List<MarketInfo> getInstanerMarketApk(
+    public static List<MarketInfo> getInstalledMarketApk(
             Activity activity) {
         // Unlike queryInstalledMarketPkgs, this returns only the three known stores. They come in
         // the system's installed order, each with its label from marketName.
@@ -93,7 +93,7 @@ public class MarketUtils {
         // get a list of installed apps.
         packages = pm.getInstalledApplications(PackageManager.GET_ACTIVITIES);
 
-        List<MarketInfo> mapNameList = new ArrayList<MarketInfo>();
+        List<MarketInfo> marketInfoList = new ArrayList<MarketInfo>();
         for (ApplicationInfo packageInfo : packages) {
             String pkgName = packageInfo.packageName;
             int size = marketPkgName.length;
@@ -105,12 +105,12 @@ public class MarketUtils {
                     MarketInfo marketInfo = new MarketInfo ();
                     marketInfo.setName(marketName[i]);
                     marketInfo.setPkgName(marketPkgName[i]);
-                    mapNameList.add(marketInfo);
+                    marketInfoList.add(marketInfo);
                     break;
                 }
             }
         }
-        return mapNameList;
+        return marketInfoList;
     }
 
     /**
