@@ -71,7 +71,7 @@ public class OKHttpClientManager {
 		return null;
 	}
 
-	public static void downImgAysn(String url, final ResultCallback callback) {
+	public static void downImgAsync(String url, final ResultCallback callback) {
 		final Request request = new Request.Builder().url(url).build();
 		client.newCall(request).enqueue(new Callback() {
 			@Override

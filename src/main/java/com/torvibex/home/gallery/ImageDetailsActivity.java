@@ -448,7 +448,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
             // replaces it and writes the cache file, so the next visit decodes from disk. onError
             // leaves the placeholder in place.
             if (bitmap == null) {
-                OKHttpClientManager.downImgAysn(url,new OKHttpClientManager.ResultCallback<Object>() {
+                OKHttpClientManager.downImgAsync(url,new OKHttpClientManager.ResultCallback<Object>() {
                     @Override
                     public void onError(Request request, Exception e) {
                     }
