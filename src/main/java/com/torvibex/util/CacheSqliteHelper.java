@@ -39,7 +39,7 @@ public class CacheSqliteHelper extends SQLiteOpenHelper {
             // uses "if not exists", so running it again on an existing file does nothing.
             if (db.getVersion() < DB_VERSION) {
                 MyLogger.v(TAG, "db version < code db version!");
-                createDataCachaTable(db);
+                createDataCacheTable(db);
             }
         } catch (Exception ex) {
             MyLogger.v(TAG, "create db is exception!");
@@ -51,9 +51,9 @@ public class CacheSqliteHelper extends SQLiteOpenHelper {
      * Columns, in order, are _key, _value and _time. _key has no unique constraint, so
      * putCacheData keeps one row per key itself. getCacheData depends on this column order.
      */
-    private void createDataCachaTable(SQLiteDatabase db) {
+    private void createDataCacheTable(SQLiteDatabase db) {
         if (db == null) {
-            MyLogger.v(TAG, "createDataCachaTable-->db is null!");
+            MyLogger.v(TAG, "createDataCacheTable-->db is null!");
             return;
         }
 
@@ -70,13 +70,13 @@ public class CacheSqliteHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         MyLogger.v(TAG, "onCreate");
-        createDataCachaTable(db);
+        createDataCacheTable(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         MyLogger.v(TAG, "onUpgrade");
-        createDataCachaTable(db);
+        createDataCacheTable(db);
     }
 
     private static volatile CacheSqliteHelper instance = null;
@@ -162,7 +162,7 @@ public class CacheSqliteHelper extends SQLiteOpenHelper {
                 // Dropping and recreating the table removes every row at once. Exceptions are
                 // swallowed, so a failure leaves the cache as it was.
                 db.execSQL("drop table datacache");
-                createDataCachaTable(db);
+                createDataCacheTable(db);
             } catch (Exception e) {
             }
         }
