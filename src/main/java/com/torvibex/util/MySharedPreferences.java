@@ -242,8 +242,8 @@ public class MySharedPreferences {
 	 */
 	public boolean getNeverUpdate(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		boolean isUpdate = pref.getBoolean("neverUpdate", false);
-		return isUpdate;
+		boolean neverUpdate = pref.getBoolean("neverUpdate", false);
+		return neverUpdate;
 	}
 
 	/**
@@ -277,8 +277,8 @@ public class MySharedPreferences {
 	public boolean getSetUpdate(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Defaults to true when the flag has never been set.
-		boolean updateApk = pref.getBoolean("setupdate", true);
-		return updateApk;
+		boolean setUpdate = pref.getBoolean("setupdate", true);
+		return setUpdate;
 	}
 
 	/**
