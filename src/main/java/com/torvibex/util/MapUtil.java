@@ -143,7 +143,7 @@ public class MapUtil {
                 .append(sLng).append("&daddr=").append(eLat)
                 .append(",").append(eLng).append("&hl=en");
 
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(sb.toString()));
         intent.addFlags(0);
         // Targets a fixed Google Maps component. It is reached only from the dialog row that is
@@ -173,7 +173,7 @@ public class MapUtil {
                 .append("&sname=").append("我的位置").append("&dlat=").append(eLat)
                 .append("&dlon=").append(eLng).append("&dname=").append(Uri.encode(eName))
                 .append("&dev=0").append("&m=0").append("&t=1");
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(sb.toString()));
         intent.setPackage("com.autonavi.minimap");
         activity.startActivity(intent);
