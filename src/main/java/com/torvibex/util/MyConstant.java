@@ -20,7 +20,7 @@ public class MyConstant {
   /***  twitter */
   public final static String TWITTER_APPKEY = "YOUR_TWITTER_APP_KEY";
 
-  public final static String TWITTER_APPSCRETE = "YOUR_TWITTER_APP_SECRET";
+  public final static String TWITTER_APPSECRET = "YOUR_TWITTER_APP_SECRET";
 
   /**
    * base path
