@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.baidu.android.pushservice.PushManager;
+import com.torvibex.util.MyConstant;
 import com.torvibex.util.MyLogger;
 
 import java.util.List;
@@ -120,7 +121,7 @@ public class BaiduPushTagManager {
 	 * @return 当前版本的名称
 	 */
 	private String getVersion() {
-		return "1.0.3";
+		return MyConstant.VERSION;
 	}
 
 	/**
@@ -146,12 +147,10 @@ public class BaiduPushTagManager {
 	 */
 	private void setTagVer(){
 		String tagVer;
-		String tagVerFlag;
 		// 注册推送版本标签
 		tagVer = "android_ver_" + getVersion();
-		tagVerFlag = tagVer;
 		
-		if(mTagVer.equals(tagVerFlag)){
+		if(mTagVer.equals(tagVer)){
 			MyLogger.e(TAG, "the tag version of this device exists, and is the same with now, no need to set again");
 			return;
 		}else if (!"".equals(mTagVer)) {
@@ -159,8 +158,8 @@ public class BaiduPushTagManager {
 			// after the deletion succeeds.
 			deleteTag(mTagVer);
 		}else{
-			setTag(tagVerFlag);
-			mTagVer = tagVerFlag;
+			setTag(tagVer);
+			mTagVer = tagVer;
 		}
 	}
 	
