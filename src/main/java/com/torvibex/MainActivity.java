@@ -45,6 +45,7 @@ import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.MarketInfo;
 import com.torvibex.bean.PushInfo;
 import com.torvibex.bean.UserInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.HomeFragment;
 import com.torvibex.home.directory.DirectoryFragment;
 import com.torvibex.home.events.EventsFragment;
@@ -309,7 +310,7 @@ public class MainActivity extends FragmentActivity
 							switch (msg.arg1)
 							{
 								// logout response
-								case 2:
+								case DataType.USER_LOGITOUT:
 									SparseArray<?> sa = (SparseArray<?>) msg.obj;
 									errno = (String) sa.get(0);
 									// Only "1" and "0" get a reaction. Any other errno leaves the
@@ -791,9 +792,9 @@ public class MainActivity extends FragmentActivity
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 		// This is string concatenation, not addition. A hash code of 12345 gives the map key
 		// "123452".
-		param.put("MapKey", key + 2);
-		param.put("DataType", 2);
-		// The reply comes back on mHandler, where MyHandler treats arg1 2 as the logout response.
+		param.put("MapKey", key + DataType.USER_LOGITOUT);
+		param.put("DataType", DataType.USER_LOGITOUT);
+		// The reply comes back on mHandler, where MyHandler treats arg1 USER_LOGITOUT as the logout response.
 		param.put("CallBackHandler", mHandler);
 		MessageDispatcher.sendMessage(MyApplication.getHandler(),
 				MessageType.REQUIRE_DATA, param);

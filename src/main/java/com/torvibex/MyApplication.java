@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.base.threadpool.GrandCentralPool;
+import com.torvibex.constant.DataType;
 import com.torvibex.datacenter.DataReuireOperate;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
@@ -36,8 +37,8 @@ public class MyApplication extends Application {
 
 		// 应用初始化: restores the login state, the city and the update flag
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-		param.put("MapKey", TAG + 1);
-		param.put("DataType", 1);
+		param.put("MapKey", TAG + DataType.APP_INIT);
+		param.put("DataType", DataType.APP_INIT);
 		MessageDispatcher.sendMessage(handler, MessageType.REQUIRE_DATA, param);
 	}
 

@@ -32,6 +32,7 @@ import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.VersionUpgrade;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.gallery.GalleryActivity;
 import com.torvibex.home.news.NewsActivity;
 import com.torvibex.home.video.VideoActivity;
@@ -240,8 +241,8 @@ public class HomeFragment extends Fragment {
      */
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 41);
-        param.put("MapKey", key + 41);
+        param.put("DataType", DataType.HOME_HOME);
+        param.put("MapKey", key + DataType.HOME_HOME);
         param.put("CallBackHandler", mHanlder);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
@@ -303,7 +304,7 @@ public class HomeFragment extends Fragment {
                     String errmsg;
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 41) {
+                            if (msg.arg1 == DataType.HOME_HOME) {
                                 // The reply holds the status string at index 0 and the HomeInfo at
                                 // index 2. Only "1" counts as success.
                                 mapObj = (SparseArray<Object>) msg.obj;

@@ -29,6 +29,7 @@ import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -179,9 +180,9 @@ public class DirectoryFragment extends Fragment {
         MyLogger.i(TAG, "startGetData");
 
         ArrayMap<String, Object> param = new ArrayMap<>();
-        // The reply handler only accepts messages whose arg1 equals this same DataType 24.
-        param.put("DataType", 24);
-        param.put("MapKey", key + 24);
+        // The reply handler only accepts messages whose arg1 equals this same DataType.DIRECTORY_HOME.
+        param.put("DataType", DataType.DIRECTORY_HOME);
+        param.put("MapKey", key + DataType.DIRECTORY_HOME);
         param.put("page", page);
         // An empty string means no filter; nearby and region are never both non-empty.
         param.put("nearby", nearby);
@@ -552,7 +553,7 @@ public class DirectoryFragment extends Fragment {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             int dataType = msg.arg1;
-                            if (dataType == 24) {
+                            if (dataType == DataType.DIRECTORY_HOME) {
                                 // Reply layout: index 0 holds the status string, where "1" means
                                 // success, and index 2 holds the parsed DirectoryHome.
                                 mapResult = (SparseArray<Object>) msg.obj;

@@ -33,6 +33,7 @@ import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -205,12 +206,12 @@ public class EventsFragment extends Fragment
 
     /**
      * Always sends every filter, including empty ones. The reply comes back to mHandler, passed as
-     * CallBackHandler, and is matched there by arg1 25.
+     * CallBackHandler, and is matched there by arg1 EVENTS_HOME.
      */
     private void startGetData(int pageIndex){
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 25);
-        param.put("MapKey", key + "25");
+        param.put("DataType", DataType.EVENTS_HOME);
+        param.put("MapKey", key + DataType.EVENTS_HOME);
         param.put("page", pageIndex);
         param.put("nearby",nearby);
         param.put("category",categoryId);
@@ -629,7 +630,7 @@ public class EventsFragment extends Fragment
                         // success, and slot 2 holds the EventsHome.
                         case MessageType.REQUIRE_DATA_FINISHED:
 
-                            if (msg.arg1 == 25)
+                            if (msg.arg1 == DataType.EVENTS_HOME)
                             {
                                 //更新UI
                                 SparseArray<Object> homeResult = (SparseArray)msg.obj;

@@ -25,6 +25,7 @@ import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
@@ -130,8 +131,8 @@ public class GalleryActivity extends FragmentActivity {
 
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 28);
-        param.put("MapKey", key + "28");
+        param.put("DataType", DataType.GALLERY_HOME);
+        param.put("MapKey", key + DataType.GALLERY_HOME);
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -265,7 +266,7 @@ public class GalleryActivity extends FragmentActivity {
      */
     private static void initGetDataMessageHandler(final GalleryActivity fragment, Message msg) {
         switch (msg.arg1) {
-            case 28: {
+            case DataType.GALLERY_HOME: {
                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                 String errno = (String) homeResult.get(0);
                 if ("1".equals(errno)) {

@@ -33,6 +33,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.base.http.OKHttpClientManager;
 import com.torvibex.base.ui.ZoomImageView;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
@@ -312,8 +313,8 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
         // The same add-favourite request as PhotoWallActivity's, for the gallery of the wall.
         if (Validator.isEffective(giid)) {
             ArrayMap<String, Object> param = new ArrayMap<>();
-            param.put("DataType", 40);
-            param.put("MapKey", key + 40);
+            param.put("DataType", DataType.COLLECT);
+            param.put("MapKey", key + DataType.COLLECT);
             param.put("target_id", giid);
             param.put("type_id", "4");
             param.put("CallBackHandler", mHandler);
@@ -373,7 +374,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                     switch (msg.what) {
                         // add-favourite reply, as PhotoWallActivity takes it
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 40) {
+                            if (msg.arg1 == DataType.COLLECT) {
                                 SparseArray<Object> result = (SparseArray<Object>) msg.obj;
                                 if ("1".equals(result.get(0))) {
                                     T.shortToast(mActivity, "Collection success！");

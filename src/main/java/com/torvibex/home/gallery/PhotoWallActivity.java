@@ -24,6 +24,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -162,8 +163,8 @@ public class PhotoWallActivity extends FragmentActivity {
 
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 30);
-        param.put("MapKey", key + 30);
+        param.put("DataType", DataType.PHOTO_WALL);
+        param.put("MapKey", key + DataType.PHOTO_WALL);
         param.put("giid", this.id);
         param.put("channel", this.channelId);
         param.put("page", page);
@@ -259,8 +260,8 @@ public class PhotoWallActivity extends FragmentActivity {
         // No request is sent when the id fails Validator.isEffective.
         if (Validator.isEffective(id)) {
             ArrayMap<String, Object> param = new ArrayMap<>();
-            param.put("DataType", 40);
-            param.put("MapKey", key + 40);
+            param.put("DataType", DataType.COLLECT);
+            param.put("MapKey", key + DataType.COLLECT);
             param.put("target_id", id);
             // Type "4" matches the only channel that shows this button.
             param.put("type_id", "4");
@@ -273,8 +274,8 @@ public class PhotoWallActivity extends FragmentActivity {
     private void cancelCollectionGallery() {
         if (Validator.isEffective(id)) {
             ArrayMap<String, Object> param = new ArrayMap<>();
-            param.put("DataType", 44);
-            param.put("MapKey", key + 44);
+            param.put("DataType", DataType.CANCEL_COLLECT);
+            param.put("MapKey", key + DataType.CANCEL_COLLECT);
             param.put("target_id", id);
             param.put("type_id", "4");
             param.put("CallBackHandler", mHandler);
@@ -361,8 +362,8 @@ public class PhotoWallActivity extends FragmentActivity {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             // arg1 is checked against the values passed as DataType in the
-                            // requests: 30 for a page, 40 to add a favourite, 44 to remove it.
-                            if (msg.arg1 == 30) {
+                            // requests: PHOTO_WALL for a page, COLLECT to add a favourite, CANCEL_COLLECT to remove it.
+                            if (msg.arg1 == DataType.PHOTO_WALL) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 // Index 0 holds the status string, where "1" means success. Index
                                 // 2 holds the parsed PhotoWallInfo.
@@ -389,7 +390,7 @@ public class PhotoWallActivity extends FragmentActivity {
                                     activity.pullToRefreshView.onComplete(false);
                                     activity.action = UpdateType.NORMAL;
                                 }
-                            } else if (msg.arg1 == 40) {
+                            } else if (msg.arg1 == DataType.COLLECT) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {//成功
@@ -398,7 +399,7 @@ public class PhotoWallActivity extends FragmentActivity {
                                 } else {
                                     T.shortToast(activity.mContext, "Collection failure！");
                                 }
-                            } else if (msg.arg1 == 44) {
+                            } else if (msg.arg1 == DataType.CANCEL_COLLECT) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {//成功

@@ -31,6 +31,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.news.NewsActivity;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
@@ -152,11 +153,11 @@ public class GuideFragment extends Fragment {
      */
     private void startGetData(final int page) {
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 26);
-        param.put("MapKey", key + 26);
+        param.put("DataType", DataType.GUIDES_HOME);
+        param.put("MapKey", key + DataType.GUIDES_HOME);
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
-        // The reply arrives on mHandler with what MessageType.REQUIRE_DATA_FINISHED and arg1 26, matching DataType.
+        // The reply arrives on mHandler with what MessageType.REQUIRE_DATA_FINISHED and arg1 DataType.GUIDES_HOME, matching DataType.
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
@@ -314,7 +315,7 @@ public class GuideFragment extends Fragment {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             MyLogger.i(TAG, "REQUIRE_DATA_FINISHED");
-                            if (msg.arg1 == 26) {
+                            if (msg.arg1 == DataType.GUIDES_HOME) {
                                 SparseArray<Object> directoryHomeResult = (SparseArray<Object>) msg.obj;
 
                                 // Index 0 holds the error code string, where "1" means success.

@@ -32,6 +32,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.CatInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
@@ -177,7 +178,7 @@ public class NewsActivity extends FragmentActivity {
 		// first category highlighted.
 		selectedIndex = 0;
 		getIntentData();
-		// Per-instance request key, sent as key + "27". A hashCode of 12345 gives "1234527".
+		// Per-instance request key, sent as key + DataType.NEWS_HOME. A hashCode of 12345 gives "1234527".
 		key = hashCode() + "";
 		mActivity = this;
 		// Static so GalleryAdapter and MyHandler, both static classes, can reach it. It holds the
@@ -206,11 +207,11 @@ public class NewsActivity extends FragmentActivity {
 	 */
 	private void startGetData(int page) {
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-		param.put("DataType", 27);
-		param.put("MapKey", key + "27");
+		param.put("DataType", DataType.NEWS_HOME);
+		param.put("MapKey", key + DataType.NEWS_HOME);
 		param.put("page", page);
 		param.put("cat_id", catId);
-		// The reply comes back through mHandler and is matched there by arg1 == 27.
+		// The reply comes back through mHandler and is matched there by arg1 == DataType.NEWS_HOME.
 		param.put("CallBackHandler", mHandler);
 		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
@@ -471,7 +472,7 @@ public class NewsActivity extends FragmentActivity {
 
 				switch (msg.what) {
 				case MessageType.REQUIRE_DATA_FINISHED:
-					if (msg.arg1 == 27) { // 资讯list
+					if (msg.arg1 == DataType.NEWS_HOME) { // 资讯list
 						@SuppressWarnings("unchecked")
 						SparseArray<Object> listResult = (SparseArray<Object>) msg.obj;
 						// Slot 0 holds the status string, with "1" meaning success. Slot 2 holds

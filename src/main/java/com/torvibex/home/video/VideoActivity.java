@@ -25,6 +25,7 @@ import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists video articles fetched as data type 29, with pull-down refresh replacing the list and
+ * Lists video articles fetched as DataType.VIDEO_HOME, with pull-down refresh replacing the list and
  * pull-up loading appending the next page.
  */
 public class VideoActivity extends FragmentActivity {
@@ -129,12 +130,12 @@ public class VideoActivity extends FragmentActivity {
 
     /**
      * Pages start at 1. The reply comes back to mHandler, which acts only when arg1 equals the
-     * same data type 29.
+     * same DataType.VIDEO_HOME.
      */
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 29);
-        param.put("MapKey", key + "29");
+        param.put("DataType", DataType.VIDEO_HOME);
+        param.put("MapKey", key + DataType.VIDEO_HOME);
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -228,7 +229,7 @@ public class VideoActivity extends FragmentActivity {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             int datatyp = msg.arg1;
-                            if (datatyp == 29) {
+                            if (datatyp == DataType.VIDEO_HOME) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 // Slot 0 holds the status string, "1" meaning success; slot 2
                                 // holds the ArticleHome.
