@@ -34,6 +34,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.baidupush.BaiduPushTagManager;
 import com.torvibex.base.barcode.CaptureActivity;
@@ -825,7 +826,7 @@ public class MainActivity extends FragmentActivity
 
 			lvCity = (MyListView) contentView.findViewById(R.id.lv_city);
 
-			cityAdapter = new MyListAdapter(mContext, 12,
+			cityAdapter = new MyListAdapter(mContext, HolderType.CITY_ITEM,
 					mHandler);
 			cityAdapter.setData(cityInfos);
 			lvCity.setAdapter(cityAdapter);

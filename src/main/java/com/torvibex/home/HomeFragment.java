@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyBanner;
 import com.torvibex.base.ui.MyListView;
@@ -140,7 +141,7 @@ public class HomeFragment extends Fragment {
         mContext = getActivity();
         mHanlder = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 1, mHanlder);
+        mListAdapter = new MyListAdapter(mContext, HolderType.HOME_ITEM, mHanlder);
         startGetData(1);
     }
 

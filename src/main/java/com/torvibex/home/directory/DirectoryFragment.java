@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.ui.MyListView;
@@ -164,13 +165,13 @@ public class DirectoryFragment extends Fragment {
         // selections.
         mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        // The type 5 passed here comes back as arg1 on selection and routes to
+        // The type DIRECTORY_REGION passed here comes back as arg1 on selection and routes to
         // processRegionSearch.
-        adapterRegion = new TreeAdapter(mContext, 5, mHandler);
-        mListAdapter = new MyListAdapter(mContext, 2, mHandler);
-        // The type 3 passed here comes back as arg1 on selection and routes to
+        adapterRegion = new TreeAdapter(mContext, HolderType.DIRECTORY_REGION, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.DIRECTORY_STORE, mHandler);
+        // The type DIRECTORY_CATEGORY passed here comes back as arg1 on selection and routes to
         // processCategorySearch.
-        treeAdapter = new TreeAdapter(mActivity, 3, mHandler);
+        treeAdapter = new TreeAdapter(mActivity, HolderType.DIRECTORY_CATEGORY, mHandler);
     }
 
     /**
@@ -587,12 +588,12 @@ public class DirectoryFragment extends Fragment {
                             break;
                         case MessageType.SELECT_CATEGORY:
                             // arg1 is the type given to the TreeAdapter that posted the selection:
-                            // 5 for regions, 3 for categories.
+                            // DIRECTORY_REGION for regions, DIRECTORY_CATEGORY for categories.
                             int type = msg.arg1;
                             Node node = (Node) msg.obj;
-                            if (type == 5) {
+                            if (type == HolderType.DIRECTORY_REGION) {
                                 mainFragment.processRegionSearch(node);
-                            } else if (type == 3) {
+                            } else if (type == HolderType.DIRECTORY_CATEGORY) {
                                 mainFragment.processCategorySearch(node);
                             }
 

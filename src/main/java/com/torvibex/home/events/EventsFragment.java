@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.CalendarAdapter;
@@ -199,9 +200,9 @@ public class EventsFragment extends Fragment
         mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
         //适配器
-        mListAdapter = new MyListAdapter(mContext, 6, mHandler);
-        adpterCategory = new TreeAdapter(mActivity,3,mHandler);
-        adapterRegion = new TreeAdapter(mActivity,5,mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.EVENTS_STORE, mHandler);
+        adpterCategory = new TreeAdapter(mActivity,HolderType.DIRECTORY_CATEGORY,mHandler);
+        adapterRegion = new TreeAdapter(mActivity,HolderType.DIRECTORY_REGION,mHandler);
     }
 
     /**
@@ -662,9 +663,9 @@ public class EventsFragment extends Fragment
                         case MessageType.SELECT_CATEGORY:
                             int type = msg.arg1;
                             Node node = (Node)msg.obj;
-                            if(type == 5){
+                            if(type == HolderType.DIRECTORY_REGION){
                                 fragment.processRegionSearch(node);
-                            }else if(type == 3){
+                            }else if(type == HolderType.DIRECTORY_CATEGORY){
                                 fragment.processCategorySearch(node);
                             }
                             break;

@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -119,7 +120,7 @@ public class GalleryActivity extends FragmentActivity {
         this.mContext = this;
         mHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 10, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.GALLERY_ITEM, mHandler);
         // The handler was created on the main thread, so the reply cannot be handled before
         // onCreate returns and findViews has set up the views.
         startGetData(1);

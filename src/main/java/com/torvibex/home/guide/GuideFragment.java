@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyBanner;
 import com.torvibex.base.ui.MyListView;
@@ -145,7 +146,7 @@ public class GuideFragment extends Fragment {
         mContext = getActivity();
         mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 8, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.GUIDES_ITEM, mHandler);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.DividerItemDecoration;
 import com.torvibex.base.ui.MyListView;
@@ -187,7 +188,7 @@ public class NewsActivity extends FragmentActivity {
 		mContext = this;
 		mHandler = new MyHandler(mActivity);
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-		mListAdapter = new MyListAdapter(mContext, 9, mHandler);
+		mListAdapter = new MyListAdapter(mContext, HolderType.NEWS_ITEM, mHandler);
 		startGetData(1);
 	}
 

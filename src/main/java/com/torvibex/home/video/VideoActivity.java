@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -120,7 +121,7 @@ public class VideoActivity extends FragmentActivity {
         // alive; replies arriving after collection are ignored.
         mHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 11, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.VIDEO_ITEM, mHandler);
         startGetData(1);
     }
 
