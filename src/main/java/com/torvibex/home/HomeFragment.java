@@ -147,11 +147,11 @@ public class HomeFragment extends Fragment {
 
     private void findViews(View view) {
         pullToRefreshView = (PullToRefreshView) view.findViewById(R.id.refreshable_view);
-        // Pull-down refresh is on and fetching more is off. Foot mode 2 is passed through as it
+        // Pull-down refresh is on and fetching more is off. The bar foot mode is passed through as it
         // stands.
         pullToRefreshView.setNeedGetMoreData(false);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         sv = (ScrollView) view.findViewById(R.id.sv);
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
         // addHeaderView attaches the view.
         View bannerView = LayoutInflater.from(mContext).inflate(R.layout.mybanner, mListView, false);
         mBanner = (MyBanner) bannerView.findViewById(R.id.banner);
-        mBanner.setBannerStyle(5);
+        mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
         mBanner.setDelayTime(3000);
         // The header is added before setAdapter, which older ListView versions require.
         mListView.addHeaderView(bannerView);

@@ -199,7 +199,7 @@ public class DirectoryFragment extends Fragment {
         pullToRefreshView = (PullToRefreshView) view.findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         llTabbar = (LinearLayout) view.findViewById(R.id.ll_tabbar);

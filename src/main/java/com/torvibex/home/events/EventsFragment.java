@@ -226,7 +226,7 @@ public class EventsFragment extends Fragment
         pullToRefreshView = (PullToRefreshView) v.findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         llTabbar = (LinearLayout) v.findViewById(R.id.ll_tabbar);

@@ -146,7 +146,7 @@ public class GalleryActivity extends FragmentActivity {
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         ivBack=(ImageView)findViewById(R.id.iv_back);
         mListView = (MyListView) findViewById(R.id.lv_home);

@@ -189,7 +189,7 @@ public class PhotoWallActivity extends FragmentActivity {
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         sv = (ScrollView) findViewById(R.id.sv);
         ivBack = (ImageView) findViewById(R.id.iv_back);

@@ -167,11 +167,11 @@ public class GuideFragment extends Fragment {
         // Only pull-down refresh is enabled. Loading more by pulling up is turned off.
         pullToRefreshView.setNeedGetMoreData(false);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         sv = (ScrollView) ve.findViewById(R.id.sv);
         mBanner = (MyBanner) ve.findViewById(R.id.banner);
-        mBanner.setBannerStyle(5);
+        mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
         //设置轮播时间
         mBanner.setDelayTime(3000);
         mListView = (MyListView) ve.findViewById(R.id.lv_home);
