@@ -47,6 +47,7 @@ import com.torvibex.bean.MarketInfo;
 import com.torvibex.bean.PushInfo;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.constant.DataType;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.home.HomeFragment;
 import com.torvibex.home.directory.DirectoryFragment;
 import com.torvibex.home.events.EventsFragment;
@@ -757,7 +758,7 @@ public class MainActivity extends FragmentActivity
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					// The result is not read in onActivityResult. onResume reloads the stored user
 					// when this activity comes back.
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, IntentForResultCode.LOGIN_REQUESTCODE);
 				}
 			}
 		});

@@ -209,16 +209,16 @@ public class HomeFragment extends Fragment {
                             String prefix = homeItem.getPrefix();
                             if (Validator.isEffective(prefix)) {
                                 // Prefixes are matched exactly. news and articles both open
-                                // NewsActivity, with activity_type 1 or 2 and the prefix as
+                                // NewsActivity, with activity_type NEWS or MAGAZIES and the prefix as
                                 // cat_id. Any other prefix does nothing.
                                 if (news.equals(prefix)) {
                                     Intent newsIntent = new Intent(mContext, NewsActivity.class);
-                                    newsIntent.putExtra("activity_type", 1);
+                                    newsIntent.putExtra("activity_type", NewsActivity.ActivityType.NEWS);
                                     newsIntent.putExtra("cat_id", prefix);
                                     startActivity(newsIntent);// news category
                                 } else if (magazines.equals(prefix)) {
                                     Intent magaziesIntent = new Intent(mContext, NewsActivity.class);
-                                    magaziesIntent.putExtra("activity_type", 2);
+                                    magaziesIntent.putExtra("activity_type", NewsActivity.ActivityType.MAGAZIES);
                                     magaziesIntent.putExtra("cat_id", prefix);
                                     startActivity(magaziesIntent);// magazine category
                                 } else if (galleries.equals(prefix)) {

@@ -279,13 +279,13 @@ public class DirectoryFragment extends Fragment {
             case TabType.CATETORY:
                 tvCategory.setSelected(true);
                 tvRegion.setSelected(false);
-                tabAction = 2;
+                tabAction = TabType.CATETORY;
                 showCategorywithPopupWindow();
                 break;
             case TabType.REGION:
                 tvCategory.setSelected(false);
                 tvRegion.setSelected(true);
-                tabAction = 3;
+                tabAction = TabType.REGION;
                 showRegionByPopupWindow();
                 break;
             default:

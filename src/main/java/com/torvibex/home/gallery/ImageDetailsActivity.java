@@ -213,7 +213,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                 // The share data is read at tap time from imagePosition, which onPageSelected
                 // keeps current.
                 Intent intent = new Intent(mActivity, MyShareActivity.class);
-                intent.putExtra("share_type", 4);
+                intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_IMAGE);
                 intent.putExtra("share_text", photoInfoList.get(imagePosition)
                         .getTitle());
                 intent.putExtra("share_imageurl", photoInfoList.get(imagePosition)

@@ -246,7 +246,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 // Nothing is shared until a loaded page has supplied its article info.
                 if (curAritcle != null) {
                     Intent intent = new Intent(mActivity, MyShareActivity.class);
-                    intent.putExtra("share_type", 2);
+                    intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_ICON_TARGET);
                     intent.putExtra("share_text", curAritcle.getFulltitle());
                     intent.putExtra("share_targeturl", curAritcle.getShareLink());
                     intent.putExtra("share_imageurl", curAritcle.getCoverpic());

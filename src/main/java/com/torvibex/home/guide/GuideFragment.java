@@ -30,6 +30,7 @@ import com.torvibex.base.ui.MyBanner;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.base.webview.MyWebViewActivity;
+import com.torvibex.base.webview.WebViewType;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
 import com.torvibex.constant.DataType;
@@ -199,7 +200,7 @@ public class GuideFragment extends Fragment {
                 // the most recent response.
                 String url = guideHome.getCarouselList().get(position - 1).getClickUrl();
                 if (Validator.isEffective(url)) {
-                        MyWebViewActivity.startWebViewActivity(mActivity, url, 4);
+                        MyWebViewActivity.startWebViewActivity(mActivity, url, WebViewType.GUIDE_BANNER);
                 }
             }
         });
@@ -212,7 +213,7 @@ public class GuideFragment extends Fragment {
                 CatInfo guideItem = (CatInfo) mListAdapter.getItem(position);
                 Intent newsIntent = new Intent(mContext, NewsActivity.class);
                 newsIntent.putExtra("title", guideItem.getCatename());
-                newsIntent.putExtra("activity_type", 3);
+                newsIntent.putExtra("activity_type", NewsActivity.ActivityType.GUIDE);
                 newsIntent.putExtra("cat_id", guideItem.getId());
                 startActivity(newsIntent);
             }

@@ -198,7 +198,7 @@ public class NewsActivity extends FragmentActivity {
 	private void getIntentData() {
 		Intent intent = getIntent();
 		// A missing extra falls back to 1, which is ActivityType.NEWS.
-		activityType = intent.getIntExtra("activity_type", 1);
+		activityType = intent.getIntExtra("activity_type", ActivityType.NEWS);
 		title = intent.getStringExtra("title");
 		catId = intent.getStringExtra("cat_id");
 	}
