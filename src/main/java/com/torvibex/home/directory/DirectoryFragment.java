@@ -553,8 +553,7 @@ public class DirectoryFragment extends Fragment {
                     String errno;
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            int dataType = msg.arg1;
-                            if (dataType == DataType.DIRECTORY_HOME) {
+                            if (msg.arg1 == DataType.DIRECTORY_HOME) {
                                 // Reply layout: index 0 holds the status string, where "1" means
                                 // success, and index 2 holds the parsed DirectoryHome.
                                 mapResult = (SparseArray<Object>) msg.obj;

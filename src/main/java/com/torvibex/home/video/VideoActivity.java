@@ -229,8 +229,7 @@ public class VideoActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            int datatyp = msg.arg1;
-                            if (datatyp == DataType.VIDEO_HOME) {
+                            if (msg.arg1 == DataType.VIDEO_HOME) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 // Slot 0 holds the status string, "1" meaning success; slot 2
                                 // holds the ArticleHome.
