@@ -192,10 +192,10 @@ public class MainActivity extends FragmentActivity
 			if (userInfo != null)
 			{
 				tvName.setText(userInfo.getUsername());
-				String avatarRul = userInfo.getAvatar();
-				if (Validator.isEffective(avatarRul))
+				String avatarUrl = userInfo.getAvatar();
+				if (Validator.isEffective(avatarUrl))
 				{
-					Glide.with(mContext).load(avatarRul).dontAnimate()
+					Glide.with(mContext).load(avatarUrl).dontAnimate()
 							.placeholder(R.drawable.default_avatar)
 							.into(civAvatar);
 				}

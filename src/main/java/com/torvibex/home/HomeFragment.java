@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment {
 
     private static final String TAG = "HomeFragment";
     private Activity mActivity;
-    private MyHandler mHanlder;
+    private MyHandler mHandler;
     private Context mContext;
     private ProgressDialog mProgressDialog;
 
@@ -139,9 +139,9 @@ public class HomeFragment extends Fragment {
         key = hashCode() + "";
         mActivity = getActivity();
         mContext = getActivity();
-        mHanlder = new MyHandler(this);
+        mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, HolderType.HOME_ITEM, mHanlder);
+        mListAdapter = new MyListAdapter(mContext, HolderType.HOME_ITEM, mHandler);
         startGetData(1);
     }
 
@@ -217,10 +217,10 @@ public class HomeFragment extends Fragment {
                                     newsIntent.putExtra("cat_id", prefix);
                                     startActivity(newsIntent);// news category
                                 } else if (magazines.equals(prefix)) {
-                                    Intent magaziesIntent = new Intent(mContext, NewsActivity.class);
-                                    magaziesIntent.putExtra("activity_type", NewsActivity.ActivityType.MAGAZIES);
-                                    magaziesIntent.putExtra("cat_id", prefix);
-                                    startActivity(magaziesIntent);// magazine category
+                                    Intent magazinesIntent = new Intent(mContext, NewsActivity.class);
+                                    magazinesIntent.putExtra("activity_type", NewsActivity.ActivityType.MAGAZIES);
+                                    magazinesIntent.putExtra("cat_id", prefix);
+                                    startActivity(magazinesIntent);// magazine category
                                 } else if (galleries.equals(prefix)) {
                                     Intent galleryIntent = new Intent(mContext, GalleryActivity.class);
                                     startActivity(galleryIntent);// gallery category
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment {
         ArrayMap<String, Object> param = new ArrayMap<>();
         param.put("DataType", DataType.HOME_HOME);
         param.put("MapKey", key + DataType.HOME_HOME);
-        param.put("CallBackHandler", mHanlder);
+        param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 

@@ -72,7 +72,7 @@ public class EventsFragment extends Fragment
     private String key;
     private MyHandler mHandler;
     private EventsHome eventsHome;
-    private TreeAdapter adpterCategory;
+    private TreeAdapter adapterCategory;
     private MyListView lvCategory;
     private PopupWindow categoryPopupWindow;
     private PopupWindow regionPopupWindow;
@@ -201,7 +201,7 @@ public class EventsFragment extends Fragment
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
         //适配器
         mListAdapter = new MyListAdapter(mContext, HolderType.EVENTS_STORE, mHandler);
-        adpterCategory = new TreeAdapter(mActivity,HolderType.DIRECTORY_CATEGORY,mHandler);
+        adapterCategory = new TreeAdapter(mActivity,HolderType.DIRECTORY_CATEGORY,mHandler);
         adapterRegion = new TreeAdapter(mActivity,HolderType.DIRECTORY_REGION,mHandler);
     }
 
@@ -339,9 +339,9 @@ public class EventsFragment extends Fragment
                 });
 
                 lvCategory = (MyListView) contentView.findViewById(R.id.lv_category);
-                lvCategory.setAdapter(adpterCategory);
-                adpterCategory.setData(categoryList);
-                adpterCategory.notifyDataSetChanged();
+                lvCategory.setAdapter(adapterCategory);
+                adapterCategory.setData(categoryList);
+                adapterCategory.notifyDataSetChanged();
 
                 //让popupwindow占屏幕的 7/8
                 int width = HardWare.getScreenWidth(mContext);

@@ -76,11 +76,11 @@ public class GalleryHome extends PageAble {
      * Fills info from the fixed lists built below. There is no JSON or network involved.
      */
     public void getHome(GalleryHome info){
-		info.setCarouselList(getCarouseData());
+		info.setCarouselList(getCarouselData());
 		info.setGalleryItemList(getGalleryItemData());
 	}
 
-	private List<CarouselInfo> getCarouseData(){
+	private List<CarouselInfo> getCarouselData(){
 		List<CarouselInfo> carouselInfoList = new ArrayList<CarouselInfo>();
 		CarouselInfo c1 = new CarouselInfo();
 		c1.setFileurl("http://www.media.example/image/view/201607/carousel1.jpg?w=704&h=460&c=1");

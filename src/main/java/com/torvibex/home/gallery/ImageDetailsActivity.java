@@ -61,7 +61,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
     private MyHandler mHandler;
 
     private ImageView ivBack, ivThumb;
-    private ImageView ivCellection, ivTextSize, ivShare;
+    private ImageView ivCollection, ivTextSize, ivShare;
     private LinearLayout llControl;
     private ImageView ivTextSizeUp, ivTextSizeDown, ivTextDistanceUp, ivTextDistanceDown;
     private TextView tvTime, tvTitle, pageText;
@@ -136,7 +136,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
 
     private void findViews() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivCellection = (ImageView) findViewById(R.id.iv_collection);
+        ivCollection = (ImageView) findViewById(R.id.iv_collection);
         ivTextSize = (ImageView) findViewById(R.id.iv_textsize);
         ivShare = (ImageView) findViewById(R.id.iv_share);
         llControl = (LinearLayout) findViewById(R.id.ll_control);
@@ -186,7 +186,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                 ImageDetailsActivity.this.finish();
             }
         });
-        ivCellection.setOnClickListener(new OnClickListener() {
+        ivCollection.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 if (!MyConfig.isLogined(mContext)) {
@@ -378,7 +378,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                                 SparseArray<Object> result = (SparseArray<Object>) msg.obj;
                                 if ("1".equals(result.get(0))) {
                                     T.shortToast(mActivity, "Collection success！");
-                                    mActivity.ivCellection.setSelected(true);
+                                    mActivity.ivCollection.setSelected(true);
                                 } else {
                                     T.shortToast(mActivity, "Collection failure！");
                                 }

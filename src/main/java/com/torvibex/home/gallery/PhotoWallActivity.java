@@ -64,7 +64,7 @@ public class PhotoWallActivity extends FragmentActivity {
     private List<PhotoInfo> photoInfoList;
     private ProgressDialog mProgressDialog;
     private PullToRefreshView pullToRefreshView;
-    private ImageView ivBack,ivCellection, ivShare;
+    private ImageView ivBack,ivCollection, ivShare;
     private ScrollView sv;
     /**
      * Holds one of the UpdateType values. getHomeFinished reads it to choose between appending and
@@ -74,7 +74,7 @@ public class PhotoWallActivity extends FragmentActivity {
     private String id;
     private String channelId;
     private boolean isFromCollection;
-    private ArticleInfo curAritcle;
+    private ArticleInfo curArticle;
     private UMShareUtil umShareUtil;
     private String shareUrl;
     private String shareTitle;
@@ -174,16 +174,16 @@ public class PhotoWallActivity extends FragmentActivity {
     }
 
     private void findViews() {
-        ivCellection = (ImageView) findViewById(R.id.iv_collection);
+        ivCollection = (ImageView) findViewById(R.id.iv_collection);
         // The favourite button only appears for channel "4". It starts selected only when the
         // screen was opened from the collection list, and a reply with fav_status can select it
         // later.
         if ("4".equals(channelId)) {
             if (isFromCollection) {
-                ivCellection.setSelected(true);
+                ivCollection.setSelected(true);
             }
         } else {
-            ivCellection.setVisibility(View.GONE);
+            ivCollection.setVisibility(View.GONE);
         }
         ivShare = (ImageView) findViewById(R.id.iv_share);
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
@@ -224,7 +224,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 startActivity(intent);
             }
         });
-        ivCellection.setOnClickListener(new View.OnClickListener() {
+        ivCollection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!MyConfig.isLogined(mContext)) {
@@ -232,7 +232,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 } else {
                     // The selected state stands for the current favourite state. It is only
                     // changed by a successful reply in MyHandler, not by the click.
-                    if (ivCellection.isSelected()) {
+                    if (ivCollection.isSelected()) {
                         cancelCollectionGallery();
                     } else {
                         collectionGallery();
@@ -244,12 +244,12 @@ public class PhotoWallActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // Nothing is shared until a loaded page has supplied its article info.
-                if (curAritcle != null) {
+                if (curArticle != null) {
                     Intent intent = new Intent(mActivity, MyShareActivity.class);
                     intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_ICON_TARGET);
-                    intent.putExtra("share_text", curAritcle.getFulltitle());
-                    intent.putExtra("share_targeturl", curAritcle.getShareLink());
-                    intent.putExtra("share_imageurl", curAritcle.getCoverpic());
+                    intent.putExtra("share_text", curArticle.getFulltitle());
+                    intent.putExtra("share_targeturl", curArticle.getShareLink());
+                    intent.putExtra("share_imageurl", curArticle.getCoverpic());
                     startActivity(intent);
                 }
             }
@@ -324,10 +324,10 @@ public class PhotoWallActivity extends FragmentActivity {
     private void getHomeFinished(PhotoWallInfo home) {
         // A reply can set the favourite state but never clears it.
         if (home.isFavStatus()) {
-            ivCellection.setSelected(true);
+            ivCollection.setSelected(true);
         }
         List<PhotoInfo> list = home.getPhotoInfoList();
-        // A missing or empty list leaves the grid and curAritcle as they were, for example when
+        // A missing or empty list leaves the grid and curArticle as they were, for example when
         // the last page comes back empty.
         if (list != null && list.size() > 0) {
             if (action == UpdateType.ONMORE) {
@@ -337,7 +337,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 photoInfoList.addAll(list);
             }
             adapter.notifyDataSetChanged();
-            curAritcle = home.getArticleInfo();
+            curArticle = home.getArticleInfo();
         }
     }
 
@@ -395,7 +395,7 @@ public class PhotoWallActivity extends FragmentActivity {
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {//成功
                                     T.shortToast(activity.mContext, "Collection success！");
-                                    activity.ivCellection.setSelected(true);
+                                    activity.ivCollection.setSelected(true);
                                 } else {
                                     T.shortToast(activity.mContext, "Collection failure！");
                                 }
@@ -404,7 +404,7 @@ public class PhotoWallActivity extends FragmentActivity {
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {//成功
                                     T.shortToast(activity.mContext, "Cancel collection success！");
-                                    activity.ivCellection.setSelected(false);
+                                    activity.ivCollection.setSelected(false);
                                 } else {
                                     T.shortToast(activity.mContext, "Cancel collection failure！");
                                 }

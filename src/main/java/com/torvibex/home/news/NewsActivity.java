@@ -381,8 +381,8 @@ public class NewsActivity extends FragmentActivity {
 		}
 		
 		
-		public void setData(List<CatInfo> datats){
-			mDatas = datats;
+		public void setData(List<CatInfo> data){
+			mDatas = data;
 		}
 		@Override
 		public int getItemCount() {
