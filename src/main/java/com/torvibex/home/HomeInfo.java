@@ -125,10 +125,10 @@ public class HomeInfo extends PageAble {
                 // home_category: optJsonArray
                 if (json.has(HOME_CATEGORY_JSONKEY)) {
                     homeItemList = new ArrayList<>();
-                    JSONArray storeJsonArr = json.optJSONArray(HOME_CATEGORY_JSONKEY);
-                    if (storeJsonArr != null) {
-                        for (int i = 0; i < storeJsonArr.length(); i++) {
-                            JSONObject jsonObject = storeJsonArr.optJSONObject(i);
+                    JSONArray homeItemJsonArr = json.optJSONArray(HOME_CATEGORY_JSONKEY);
+                    if (homeItemJsonArr != null) {
+                        for (int i = 0; i < homeItemJsonArr.length(); i++) {
+                            JSONObject jsonObject = homeItemJsonArr.optJSONObject(i);
                             HomeItem homeItem = new HomeItem();
                             if (homeItem.parseInfo(jsonObject, homeItem)) {
                                 homeItemList.add(homeItem);

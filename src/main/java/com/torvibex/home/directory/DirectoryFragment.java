@@ -57,7 +57,7 @@ public class DirectoryFragment extends Fragment {
 
     private MyListAdapter mListAdapter;                                                      // adapter
     private TreeAdapter adapterRegion;                                                       // adapter
-    private TreeAdapter treeAdapter;                                                       // adapter
+    private TreeAdapter adapterCategory;                                                     // adapter
 
     private PullToRefreshView pullToRefreshView;                                             // 下拉刷新
     private MyListView mListView;
@@ -171,7 +171,7 @@ public class DirectoryFragment extends Fragment {
         mListAdapter = new MyListAdapter(mContext, HolderType.DIRECTORY_STORE, mHandler);
         // The type DIRECTORY_CATEGORY passed here comes back as arg1 on selection and routes to
         // processCategorySearch.
-        treeAdapter = new TreeAdapter(mActivity, HolderType.DIRECTORY_CATEGORY, mHandler);
+        adapterCategory = new TreeAdapter(mActivity, HolderType.DIRECTORY_CATEGORY, mHandler);
     }
 
     /**
@@ -311,10 +311,10 @@ public class DirectoryFragment extends Fragment {
                 }
             });
             lvCategory = (MyListView) contentView.findViewById(R.id.lv_category);
-            lvCategory.setAdapter(treeAdapter);
+            lvCategory.setAdapter(adapterCategory);
             // categoryList is null until a page 1 reply has arrived.
-            treeAdapter.setData(categoryList);
-            treeAdapter.notifyDataSetChanged();
+            adapterCategory.setData(categoryList);
+            adapterCategory.notifyDataSetChanged();
 
             int width = HardWare.getScreenWidth(mContext);
             HardWare.getScreenHeight(mContext);

@@ -235,23 +235,23 @@ public class GalleryActivity extends FragmentActivity {
 
     //静态内部类+弱引用
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<Activity>(activity);
+            mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                GalleryActivity fragment = (GalleryActivity) mFragmentReference.get();
-                if (fragment == null) {
+                GalleryActivity activity = (GalleryActivity) mActivityReference.get();
+                if (activity == null) {
                     return;
                 }
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MessageType.REQUIRE_DATA_FINISHED:
-                        initGetDataMessageHandler(fragment, msg);
+                        initGetDataMessageHandler(activity, msg);
                         break;
                 }
             } catch (Exception e) {
@@ -265,27 +265,27 @@ public class GalleryActivity extends FragmentActivity {
      * index 2 holds the ArticleHome. On any other value the list is left as it was and a toast is
      * shown.
      */
-    private static void initGetDataMessageHandler(final GalleryActivity fragment, Message msg) {
+    private static void initGetDataMessageHandler(final GalleryActivity activity, Message msg) {
         switch (msg.arg1) {
             case DataType.GALLERY_HOME: {
                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                 String errno = (String) homeResult.get(0);
                 if ("1".equals(errno)) {
-                    fragment.articleHome = (ArticleHome)homeResult.get(2);
-                    if (fragment.articleHome != null) {
-                        fragment.getHomeFinished(fragment.articleHome);
+                    activity.articleHome = (ArticleHome)homeResult.get(2);
+                    if (activity.articleHome != null) {
+                        activity.getHomeFinished(activity.articleHome);
                     }
                 } else {
-                    T.shortToast(fragment.mContext,fragment.getResources().getString(R.string.server_is_busy));
+                    T.shortToast(activity.mContext,activity.getResources().getString(R.string.server_is_busy));
                 }
                 // Runs on success and failure alike, so a failed load still closes the indicators
                 // and resets action to NORMAL. Only REFRESH also closes the header.
-                if (fragment.action == UpdateType.REFRESH || fragment.action == UpdateType.ONMORE) {
-                    if (fragment.action == UpdateType.REFRESH) {
-                        fragment.pullToRefreshView.onHeaderRefreshComplete();
+                if (activity.action == UpdateType.REFRESH || activity.action == UpdateType.ONMORE) {
+                    if (activity.action == UpdateType.REFRESH) {
+                        activity.pullToRefreshView.onHeaderRefreshComplete();
                     }
-                    fragment.pullToRefreshView.onComplete(false);
-                    fragment.action = UpdateType.NORMAL;
+                    activity.pullToRefreshView.onComplete(false);
+                    activity.action = UpdateType.NORMAL;
                 }
                 break;
 

@@ -51,12 +51,12 @@ public class GalleryHome extends PageAble {
                 if (jsonObj.has(GalleryItem.JSON_ARR_KEY)) {
                     // A fresh list on each call, so parsing twice does not accumulate items.
                     galleryItemList = new ArrayList<GalleryItem>();
-                    JSONArray storeJsonArr = jsonObj.getJSONArray(GalleryItem.JSON_ARR_KEY);
-                    for (int i = 0; i < storeJsonArr.length(); i++) {
-                    	JSONObject articleJson = storeJsonArr
+                    JSONArray galleryJsonArr = jsonObj.getJSONArray(GalleryItem.JSON_ARR_KEY);
+                    for (int i = 0; i < galleryJsonArr.length(); i++) {
+                    	JSONObject galleryJson = galleryJsonArr
                                 .getJSONObject(i);
                         GalleryItem galleryItem = new GalleryItem();
-                        if (galleryItem.parseInfo(articleJson, galleryItem)) {
+                        if (galleryItem.parseInfo(galleryJson, galleryItem)) {
                             galleryItemList.add(galleryItem);
                         }
                     }

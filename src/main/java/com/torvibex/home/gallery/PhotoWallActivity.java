@@ -346,16 +346,16 @@ public class PhotoWallActivity extends FragmentActivity {
      * cleared reference means the message is dropped.
      */
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<Activity>(activity);
+            mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                final PhotoWallActivity activity = (PhotoWallActivity) mFragmentReference
+                final PhotoWallActivity activity = (PhotoWallActivity) mActivityReference
                         .get();
                 if (activity != null) {
                     super.handleMessage(msg);

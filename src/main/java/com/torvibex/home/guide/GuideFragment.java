@@ -318,13 +318,13 @@ public class GuideFragment extends Fragment {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             MyLogger.i(TAG, "REQUIRE_DATA_FINISHED");
                             if (msg.arg1 == DataType.GUIDES_HOME) {
-                                SparseArray<Object> directoryHomeResult = (SparseArray<Object>) msg.obj;
+                                SparseArray<Object> guideHomeResult = (SparseArray<Object>) msg.obj;
 
                                 // Index 0 holds the error code string, where "1" means success.
                                 // Index 2 holds the parsed GuideHome.
-                                String errno = (String) directoryHomeResult.get(0);
+                                String errno = (String) guideHomeResult.get(0);
                                 if ("1".equals(errno)) {
-                                    fragment.guideHome = (GuideHome) directoryHomeResult.get(2);
+                                    fragment.guideHome = (GuideHome) guideHomeResult.get(2);
                                     if (fragment.guideHome != null) {
                                         fragment.getGuidesHomeFinished(fragment.guideHome);
                                     }

@@ -455,16 +455,16 @@ public class NewsActivity extends FragmentActivity {
 		 * Holds the activity weakly so pending replies do not keep a finished activity alive. A
 		 * cleared reference drops the message.
 		 */
-		WeakReference<Activity> mFragmentReference;
+		WeakReference<Activity> mActivityReference;
 
 		MyHandler(Activity activity) {
-			mFragmentReference = new WeakReference<>(activity);
+			mActivityReference = new WeakReference<>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				NewsActivity activity = (NewsActivity) mFragmentReference.get();
+				NewsActivity activity = (NewsActivity) mActivityReference.get();
 				if (activity == null) {
 					return;
 				}

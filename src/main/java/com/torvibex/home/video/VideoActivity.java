@@ -215,16 +215,16 @@ public class VideoActivity extends FragmentActivity {
 
 
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            this.mFragmentReference = new WeakReference<Activity>(activity);
+            this.mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                VideoActivity activity = (VideoActivity) mFragmentReference.get();
+                VideoActivity activity = (VideoActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
