@@ -77,7 +77,7 @@ public class DirectoryFragment extends Fragment {
      * Holds an UpdateType value. It starts as NORMAL, so the first load from onCreate replaces the
      * list and never touches pullToRefreshView, which may not exist yet.
      */
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
 
     // 筛选时使用
     private String nearby = "";

@@ -82,7 +82,7 @@ public class EventsFragment extends Fragment
      * Holds an UpdateType that says what the pending request is for. It decides whether results
      * are appended or replace the list, and how the pull view is finished when the reply arrives.
      */
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
     private String nearby = "";
     private String categoryId = "";
     private String regionId = "";

@@ -70,7 +70,7 @@ public class PhotoWallActivity extends FragmentActivity {
      * Holds one of the UpdateType values. getHomeFinished reads it to choose between appending and
      * replacing, and the handler reads it to choose which refresh indicator to close.
      */
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
     private String id;
     private String channelId;
     private boolean isFromCollection;

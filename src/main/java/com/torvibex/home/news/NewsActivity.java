@@ -71,7 +71,7 @@ public class NewsActivity extends FragmentActivity {
 	private ArticleHome newsHome;
 	private List<ArticleInfo> articleInfoList;
 	private List<CatInfo> mDatas;
-	private int action = 0;
+	private int action = UpdateType.NORMAL;
 	private static Context mContext;
 	private static int selectedIndex = 0;
 	private Tracker mTracker;
