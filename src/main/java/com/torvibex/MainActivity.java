@@ -425,10 +425,10 @@ public class MainActivity extends FragmentActivity
 		TextView tvRateNext = (TextView) view.findViewById(R.id.tv_rate_next);
 		TextView tvNoRate = (TextView) view.findViewById(R.id.tv_no_rate);
 
-		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity)
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setView(view);
 
-		final AlertDialog dialog = alertDialog.show();
+		final AlertDialog dialog = builder.show();
 
 		tvRateNow.setOnClickListener(new View.OnClickListener()
 		{

@@ -219,7 +219,7 @@ public class DirectoryFragment extends Fragment {
         tvCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processTabSelect(TabType.CATETORY);
+                processTabSelect(TabType.CATEGORY);
             }
         });
 
@@ -276,10 +276,10 @@ public class DirectoryFragment extends Fragment {
     private void processTabSelect(int action) {
         MyLogger.i(TAG, "processTabSelect action:" + action);
         switch (action) {
-            case TabType.CATETORY:
+            case TabType.CATEGORY:
                 tvCategory.setSelected(true);
                 tvRegion.setSelected(false);
-                tabAction = TabType.CATETORY;
+                tabAction = TabType.CATEGORY;
                 showCategorywithPopupWindow();
                 break;
             case TabType.REGION:
@@ -629,7 +629,7 @@ public class DirectoryFragment extends Fragment {
         /**
          * These match the values written to tabAction.
          */
-        int CATETORY = 2;       // 分类
+        int CATEGORY = 2;       // 分类
         int REGION = 3;         // 商圈
     }
 }

@@ -246,7 +246,7 @@ public class EventsFragment extends Fragment
         tvCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processTabSelect(TabType.CATETORY);
+                processTabSelect(TabType.CATEGORY);
             }
         });
         tvRegion.setOnClickListener(new View.OnClickListener() {
@@ -297,11 +297,11 @@ public class EventsFragment extends Fragment
     private void processTabSelect(int action){
         MyLogger.i(TAG,"processTabSelect action:"+action);
         switch (action){
-            case TabType.CATETORY:
+            case TabType.CATEGORY:
                 tvCategory.setSelected(true);
                 tvRegion.setSelected(false);
                 tvDate.setSelected(false);
-                tabAction = TabType.CATETORY;
+                tabAction = TabType.CATEGORY;
                 showCategorywithPopupWindow();
                 break;
             case TabType.REGION:
@@ -598,7 +598,7 @@ public class EventsFragment extends Fragment
      * Compared only against each other, so only their distinctness matters.
      */
     private interface TabType{
-        int CATETORY = 2;
+        int CATEGORY = 2;
         int REGION = 3;
         int DATE = 4;
     }

@@ -413,8 +413,8 @@ public class PhotoWallActivity extends FragmentActivity {
                         case MessageType.SHARE_RESULT:
                             // msg.obj is an Integer, and 1 means the share succeeded. Otherwise
                             // the failure toast only appears when arg1 is 0.
-                            int type = (Integer) msg.obj;
-                            if (type == 1) {
+                            int code = (Integer) msg.obj;
+                            if (code == 1) {
                                 T.shortToast(activity, activity.getResources().getString(R.string.share_success));
                             } else if (msg.arg1 == 0) {
                                 T.shortToast(activity, activity.getResources().getString(R.string.share_fail));
