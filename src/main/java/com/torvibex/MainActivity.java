@@ -34,6 +34,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.baidupush.BaiduPushTagManager;
 import com.torvibex.base.barcode.CaptureActivity;
@@ -45,6 +46,8 @@ import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.MarketInfo;
 import com.torvibex.bean.PushInfo;
 import com.torvibex.bean.UserInfo;
+import com.torvibex.constant.DataType;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.home.HomeFragment;
 import com.torvibex.home.directory.DirectoryFragment;
 import com.torvibex.home.events.EventsFragment;
@@ -189,10 +192,10 @@ public class MainActivity extends FragmentActivity
 			if (userInfo != null)
 			{
 				tvName.setText(userInfo.getUsername());
-				String avatarRul = userInfo.getAvatar();
-				if (Validator.isEffective(avatarRul))
+				String avatarUrl = userInfo.getAvatar();
+				if (Validator.isEffective(avatarUrl))
 				{
-					Glide.with(mContext).load(avatarRul).dontAnimate()
+					Glide.with(mContext).load(avatarUrl).dontAnimate()
 							.placeholder(R.drawable.default_avatar)
 							.into(civAvatar);
 				}
@@ -309,7 +312,7 @@ public class MainActivity extends FragmentActivity
 							switch (msg.arg1)
 							{
 								// logout response
-								case 2:
+								case DataType.USER_LOGITOUT:
 									SparseArray<?> sa = (SparseArray<?>) msg.obj;
 									errno = (String) sa.get(0);
 									// Only "1" and "0" get a reaction. Any other errno leaves the
@@ -422,10 +425,10 @@ public class MainActivity extends FragmentActivity
 		TextView tvRateNext = (TextView) view.findViewById(R.id.tv_rate_next);
 		TextView tvNoRate = (TextView) view.findViewById(R.id.tv_no_rate);
 
-		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity)
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setView(view);
 
-		final AlertDialog dialog = alertDialog.show();
+		final AlertDialog dialog = builder.show();
 
 		tvRateNow.setOnClickListener(new View.OnClickListener()
 		{
@@ -755,7 +758,7 @@ public class MainActivity extends FragmentActivity
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					// The result is not read in onActivityResult. onResume reloads the stored user
 					// when this activity comes back.
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, IntentForResultCode.LOGIN_REQUESTCODE);
 				}
 			}
 		});
@@ -791,9 +794,9 @@ public class MainActivity extends FragmentActivity
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 		// This is string concatenation, not addition. A hash code of 12345 gives the map key
 		// "123452".
-		param.put("MapKey", key + 2);
-		param.put("DataType", 2);
-		// The reply comes back on mHandler, where MyHandler treats arg1 2 as the logout response.
+		param.put("MapKey", key + DataType.USER_LOGITOUT);
+		param.put("DataType", DataType.USER_LOGITOUT);
+		// The reply comes back on mHandler, where MyHandler treats arg1 USER_LOGITOUT as the logout response.
 		param.put("CallBackHandler", mHandler);
 		MessageDispatcher.sendMessage(MyApplication.getHandler(),
 				MessageType.REQUIRE_DATA, param);
@@ -824,7 +827,7 @@ public class MainActivity extends FragmentActivity
 
 			lvCity = (MyListView) contentView.findViewById(R.id.lv_city);
 
-			cityAdapter = new MyListAdapter(mContext, 12,
+			cityAdapter = new MyListAdapter(mContext, HolderType.CITY_ITEM,
 					mHandler);
 			cityAdapter.setData(cityInfos);
 			lvCity.setAdapter(cityAdapter);

@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyBanner;
 import com.torvibex.base.ui.MyListView;
@@ -32,6 +33,7 @@ import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.VersionUpgrade;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.gallery.GalleryActivity;
 import com.torvibex.home.news.NewsActivity;
 import com.torvibex.home.video.VideoActivity;
@@ -57,7 +59,7 @@ public class HomeFragment extends Fragment {
 
     private static final String TAG = "HomeFragment";
     private Activity mActivity;
-    private MyHandler mHanlder;
+    private MyHandler mHandler;
     private Context mContext;
     private ProgressDialog mProgressDialog;
 
@@ -137,19 +139,19 @@ public class HomeFragment extends Fragment {
         key = hashCode() + "";
         mActivity = getActivity();
         mContext = getActivity();
-        mHanlder = new MyHandler(this);
+        mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 1, mHanlder);
+        mListAdapter = new MyListAdapter(mContext, HolderType.HOME_ITEM, mHandler);
         startGetData(1);
     }
 
     private void findViews(View view) {
         pullToRefreshView = (PullToRefreshView) view.findViewById(R.id.refreshable_view);
-        // Pull-down refresh is on and fetching more is off. Foot mode 2 is passed through as it
+        // Pull-down refresh is on and fetching more is off. The bar foot mode is passed through as it
         // stands.
         pullToRefreshView.setNeedGetMoreData(false);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         sv = (ScrollView) view.findViewById(R.id.sv);
@@ -158,7 +160,7 @@ public class HomeFragment extends Fragment {
         // addHeaderView attaches the view.
         View bannerView = LayoutInflater.from(mContext).inflate(R.layout.mybanner, mListView, false);
         mBanner = (MyBanner) bannerView.findViewById(R.id.banner);
-        mBanner.setBannerStyle(5);
+        mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
         mBanner.setDelayTime(3000);
         // The header is added before setAdapter, which older ListView versions require.
         mListView.addHeaderView(bannerView);
@@ -207,18 +209,18 @@ public class HomeFragment extends Fragment {
                             String prefix = homeItem.getPrefix();
                             if (Validator.isEffective(prefix)) {
                                 // Prefixes are matched exactly. news and articles both open
-                                // NewsActivity, with activity_type 1 or 2 and the prefix as
+                                // NewsActivity, with activity_type NEWS or MAGAZIES and the prefix as
                                 // cat_id. Any other prefix does nothing.
                                 if (news.equals(prefix)) {
                                     Intent newsIntent = new Intent(mContext, NewsActivity.class);
-                                    newsIntent.putExtra("activity_type", 1);
+                                    newsIntent.putExtra("activity_type", NewsActivity.ActivityType.NEWS);
                                     newsIntent.putExtra("cat_id", prefix);
                                     startActivity(newsIntent);// news category
                                 } else if (magazines.equals(prefix)) {
-                                    Intent magaziesIntent = new Intent(mContext, NewsActivity.class);
-                                    magaziesIntent.putExtra("activity_type", 2);
-                                    magaziesIntent.putExtra("cat_id", prefix);
-                                    startActivity(magaziesIntent);// magazine category
+                                    Intent magazinesIntent = new Intent(mContext, NewsActivity.class);
+                                    magazinesIntent.putExtra("activity_type", NewsActivity.ActivityType.MAGAZIES);
+                                    magazinesIntent.putExtra("cat_id", prefix);
+                                    startActivity(magazinesIntent);// magazine category
                                 } else if (galleries.equals(prefix)) {
                                     Intent galleryIntent = new Intent(mContext, GalleryActivity.class);
                                     startActivity(galleryIntent);// gallery category
@@ -240,9 +242,9 @@ public class HomeFragment extends Fragment {
      */
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 41);
-        param.put("MapKey", key + 41);
-        param.put("CallBackHandler", mHanlder);
+        param.put("DataType", DataType.HOME_HOME);
+        param.put("MapKey", key + DataType.HOME_HOME);
+        param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
@@ -303,7 +305,7 @@ public class HomeFragment extends Fragment {
                     String errmsg;
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 41) {
+                            if (msg.arg1 == DataType.HOME_HOME) {
                                 // The reply holds the status string at index 0 and the HomeInfo at
                                 // index 2. Only "1" counts as success.
                                 mapObj = (SparseArray<Object>) msg.obj;

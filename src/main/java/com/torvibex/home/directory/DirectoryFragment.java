@@ -23,12 +23,14 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -55,7 +57,7 @@ public class DirectoryFragment extends Fragment {
 
     private MyListAdapter mListAdapter;                                                      // adapter
     private TreeAdapter adapterRegion;                                                       // adapter
-    private TreeAdapter treeAdapter;                                                       // adapter
+    private TreeAdapter adapterCategory;                                                     // adapter
 
     private PullToRefreshView pullToRefreshView;                                             // 下拉刷新
     private MyListView mListView;
@@ -75,7 +77,7 @@ public class DirectoryFragment extends Fragment {
      * Holds an UpdateType value. It starts as NORMAL, so the first load from onCreate replaces the
      * list and never touches pullToRefreshView, which may not exist yet.
      */
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
 
     // 筛选时使用
     private String nearby = "";
@@ -163,13 +165,13 @@ public class DirectoryFragment extends Fragment {
         // selections.
         mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        // The type 5 passed here comes back as arg1 on selection and routes to
+        // The type DIRECTORY_REGION passed here comes back as arg1 on selection and routes to
         // processRegionSearch.
-        adapterRegion = new TreeAdapter(mContext, 5, mHandler);
-        mListAdapter = new MyListAdapter(mContext, 2, mHandler);
-        // The type 3 passed here comes back as arg1 on selection and routes to
+        adapterRegion = new TreeAdapter(mContext, HolderType.DIRECTORY_REGION, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.DIRECTORY_STORE, mHandler);
+        // The type DIRECTORY_CATEGORY passed here comes back as arg1 on selection and routes to
         // processCategorySearch.
-        treeAdapter = new TreeAdapter(mActivity, 3, mHandler);
+        adapterCategory = new TreeAdapter(mActivity, HolderType.DIRECTORY_CATEGORY, mHandler);
     }
 
     /**
@@ -179,9 +181,9 @@ public class DirectoryFragment extends Fragment {
         MyLogger.i(TAG, "startGetData");
 
         ArrayMap<String, Object> param = new ArrayMap<>();
-        // The reply handler only accepts messages whose arg1 equals this same DataType 24.
-        param.put("DataType", 24);
-        param.put("MapKey", key + 24);
+        // The reply handler only accepts messages whose arg1 equals this same DataType.DIRECTORY_HOME.
+        param.put("DataType", DataType.DIRECTORY_HOME);
+        param.put("MapKey", key + DataType.DIRECTORY_HOME);
         param.put("page", page);
         // An empty string means no filter; nearby and region are never both non-empty.
         param.put("nearby", nearby);
@@ -197,7 +199,7 @@ public class DirectoryFragment extends Fragment {
         pullToRefreshView = (PullToRefreshView) view.findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         llTabbar = (LinearLayout) view.findViewById(R.id.ll_tabbar);
@@ -217,7 +219,7 @@ public class DirectoryFragment extends Fragment {
         tvCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processTabSelect(TabType.CATETORY);
+                processTabSelect(TabType.CATEGORY);
             }
         });
 
@@ -274,16 +276,16 @@ public class DirectoryFragment extends Fragment {
     private void processTabSelect(int action) {
         MyLogger.i(TAG, "processTabSelect action:" + action);
         switch (action) {
-            case TabType.CATETORY:
+            case TabType.CATEGORY:
                 tvCategory.setSelected(true);
                 tvRegion.setSelected(false);
-                tabAction = 2;
+                tabAction = TabType.CATEGORY;
                 showCategorywithPopupWindow();
                 break;
             case TabType.REGION:
                 tvCategory.setSelected(false);
                 tvRegion.setSelected(true);
-                tabAction = 3;
+                tabAction = TabType.REGION;
                 showRegionByPopupWindow();
                 break;
             default:
@@ -309,10 +311,10 @@ public class DirectoryFragment extends Fragment {
                 }
             });
             lvCategory = (MyListView) contentView.findViewById(R.id.lv_category);
-            lvCategory.setAdapter(treeAdapter);
+            lvCategory.setAdapter(adapterCategory);
             // categoryList is null until a page 1 reply has arrived.
-            treeAdapter.setData(categoryList);
-            treeAdapter.notifyDataSetChanged();
+            adapterCategory.setData(categoryList);
+            adapterCategory.notifyDataSetChanged();
 
             int width = HardWare.getScreenWidth(mContext);
             HardWare.getScreenHeight(mContext);
@@ -551,8 +553,7 @@ public class DirectoryFragment extends Fragment {
                     String errno;
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            int dataType = msg.arg1;
-                            if (dataType == 24) {
+                            if (msg.arg1 == DataType.DIRECTORY_HOME) {
                                 // Reply layout: index 0 holds the status string, where "1" means
                                 // success, and index 2 holds the parsed DirectoryHome.
                                 mapResult = (SparseArray<Object>) msg.obj;
@@ -586,12 +587,12 @@ public class DirectoryFragment extends Fragment {
                             break;
                         case MessageType.SELECT_CATEGORY:
                             // arg1 is the type given to the TreeAdapter that posted the selection:
-                            // 5 for regions, 3 for categories.
+                            // DIRECTORY_REGION for regions, DIRECTORY_CATEGORY for categories.
                             int type = msg.arg1;
                             Node node = (Node) msg.obj;
-                            if (type == 5) {
+                            if (type == HolderType.DIRECTORY_REGION) {
                                 mainFragment.processRegionSearch(node);
-                            } else if (type == 3) {
+                            } else if (type == HolderType.DIRECTORY_CATEGORY) {
                                 mainFragment.processCategorySearch(node);
                             }
 
@@ -628,7 +629,7 @@ public class DirectoryFragment extends Fragment {
         /**
          * These match the values written to tabAction.
          */
-        int CATETORY = 2;       // 分类
+        int CATEGORY = 2;       // 分类
         int REGION = 3;         // 商圈
     }
 }

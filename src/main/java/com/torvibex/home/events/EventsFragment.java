@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.CalendarAdapter;
@@ -33,6 +34,7 @@ import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -70,7 +72,7 @@ public class EventsFragment extends Fragment
     private String key;
     private MyHandler mHandler;
     private EventsHome eventsHome;
-    private TreeAdapter adpterCategory;
+    private TreeAdapter adapterCategory;
     private MyListView lvCategory;
     private PopupWindow categoryPopupWindow;
     private PopupWindow regionPopupWindow;
@@ -80,7 +82,7 @@ public class EventsFragment extends Fragment
      * Holds an UpdateType that says what the pending request is for. It decides whether results
      * are appended or replace the list, and how the pull view is finished when the reply arrives.
      */
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
     private String nearby = "";
     private String categoryId = "";
     private String regionId = "";
@@ -198,19 +200,19 @@ public class EventsFragment extends Fragment
         mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
         //适配器
-        mListAdapter = new MyListAdapter(mContext, 6, mHandler);
-        adpterCategory = new TreeAdapter(mActivity,3,mHandler);
-        adapterRegion = new TreeAdapter(mActivity,5,mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.EVENTS_STORE, mHandler);
+        adapterCategory = new TreeAdapter(mActivity,HolderType.DIRECTORY_CATEGORY,mHandler);
+        adapterRegion = new TreeAdapter(mActivity,HolderType.DIRECTORY_REGION,mHandler);
     }
 
     /**
      * Always sends every filter, including empty ones. The reply comes back to mHandler, passed as
-     * CallBackHandler, and is matched there by arg1 25.
+     * CallBackHandler, and is matched there by arg1 EVENTS_HOME.
      */
     private void startGetData(int pageIndex){
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 25);
-        param.put("MapKey", key + "25");
+        param.put("DataType", DataType.EVENTS_HOME);
+        param.put("MapKey", key + DataType.EVENTS_HOME);
         param.put("page", pageIndex);
         param.put("nearby",nearby);
         param.put("category",categoryId);
@@ -224,7 +226,7 @@ public class EventsFragment extends Fragment
         pullToRefreshView = (PullToRefreshView) v.findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         llTabbar = (LinearLayout) v.findViewById(R.id.ll_tabbar);
@@ -244,7 +246,7 @@ public class EventsFragment extends Fragment
         tvCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processTabSelect(TabType.CATETORY);
+                processTabSelect(TabType.CATEGORY);
             }
         });
         tvRegion.setOnClickListener(new View.OnClickListener() {
@@ -295,11 +297,11 @@ public class EventsFragment extends Fragment
     private void processTabSelect(int action){
         MyLogger.i(TAG,"processTabSelect action:"+action);
         switch (action){
-            case TabType.CATETORY:
+            case TabType.CATEGORY:
                 tvCategory.setSelected(true);
                 tvRegion.setSelected(false);
                 tvDate.setSelected(false);
-                tabAction = TabType.CATETORY;
+                tabAction = TabType.CATEGORY;
                 showCategorywithPopupWindow();
                 break;
             case TabType.REGION:
@@ -337,9 +339,9 @@ public class EventsFragment extends Fragment
                 });
 
                 lvCategory = (MyListView) contentView.findViewById(R.id.lv_category);
-                lvCategory.setAdapter(adpterCategory);
-                adpterCategory.setData(categoryList);
-                adpterCategory.notifyDataSetChanged();
+                lvCategory.setAdapter(adapterCategory);
+                adapterCategory.setData(categoryList);
+                adapterCategory.notifyDataSetChanged();
 
                 //让popupwindow占屏幕的 7/8
                 int width = HardWare.getScreenWidth(mContext);
@@ -596,7 +598,7 @@ public class EventsFragment extends Fragment
      * Compared only against each other, so only their distinctness matters.
      */
     private interface TabType{
-        int CATETORY = 2;
+        int CATEGORY = 2;
         int REGION = 3;
         int DATE = 4;
     }
@@ -629,7 +631,7 @@ public class EventsFragment extends Fragment
                         // success, and slot 2 holds the EventsHome.
                         case MessageType.REQUIRE_DATA_FINISHED:
 
-                            if (msg.arg1 == 25)
+                            if (msg.arg1 == DataType.EVENTS_HOME)
                             {
                                 //更新UI
                                 SparseArray<Object> homeResult = (SparseArray)msg.obj;
@@ -661,9 +663,9 @@ public class EventsFragment extends Fragment
                         case MessageType.SELECT_CATEGORY:
                             int type = msg.arg1;
                             Node node = (Node)msg.obj;
-                            if(type == 5){
+                            if(type == HolderType.DIRECTORY_REGION){
                                 fragment.processRegionSearch(node);
-                            }else if(type == 3){
+                            }else if(type == HolderType.DIRECTORY_CATEGORY){
                                 fragment.processCategorySearch(node);
                             }
                             break;

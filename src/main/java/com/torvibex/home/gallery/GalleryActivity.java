@@ -20,11 +20,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
@@ -118,7 +120,7 @@ public class GalleryActivity extends FragmentActivity {
         this.mContext = this;
         mHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 10, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.GALLERY_ITEM, mHandler);
         // The handler was created on the main thread, so the reply cannot be handled before
         // onCreate returns and findViews has set up the views.
         startGetData(1);
@@ -130,8 +132,8 @@ public class GalleryActivity extends FragmentActivity {
 
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 28);
-        param.put("MapKey", key + "28");
+        param.put("DataType", DataType.GALLERY_HOME);
+        param.put("MapKey", key + DataType.GALLERY_HOME);
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -144,7 +146,7 @@ public class GalleryActivity extends FragmentActivity {
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         ivBack=(ImageView)findViewById(R.id.iv_back);
         mListView = (MyListView) findViewById(R.id.lv_home);
@@ -233,23 +235,23 @@ public class GalleryActivity extends FragmentActivity {
 
     //静态内部类+弱引用
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<Activity>(activity);
+            mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                GalleryActivity fragment = (GalleryActivity) mFragmentReference.get();
-                if (fragment == null) {
+                GalleryActivity activity = (GalleryActivity) mActivityReference.get();
+                if (activity == null) {
                     return;
                 }
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MessageType.REQUIRE_DATA_FINISHED:
-                        initGetDataMessageHandler(fragment, msg);
+                        initGetDataMessageHandler(activity, msg);
                         break;
                 }
             } catch (Exception e) {
@@ -263,27 +265,27 @@ public class GalleryActivity extends FragmentActivity {
      * index 2 holds the ArticleHome. On any other value the list is left as it was and a toast is
      * shown.
      */
-    private static void initGetDataMessageHandler(final GalleryActivity fragment, Message msg) {
+    private static void initGetDataMessageHandler(final GalleryActivity activity, Message msg) {
         switch (msg.arg1) {
-            case 28: {
+            case DataType.GALLERY_HOME: {
                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                 String errno = (String) homeResult.get(0);
                 if ("1".equals(errno)) {
-                    fragment.articleHome = (ArticleHome)homeResult.get(2);
-                    if (fragment.articleHome != null) {
-                        fragment.getHomeFinished(fragment.articleHome);
+                    activity.articleHome = (ArticleHome)homeResult.get(2);
+                    if (activity.articleHome != null) {
+                        activity.getHomeFinished(activity.articleHome);
                     }
                 } else {
-                    T.shortToast(fragment.mContext,fragment.getResources().getString(R.string.server_is_busy));
+                    T.shortToast(activity.mContext,activity.getResources().getString(R.string.server_is_busy));
                 }
                 // Runs on success and failure alike, so a failed load still closes the indicators
                 // and resets action to NORMAL. Only REFRESH also closes the header.
-                if (fragment.action == UpdateType.REFRESH || fragment.action == UpdateType.ONMORE) {
-                    if (fragment.action == UpdateType.REFRESH) {
-                        fragment.pullToRefreshView.onHeaderRefreshComplete();
+                if (activity.action == UpdateType.REFRESH || activity.action == UpdateType.ONMORE) {
+                    if (activity.action == UpdateType.REFRESH) {
+                        activity.pullToRefreshView.onHeaderRefreshComplete();
                     }
-                    fragment.pullToRefreshView.onComplete(false);
-                    fragment.action = UpdateType.NORMAL;
+                    activity.pullToRefreshView.onComplete(false);
+                    activity.action = UpdateType.NORMAL;
                 }
                 break;
 

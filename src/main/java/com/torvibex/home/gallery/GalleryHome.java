@@ -51,12 +51,12 @@ public class GalleryHome extends PageAble {
                 if (jsonObj.has(GalleryItem.JSON_ARR_KEY)) {
                     // A fresh list on each call, so parsing twice does not accumulate items.
                     galleryItemList = new ArrayList<GalleryItem>();
-                    JSONArray storeJsonArr = jsonObj.getJSONArray(GalleryItem.JSON_ARR_KEY);
-                    for (int i = 0; i < storeJsonArr.length(); i++) {
-                    	JSONObject articleJson = storeJsonArr
+                    JSONArray galleryJsonArr = jsonObj.getJSONArray(GalleryItem.JSON_ARR_KEY);
+                    for (int i = 0; i < galleryJsonArr.length(); i++) {
+                    	JSONObject galleryJson = galleryJsonArr
                                 .getJSONObject(i);
                         GalleryItem galleryItem = new GalleryItem();
-                        if (galleryItem.parseInfo(articleJson, galleryItem)) {
+                        if (galleryItem.parseInfo(galleryJson, galleryItem)) {
                             galleryItemList.add(galleryItem);
                         }
                     }
@@ -76,11 +76,11 @@ public class GalleryHome extends PageAble {
      * Fills info from the fixed lists built below. There is no JSON or network involved.
      */
     public void getHome(GalleryHome info){
-		info.setCarouselList(getCarouseData());
+		info.setCarouselList(getCarouselData());
 		info.setGalleryItemList(getGalleryItemData());
 	}
 
-	private List<CarouselInfo> getCarouseData(){
+	private List<CarouselInfo> getCarouselData(){
 		List<CarouselInfo> carouselInfoList = new ArrayList<CarouselInfo>();
 		CarouselInfo c1 = new CarouselInfo();
 		c1.setFileurl("http://www.media.example/image/view/201607/carousel1.jpg?w=704&h=460&c=1");

@@ -33,6 +33,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.base.http.OKHttpClientManager;
 import com.torvibex.base.ui.ZoomImageView;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
@@ -60,7 +61,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
     private MyHandler mHandler;
 
     private ImageView ivBack, ivThumb;
-    private ImageView ivCellection, ivTextSize, ivShare;
+    private ImageView ivCollection, ivTextSize, ivShare;
     private LinearLayout llControl;
     private ImageView ivTextSizeUp, ivTextSizeDown, ivTextDistanceUp, ivTextDistanceDown;
     private TextView tvTime, tvTitle, pageText;
@@ -135,7 +136,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
 
     private void findViews() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivCellection = (ImageView) findViewById(R.id.iv_collection);
+        ivCollection = (ImageView) findViewById(R.id.iv_collection);
         ivTextSize = (ImageView) findViewById(R.id.iv_textsize);
         ivShare = (ImageView) findViewById(R.id.iv_share);
         llControl = (LinearLayout) findViewById(R.id.ll_control);
@@ -185,7 +186,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                 ImageDetailsActivity.this.finish();
             }
         });
-        ivCellection.setOnClickListener(new OnClickListener() {
+        ivCollection.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 if (!MyConfig.isLogined(mContext)) {
@@ -212,7 +213,7 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                 // The share data is read at tap time from imagePosition, which onPageSelected
                 // keeps current.
                 Intent intent = new Intent(mActivity, MyShareActivity.class);
-                intent.putExtra("share_type", 4);
+                intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_IMAGE);
                 intent.putExtra("share_text", photoInfoList.get(imagePosition)
                         .getTitle());
                 intent.putExtra("share_imageurl", photoInfoList.get(imagePosition)
@@ -312,8 +313,8 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
         // The same add-favourite request as PhotoWallActivity's, for the gallery of the wall.
         if (Validator.isEffective(giid)) {
             ArrayMap<String, Object> param = new ArrayMap<>();
-            param.put("DataType", 40);
-            param.put("MapKey", key + 40);
+            param.put("DataType", DataType.COLLECT);
+            param.put("MapKey", key + DataType.COLLECT);
             param.put("target_id", giid);
             param.put("type_id", "4");
             param.put("CallBackHandler", mHandler);
@@ -373,11 +374,11 @@ public class ImageDetailsActivity extends Activity implements OnPageChangeListen
                     switch (msg.what) {
                         // add-favourite reply, as PhotoWallActivity takes it
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 40) {
+                            if (msg.arg1 == DataType.COLLECT) {
                                 SparseArray<Object> result = (SparseArray<Object>) msg.obj;
                                 if ("1".equals(result.get(0))) {
                                     T.shortToast(mActivity, "Collection success！");
-                                    mActivity.ivCellection.setSelected(true);
+                                    mActivity.ivCollection.setSelected(true);
                                 } else {
                                     T.shortToast(mActivity, "Collection failure！");
                                 }

@@ -24,6 +24,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -63,17 +64,17 @@ public class PhotoWallActivity extends FragmentActivity {
     private List<PhotoInfo> photoInfoList;
     private ProgressDialog mProgressDialog;
     private PullToRefreshView pullToRefreshView;
-    private ImageView ivBack,ivCellection, ivShare;
+    private ImageView ivBack,ivCollection, ivShare;
     private ScrollView sv;
     /**
      * Holds one of the UpdateType values. getHomeFinished reads it to choose between appending and
      * replacing, and the handler reads it to choose which refresh indicator to close.
      */
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
     private String id;
     private String channelId;
     private boolean isFromCollection;
-    private ArticleInfo curAritcle;
+    private ArticleInfo curArticle;
     private UMShareUtil umShareUtil;
     private String shareUrl;
     private String shareTitle;
@@ -162,8 +163,8 @@ public class PhotoWallActivity extends FragmentActivity {
 
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 30);
-        param.put("MapKey", key + 30);
+        param.put("DataType", DataType.PHOTO_WALL);
+        param.put("MapKey", key + DataType.PHOTO_WALL);
         param.put("giid", this.id);
         param.put("channel", this.channelId);
         param.put("page", page);
@@ -173,22 +174,22 @@ public class PhotoWallActivity extends FragmentActivity {
     }
 
     private void findViews() {
-        ivCellection = (ImageView) findViewById(R.id.iv_collection);
+        ivCollection = (ImageView) findViewById(R.id.iv_collection);
         // The favourite button only appears for channel "4". It starts selected only when the
         // screen was opened from the collection list, and a reply with fav_status can select it
         // later.
         if ("4".equals(channelId)) {
             if (isFromCollection) {
-                ivCellection.setSelected(true);
+                ivCollection.setSelected(true);
             }
         } else {
-            ivCellection.setVisibility(View.GONE);
+            ivCollection.setVisibility(View.GONE);
         }
         ivShare = (ImageView) findViewById(R.id.iv_share);
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         sv = (ScrollView) findViewById(R.id.sv);
         ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -223,7 +224,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 startActivity(intent);
             }
         });
-        ivCellection.setOnClickListener(new View.OnClickListener() {
+        ivCollection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!MyConfig.isLogined(mContext)) {
@@ -231,7 +232,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 } else {
                     // The selected state stands for the current favourite state. It is only
                     // changed by a successful reply in MyHandler, not by the click.
-                    if (ivCellection.isSelected()) {
+                    if (ivCollection.isSelected()) {
                         cancelCollectionGallery();
                     } else {
                         collectionGallery();
@@ -243,12 +244,12 @@ public class PhotoWallActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // Nothing is shared until a loaded page has supplied its article info.
-                if (curAritcle != null) {
+                if (curArticle != null) {
                     Intent intent = new Intent(mActivity, MyShareActivity.class);
-                    intent.putExtra("share_type", 2);
-                    intent.putExtra("share_text", curAritcle.getFulltitle());
-                    intent.putExtra("share_targeturl", curAritcle.getShareLink());
-                    intent.putExtra("share_imageurl", curAritcle.getCoverpic());
+                    intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_ICON_TARGET);
+                    intent.putExtra("share_text", curArticle.getFulltitle());
+                    intent.putExtra("share_targeturl", curArticle.getShareLink());
+                    intent.putExtra("share_imageurl", curArticle.getCoverpic());
                     startActivity(intent);
                 }
             }
@@ -259,8 +260,8 @@ public class PhotoWallActivity extends FragmentActivity {
         // No request is sent when the id fails Validator.isEffective.
         if (Validator.isEffective(id)) {
             ArrayMap<String, Object> param = new ArrayMap<>();
-            param.put("DataType", 40);
-            param.put("MapKey", key + 40);
+            param.put("DataType", DataType.COLLECT);
+            param.put("MapKey", key + DataType.COLLECT);
             param.put("target_id", id);
             // Type "4" matches the only channel that shows this button.
             param.put("type_id", "4");
@@ -273,8 +274,8 @@ public class PhotoWallActivity extends FragmentActivity {
     private void cancelCollectionGallery() {
         if (Validator.isEffective(id)) {
             ArrayMap<String, Object> param = new ArrayMap<>();
-            param.put("DataType", 44);
-            param.put("MapKey", key + 44);
+            param.put("DataType", DataType.CANCEL_COLLECT);
+            param.put("MapKey", key + DataType.CANCEL_COLLECT);
             param.put("target_id", id);
             param.put("type_id", "4");
             param.put("CallBackHandler", mHandler);
@@ -323,10 +324,10 @@ public class PhotoWallActivity extends FragmentActivity {
     private void getHomeFinished(PhotoWallInfo home) {
         // A reply can set the favourite state but never clears it.
         if (home.isFavStatus()) {
-            ivCellection.setSelected(true);
+            ivCollection.setSelected(true);
         }
         List<PhotoInfo> list = home.getPhotoInfoList();
-        // A missing or empty list leaves the grid and curAritcle as they were, for example when
+        // A missing or empty list leaves the grid and curArticle as they were, for example when
         // the last page comes back empty.
         if (list != null && list.size() > 0) {
             if (action == UpdateType.ONMORE) {
@@ -336,7 +337,7 @@ public class PhotoWallActivity extends FragmentActivity {
                 photoInfoList.addAll(list);
             }
             adapter.notifyDataSetChanged();
-            curAritcle = home.getArticleInfo();
+            curArticle = home.getArticleInfo();
         }
     }
 
@@ -345,24 +346,24 @@ public class PhotoWallActivity extends FragmentActivity {
      * cleared reference means the message is dropped.
      */
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<Activity>(activity);
+            mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                final PhotoWallActivity activity = (PhotoWallActivity) mFragmentReference
+                final PhotoWallActivity activity = (PhotoWallActivity) mActivityReference
                         .get();
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             // arg1 is checked against the values passed as DataType in the
-                            // requests: 30 for a page, 40 to add a favourite, 44 to remove it.
-                            if (msg.arg1 == 30) {
+                            // requests: PHOTO_WALL for a page, COLLECT to add a favourite, CANCEL_COLLECT to remove it.
+                            if (msg.arg1 == DataType.PHOTO_WALL) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 // Index 0 holds the status string, where "1" means success. Index
                                 // 2 holds the parsed PhotoWallInfo.
@@ -389,21 +390,21 @@ public class PhotoWallActivity extends FragmentActivity {
                                     activity.pullToRefreshView.onComplete(false);
                                     activity.action = UpdateType.NORMAL;
                                 }
-                            } else if (msg.arg1 == 40) {
+                            } else if (msg.arg1 == DataType.COLLECT) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {//成功
                                     T.shortToast(activity.mContext, "Collection success！");
-                                    activity.ivCellection.setSelected(true);
+                                    activity.ivCollection.setSelected(true);
                                 } else {
                                     T.shortToast(activity.mContext, "Collection failure！");
                                 }
-                            } else if (msg.arg1 == 44) {
+                            } else if (msg.arg1 == DataType.CANCEL_COLLECT) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {//成功
                                     T.shortToast(activity.mContext, "Cancel collection success！");
-                                    activity.ivCellection.setSelected(false);
+                                    activity.ivCollection.setSelected(false);
                                 } else {
                                     T.shortToast(activity.mContext, "Cancel collection failure！");
                                 }
@@ -412,8 +413,8 @@ public class PhotoWallActivity extends FragmentActivity {
                         case MessageType.SHARE_RESULT:
                             // msg.obj is an Integer, and 1 means the share succeeded. Otherwise
                             // the failure toast only appears when arg1 is 0.
-                            int type = (Integer) msg.obj;
-                            if (type == 1) {
+                            int code = (Integer) msg.obj;
+                            if (code == 1) {
                                 T.shortToast(activity, activity.getResources().getString(R.string.share_success));
                             } else if (msg.arg1 == 0) {
                                 T.shortToast(activity, activity.getResources().getString(R.string.share_fail));

@@ -24,13 +24,16 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyBanner;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.base.webview.MyWebViewActivity;
+import com.torvibex.base.webview.WebViewType;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.news.NewsActivity;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
@@ -144,7 +147,7 @@ public class GuideFragment extends Fragment {
         mContext = getActivity();
         mHandler = new MyHandler(this);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 8, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.GUIDES_ITEM, mHandler);
     }
 
     /**
@@ -152,11 +155,11 @@ public class GuideFragment extends Fragment {
      */
     private void startGetData(final int page) {
         ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("DataType", 26);
-        param.put("MapKey", key + 26);
+        param.put("DataType", DataType.GUIDES_HOME);
+        param.put("MapKey", key + DataType.GUIDES_HOME);
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
-        // The reply arrives on mHandler with what MessageType.REQUIRE_DATA_FINISHED and arg1 26, matching DataType.
+        // The reply arrives on mHandler with what MessageType.REQUIRE_DATA_FINISHED and arg1 DataType.GUIDES_HOME, matching DataType.
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
 
@@ -165,11 +168,11 @@ public class GuideFragment extends Fragment {
         // Only pull-down refresh is enabled. Loading more by pulling up is turned off.
         pullToRefreshView.setNeedGetMoreData(false);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         sv = (ScrollView) ve.findViewById(R.id.sv);
         mBanner = (MyBanner) ve.findViewById(R.id.banner);
-        mBanner.setBannerStyle(5);
+        mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
         //设置轮播时间
         mBanner.setDelayTime(3000);
         mListView = (MyListView) ve.findViewById(R.id.lv_home);
@@ -197,7 +200,7 @@ public class GuideFragment extends Fragment {
                 // the most recent response.
                 String url = guideHome.getCarouselList().get(position - 1).getClickUrl();
                 if (Validator.isEffective(url)) {
-                        MyWebViewActivity.startWebViewActivity(mActivity, url, 4);
+                        MyWebViewActivity.startWebViewActivity(mActivity, url, WebViewType.GUIDE_BANNER);
                 }
             }
         });
@@ -210,7 +213,7 @@ public class GuideFragment extends Fragment {
                 CatInfo guideItem = (CatInfo) mListAdapter.getItem(position);
                 Intent newsIntent = new Intent(mContext, NewsActivity.class);
                 newsIntent.putExtra("title", guideItem.getCatename());
-                newsIntent.putExtra("activity_type", 3);
+                newsIntent.putExtra("activity_type", NewsActivity.ActivityType.GUIDE);
                 newsIntent.putExtra("cat_id", guideItem.getId());
                 startActivity(newsIntent);
             }
@@ -314,14 +317,14 @@ public class GuideFragment extends Fragment {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             MyLogger.i(TAG, "REQUIRE_DATA_FINISHED");
-                            if (msg.arg1 == 26) {
-                                SparseArray<Object> directoryHomeResult = (SparseArray<Object>) msg.obj;
+                            if (msg.arg1 == DataType.GUIDES_HOME) {
+                                SparseArray<Object> guideHomeResult = (SparseArray<Object>) msg.obj;
 
                                 // Index 0 holds the error code string, where "1" means success.
                                 // Index 2 holds the parsed GuideHome.
-                                String errno = (String) directoryHomeResult.get(0);
+                                String errno = (String) guideHomeResult.get(0);
                                 if ("1".equals(errno)) {
-                                    fragment.guideHome = (GuideHome) directoryHomeResult.get(2);
+                                    fragment.guideHome = (GuideHome) guideHomeResult.get(2);
                                     if (fragment.guideHome != null) {
                                         fragment.getGuidesHomeFinished(fragment.guideHome);
                                     }

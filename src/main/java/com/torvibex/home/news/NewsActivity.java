@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.DividerItemDecoration;
 import com.torvibex.base.ui.MyListView;
@@ -32,6 +33,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.CatInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
@@ -69,7 +71,7 @@ public class NewsActivity extends FragmentActivity {
 	private ArticleHome newsHome;
 	private List<ArticleInfo> articleInfoList;
 	private List<CatInfo> mDatas;
-	private int action = 0;
+	private int action = UpdateType.NORMAL;
 	private static Context mContext;
 	private static int selectedIndex = 0;
 	private Tracker mTracker;
@@ -177,7 +179,7 @@ public class NewsActivity extends FragmentActivity {
 		// first category highlighted.
 		selectedIndex = 0;
 		getIntentData();
-		// Per-instance request key, sent as key + "27". A hashCode of 12345 gives "1234527".
+		// Per-instance request key, sent as key + DataType.NEWS_HOME. A hashCode of 12345 gives "1234527".
 		key = hashCode() + "";
 		mActivity = this;
 		// Static so GalleryAdapter and MyHandler, both static classes, can reach it. It holds the
@@ -186,7 +188,7 @@ public class NewsActivity extends FragmentActivity {
 		mContext = this;
 		mHandler = new MyHandler(mActivity);
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-		mListAdapter = new MyListAdapter(mContext, 9, mHandler);
+		mListAdapter = new MyListAdapter(mContext, HolderType.NEWS_ITEM, mHandler);
 		startGetData(1);
 	}
 
@@ -196,7 +198,7 @@ public class NewsActivity extends FragmentActivity {
 	private void getIntentData() {
 		Intent intent = getIntent();
 		// A missing extra falls back to 1, which is ActivityType.NEWS.
-		activityType = intent.getIntExtra("activity_type", 1);
+		activityType = intent.getIntExtra("activity_type", ActivityType.NEWS);
 		title = intent.getStringExtra("title");
 		catId = intent.getStringExtra("cat_id");
 	}
@@ -206,11 +208,11 @@ public class NewsActivity extends FragmentActivity {
 	 */
 	private void startGetData(int page) {
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-		param.put("DataType", 27);
-		param.put("MapKey", key + "27");
+		param.put("DataType", DataType.NEWS_HOME);
+		param.put("MapKey", key + DataType.NEWS_HOME);
 		param.put("page", page);
 		param.put("cat_id", catId);
-		// The reply comes back through mHandler and is matched there by arg1 == 27.
+		// The reply comes back through mHandler and is matched there by arg1 == DataType.NEWS_HOME.
 		param.put("CallBackHandler", mHandler);
 		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
@@ -259,7 +261,7 @@ public class NewsActivity extends FragmentActivity {
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
 		pullToRefreshView.setNeedGetMoreData(true);
 		pullToRefreshView.setNeedGetNewData(true);
-		pullToRefreshView.setFootMode(2);
+		pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
 		pullToRefreshView.setOnRefreshListener(refreshListener);
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		mListView = (MyListView) findViewById(R.id.lv_home);
@@ -379,8 +381,8 @@ public class NewsActivity extends FragmentActivity {
 		}
 		
 		
-		public void setData(List<CatInfo> datats){
-			mDatas = datats;
+		public void setData(List<CatInfo> data){
+			mDatas = data;
 		}
 		@Override
 		public int getItemCount() {
@@ -453,16 +455,16 @@ public class NewsActivity extends FragmentActivity {
 		 * Holds the activity weakly so pending replies do not keep a finished activity alive. A
 		 * cleared reference drops the message.
 		 */
-		WeakReference<Activity> mFragmentReference;
+		WeakReference<Activity> mActivityReference;
 
 		MyHandler(Activity activity) {
-			mFragmentReference = new WeakReference<>(activity);
+			mActivityReference = new WeakReference<>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				NewsActivity activity = (NewsActivity) mFragmentReference.get();
+				NewsActivity activity = (NewsActivity) mActivityReference.get();
 				if (activity == null) {
 					return;
 				}
@@ -471,7 +473,7 @@ public class NewsActivity extends FragmentActivity {
 
 				switch (msg.what) {
 				case MessageType.REQUIRE_DATA_FINISHED:
-					if (msg.arg1 == 27) { // 资讯list
+					if (msg.arg1 == DataType.NEWS_HOME) { // 资讯list
 						@SuppressWarnings("unchecked")
 						SparseArray<Object> listResult = (SparseArray<Object>) msg.obj;
 						// Slot 0 holds the status string, with "1" meaning success. Slot 2 holds

@@ -20,11 +20,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.bean.ArticleHome;
 import com.torvibex.bean.ArticleInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.search.SearchActivity;
@@ -38,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists video articles fetched as data type 29, with pull-down refresh replacing the list and
+ * Lists video articles fetched as DataType.VIDEO_HOME, with pull-down refresh replacing the list and
  * pull-up loading appending the next page.
  */
 public class VideoActivity extends FragmentActivity {
@@ -119,7 +121,7 @@ public class VideoActivity extends FragmentActivity {
         // alive; replies arriving after collection are ignored.
         mHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        mListAdapter = new MyListAdapter(mContext, 11, mHandler);
+        mListAdapter = new MyListAdapter(mContext, HolderType.VIDEO_ITEM, mHandler);
         startGetData(1);
     }
 
@@ -129,12 +131,12 @@ public class VideoActivity extends FragmentActivity {
 
     /**
      * Pages start at 1. The reply comes back to mHandler, which acts only when arg1 equals the
-     * same data type 29.
+     * same DataType.VIDEO_HOME.
      */
     private void startGetData(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 29);
-        param.put("MapKey", key + "29");
+        param.put("DataType", DataType.VIDEO_HOME);
+        param.put("MapKey", key + DataType.VIDEO_HOME);
         param.put("page", page);
         param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -147,7 +149,7 @@ public class VideoActivity extends FragmentActivity {
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         ivBack = (ImageView) findViewById(R.id.iv_back);
         mListView = (MyListView) findViewById(R.id.lv_home);
@@ -213,22 +215,21 @@ public class VideoActivity extends FragmentActivity {
 
 
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            this.mFragmentReference = new WeakReference<Activity>(activity);
+            this.mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                VideoActivity activity = (VideoActivity) mFragmentReference.get();
+                VideoActivity activity = (VideoActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            int datatyp = msg.arg1;
-                            if (datatyp == 29) {
+                            if (msg.arg1 == DataType.VIDEO_HOME) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 // Slot 0 holds the status string, "1" meaning success; slot 2
                                 // holds the ArticleHome.
