@@ -74,93 +74,93 @@ public class ViewHolderFactory {
 	private static String TAG = "ViewHolderFactory";
 
 	/**
-	 * Returns null when the inflater is null or the code is not listed, e.g. 3, which only the
-	 * expandable methods handle.
+	 * Returns null when the inflater is null or the code is not listed, e.g. DIRECTORY_CATEGORY,
+	 * which only the expandable methods handle.
 	 */
 	public View createConvertView(LayoutInflater inflater, int Type) {
 		View view = null;
 		if (inflater != null) {
 			switch (Type) {
-			case 1:
+			case HolderType.HOME_ITEM:
 				view = inflater.inflate(R.layout.home_item, null);
 				break;
-			case 2:
+			case HolderType.DIRECTORY_STORE:
 				view = inflater.inflate(R.layout.directory_store_item, null);
 				break;
-			case 4:
+			case HolderType.DIRECTORY_NEARBY:
 				view = inflater.inflate(R.layout.directory_nearby_item, null);
 				break;
-			case 5:
+			case HolderType.DIRECTORY_REGION:
 				view = inflater.inflate(R.layout.directory_region_item, null);
 				break;
-			case 6:
+			case HolderType.EVENTS_STORE:
 				view = inflater.inflate(R.layout.events_store_item, null);
 				break;
-			case 7:
+			case HolderType.CATEGORY_THREE_ITEM:
 				view = inflater.inflate(R.layout.category_three_item, null);
 				break;
-			case 8:
+			case HolderType.GUIDES_ITEM:
 				view = inflater.inflate(R.layout.guide_item, null);
 				break;
-			case 9: 
+			case HolderType.NEWS_ITEM:
 				view = inflater.inflate(R.layout.news_acticle_item, null);
 				break;
-			case 10:
+			case HolderType.GALLERY_ITEM:
 				view = inflater.inflate(R.layout.gallery_item, null);
 				break;
-			case 11:
+			case HolderType.VIDEO_ITEM:
 				view = inflater.inflate(R.layout.video_item, null);
 				break;
-			case 12:
-			// 12 and 25 share city_item, but 25 gets UploadEventCityHolder, which compares against
-			// a different stored city id.
-			case 25:
+			case HolderType.CITY_ITEM:
+			// CITY_ITEM and UPLOAD_EVENT_CITY_ITEM share city_item, but the latter gets
+			// UploadEventCityHolder, which compares against a different stored city id.
+			case HolderType.UPLOAD_EVENT_CITY_ITEM:
 				view = inflater.inflate(R.layout.city_item, null);
 				break;
-			case 13:
-			// 13 and 14 share both the layout and SearchCommonItemHolder.
-			case 14:
+			case HolderType.SEARCH_SEARCHHISTORY_ITEM:
+			// The two search word lists share both the layout and SearchCommonItemHolder.
+			case HolderType.SEARCH_POPULARSEARCH_ITEM:
 				view = inflater.inflate(R.layout.search_common_item, null);
 				break;
-			case 15:
+			case HolderType.SEARCH_LISTINGS_ITEM:
 				view = inflater.inflate(R.layout.search_listing_item, null);
 				break;
-			case 16:
+			case HolderType.SEARCH_ARTICLES_ITEM:
 				view = inflater.inflate(R.layout.search_article_item, null);
 				break;
-			case 17:
+			case HolderType.SEARCH_EVENTS_ITEM:
 				view = inflater.inflate(R.layout.search_event_item, null);
 				break;
-			case 18:
+			case HolderType.FAVOURITES_ITEM:
 				view = inflater.inflate(R.layout.favourites_item, null);
 				break;
-			case 19:
+			case HolderType.COMMENTS_ITEM:
 				view = inflater.inflate(R.layout.comments_item, null);
 				break;
-			case 20:
+			case HolderType.REVIEW_ITEM:
 				view = inflater.inflate(R.layout.review_item, null);
 				break;
-			case 21:
+			case HolderType.ISSUE_ITEM:
 				view = inflater.inflate(R.layout.issue_item, null);
 				break;
-			case 22:
+			case HolderType.POPUPWINDOW_COMMON_ITEM:
 				view = inflater.inflate(R.layout.popupwindow_common_item, null);
 				break;
-			case 23:
+			case HolderType.POPUPWINDOW_WEEK_ITEM:
 				view = inflater.inflate(R.layout.popupwindow_checkbox_item, null);
 				break;
-			// 23 and 24 share the checkbox layout. Their holders differ only in the message code
-			// they send.
-			case 24:
+			// The week and month boxes share the checkbox layout. Their holders differ only in the
+			// message code they send.
+			case HolderType.POPUPWINDOW_MONTH_ITEM:
 				view = inflater.inflate(R.layout.popupwindow_checkbox_item, null);
 				break;
-			case 26:
+			case HolderType.AROUND_ME_ITEM:
 				view = inflater.inflate(R.layout.around_me_item, null);
 				break;
-			case 27:
+			case HolderType.VENUE_ITEM:
 				view = inflater.inflate(R.layout.search_venue_item, null);
 				break;
-			case 28:
+			case HolderType.MARKET_ITEM:
 				view = inflater.inflate(R.layout.market_item, null);
 				break;
 			}
@@ -172,89 +172,89 @@ public class ViewHolderFactory {
 
 	/**
 	 * Returns null when convertView is null or the code is not listed. The handler is passed on
-	 * only for codes 23 and 24.
+	 * only for POPUPWINDOW_WEEK_ITEM and POPUPWINDOW_MONTH_ITEM.
 	 */
 	public  MyListHolder createViewHolder(View convertView, int Type,Context context,Handler handler) {
 		MyListHolder viewHolder = null;
 		if (convertView != null) {
 			switch (Type) {
-			case 1:
+			case HolderType.HOME_ITEM:
 				viewHolder = new HomeHolder(convertView, context);
 				break;
-			case 2:
+			case HolderType.DIRECTORY_STORE:
 				viewHolder = new DirectoryStoreHolder(convertView,context);
 				break;
-			case 4:
+			case HolderType.DIRECTORY_NEARBY:
  				viewHolder = new DirectoryNearbyHolder(convertView,context);
 				break;
-			case 5:
+			case HolderType.DIRECTORY_REGION:
  				viewHolder = new DirectoryRegionHolder(convertView,context);
 				break;
-			case 6:
+			case HolderType.EVENTS_STORE:
  				viewHolder = new EventsStoreHolder(convertView,context);
 				break;
-			case 7:
+			case HolderType.CATEGORY_THREE_ITEM:
 				viewHolder = new CategoryThreeHolder(convertView,context);
  				break;
-			case 8:
+			case HolderType.GUIDES_ITEM:
 				viewHolder = new GuideItemHolder(convertView,context);
 				break;
-			case 9:
+			case HolderType.NEWS_ITEM:
 				viewHolder = new NewsItemHolder(convertView,context);
 				break;
-			case 10:
+			case HolderType.GALLERY_ITEM:
 				viewHolder = new GalleryItemHolder(convertView,context);
  				break;
-			case 11:
+			case HolderType.VIDEO_ITEM:
 				viewHolder = new VideoHolder(convertView,context);
  				break;
-			case 12:
+			case HolderType.CITY_ITEM:
 				viewHolder = new CityHolder(convertView,context);
 				break;
-			case 13:
-			case 14:
+			case HolderType.SEARCH_SEARCHHISTORY_ITEM:
+			case HolderType.SEARCH_POPULARSEARCH_ITEM:
 				viewHolder = new SearchCommonItemHolder(convertView,context);
 				break;
-			case 15:
+			case HolderType.SEARCH_LISTINGS_ITEM:
 				viewHolder = new SearchListingHolder(convertView, context);
 				break;
-			case 16:
+			case HolderType.SEARCH_ARTICLES_ITEM:
 				viewHolder = new SearchArticleHolder(convertView, context);
 				break;
-			case 17:
+			case HolderType.SEARCH_EVENTS_ITEM:
 				viewHolder = new SearchEventHolder(convertView, context);
 				break;
-			case 18:
+			case HolderType.FAVOURITES_ITEM:
 				viewHolder = new FavouritesItemHolder(convertView, context);
 				break;
-			case 19:
+			case HolderType.COMMENTS_ITEM:
 				viewHolder = new CommentsItemHolder(convertView, context);
 				break;
-			case 20:
+			case HolderType.REVIEW_ITEM:
 				viewHolder = new ReviewItemHolder(convertView, context);
 				break;
-			case 21:
+			case HolderType.ISSUE_ITEM:
 				viewHolder = new IssueItemHolder(convertView, context);
 				break;
-			case 22:
+			case HolderType.POPUPWINDOW_COMMON_ITEM:
 				viewHolder = new PopupCommonHolder(convertView, context);
 				break;
-			case 23:
+			case HolderType.POPUPWINDOW_WEEK_ITEM:
 				viewHolder = new PopupWeekboxHolder(convertView, context,handler);
 				break;
-			case 24:
+			case HolderType.POPUPWINDOW_MONTH_ITEM:
 				viewHolder = new PopupMonthboxHolder(convertView, context,handler);
 				break;
-			case 25:
+			case HolderType.UPLOAD_EVENT_CITY_ITEM:
 				viewHolder = new UploadEventCityHolder(convertView, context);
 				break;
-			case 26:
+			case HolderType.AROUND_ME_ITEM:
 				viewHolder = new AroundMeItemHolder(convertView, context);
 				break;
-			case 27:
+			case HolderType.VENUE_ITEM:
 				viewHolder = new VenueItemHolder(convertView, context);
 				break;
-			case 28:
+			case HolderType.MARKET_ITEM:
 				viewHolder = new MarketItemHolder(convertView, context);
 				break;
 			}
@@ -263,7 +263,7 @@ public class ViewHolderFactory {
 	}
 	
 	/**
-	 * Only type 3 has an expandable group layout. Any other code returns null.
+	 * Only DIRECTORY_CATEGORY has an expandable group layout. Any other code returns null.
 	 */
 	public View createConvertExpandableGroupView(LayoutInflater inflater,
 			int Type) {
@@ -271,7 +271,7 @@ public class ViewHolderFactory {
 
 		if (inflater != null) {
 			switch (Type) {
-			case 3:
+			case HolderType.DIRECTORY_CATEGORY:
 				view = inflater.inflate(R.layout.common_group_item, null);
 				break;
 			}
@@ -290,9 +290,9 @@ public class ViewHolderFactory {
 		if (convertView != null) {
 			switch (Type) {
 			
-			case 3:
-				// The holder is always given type 3, whatever isShowImage is.
-				viewHolder = new DirectoryCategoryGroupHolder(convertView, isShowImage, 3,con);
+			case HolderType.DIRECTORY_CATEGORY:
+				// The holder is always given DIRECTORY_CATEGORY, whatever isShowImage is.
+				viewHolder = new DirectoryCategoryGroupHolder(convertView, isShowImage, HolderType.DIRECTORY_CATEGORY,con);
 				break;
 			}
 		}
@@ -301,7 +301,7 @@ public class ViewHolderFactory {
 	}
 	
 	/**
-	 * Only type 3 has an expandable child layout, paired with DirectoryCategoryChildHolder.
+	 * Only DIRECTORY_CATEGORY has an expandable child layout, paired with DirectoryCategoryChildHolder.
 	 */
 	public View createConvertExpandableChildView(LayoutInflater inflater,
 			int Type) {
@@ -310,7 +310,7 @@ public class ViewHolderFactory {
 		if (inflater != null) {
 			switch (Type) {
 			
-			case 3:
+			case HolderType.DIRECTORY_CATEGORY:
 				view = inflater.inflate(R.layout.common_child_item, null);
 				break;
 			}
@@ -328,9 +328,9 @@ public class ViewHolderFactory {
 
 		if (convertView != null) {
 			switch (Type) {
-			case 3:
+			case HolderType.DIRECTORY_CATEGORY:
 				viewHolder = new DirectoryCategoryChildHolder(convertView,
-						isShowImage, 3,con);
+						isShowImage, HolderType.DIRECTORY_CATEGORY,con);
 				break;
 			}
 		}
@@ -384,10 +384,10 @@ public class ViewHolderFactory {
 				this.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
 				this.lvSub = (MyListView)convertView.findViewById(R.id.lv_sub);
 				this.mContext = con;
-				// 7 is the code this factory maps to category_three_item and CategoryThreeHolder,
+				// CATEGORY_THREE_ITEM maps to category_three_item and CategoryThreeHolder,
 				// whose setInfo casts to FilterInfo, the element type of the sub list. One adapter
 				// per holder is reused across binds through setData.
-				this.adapterSub = new MyListAdapter(con, 7);
+				this.adapterSub = new MyListAdapter(con, HolderType.CATEGORY_THREE_ITEM);
 				this.type = type;
 			}
 		}
@@ -1435,8 +1435,8 @@ public class ViewHolderFactory {
 					tvCity.setText(cityName);
 					String cityId = city.getId();
 					if(Validator.isEffective(cityId)){
-						// Matched against the upload event city id, which is what separates type
-						// 25 from type 12.
+						// Matched against the upload event city id, which is what separates
+						// UPLOAD_EVENT_CITY_ITEM from CITY_ITEM.
 						if (cityId.equals(MySharedPreferences.getInstance()
 								.getUploadEventCityId(context))) {
 							tvCity.setSelected(true);
