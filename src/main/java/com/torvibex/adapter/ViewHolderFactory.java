@@ -41,6 +41,7 @@ import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.FilterInfo;
 import com.torvibex.bean.MarketInfo;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.HomeItem;
 import com.torvibex.home.gallery.PhotoWallActivity;
 import com.torvibex.message.MessageDispatcher;
@@ -1964,12 +1965,12 @@ public class ViewHolderFactory {
 				super.handleMessage(msg);
 				try {
 					switch (msg.what) {
-					// Replies to getPdfUrl arrive here. arg1 43 is the DataType sent in getPdfUrl,
+					// Replies to getPdfUrl arrive here. arg1 is the DataType sent in getPdfUrl,
 					// so change both together. The result holds the status as a String under key
 					// 0, where "1" means success, and the PDF URL under key 2.
 					case MessageType.REQUIRE_DATA_FINISHED:
 						switch (msg.arg1) {
-						case 43:
+						case DataType.GET_ISSUE_URL:
 							SparseArray<Object> result = (SparseArray<Object>) msg.obj;
 							String errno = (String) result.get(0);
 							if ("1".equals(errno)) {
@@ -2008,13 +2009,13 @@ public class ViewHolderFactory {
 		private void getPdfUrl( String id) {
 			MyLogger.i(TAG, "getPdfUrl" + " id:" + id);
 			
-			int DataType = 43;
+			int dataType = DataType.GET_ISSUE_URL;
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-			param.put("DataType", DataType);
+			param.put("DataType", dataType);
 			// MapKey joins the request name, the DataType and the issue id. For example, type 43
 			// and id "12" give "getPdfUrl4312", so requests for different issues get distinct
 			// keys.
-			param.put("MapKey", "getPdfUrl"+DataType+id);
+			param.put("MapKey", "getPdfUrl"+dataType+id);
 			param.put("id",id);  
 			param.put("CallBackHandler", handler);
 			MessageDispatcher.sendMessage(MyApplication.getHandler(),MessageType.REQUIRE_DATA, param);
