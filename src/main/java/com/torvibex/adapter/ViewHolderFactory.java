@@ -33,6 +33,7 @@ import com.torvibex.base.ui.MyBanner;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.XLHRatingBar;
 import com.torvibex.base.webview.MyWebViewActivity;
+import com.torvibex.base.webview.WebViewType;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
@@ -581,7 +582,7 @@ public class ViewHolderFactory {
 							// click happens.
 							String url = storeInfo.getCarouselInfoList().get(position-1).getClickUrl();
 							if(Validator.isEffective(url)){
-								MyWebViewActivity.startWebViewActivity(context, url,2);
+								MyWebViewActivity.startWebViewActivity(context, url,WebViewType.DIRECTORY_BANNER);
 							}
 						}
 					});
@@ -616,7 +617,7 @@ public class ViewHolderFactory {
 						public void onClick(View v) {
 							String url = storeInfo.getLink();
 							if(Validator.isEffective(url)){
-								MyWebViewActivity.startWebViewActivity(context, url,3);
+								MyWebViewActivity.startWebViewActivity(context, url,WebViewType.DIRECTORY_STORE);
 							}
 						}
 					});
@@ -1950,7 +1951,7 @@ public class ViewHolderFactory {
 					@Override
 					public void onClick(View v) {
 							// Opens the issue's click URL whether or not the PDF is on disk.
-							MyWebViewActivity.startWebViewActivity(context, info.getClickUrl(),10);
+							MyWebViewActivity.startWebViewActivity(context, info.getClickUrl(),WebViewType.ISSUE);
 						}
 					});
 				}
