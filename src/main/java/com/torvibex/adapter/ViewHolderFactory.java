@@ -518,7 +518,7 @@ public class ViewHolderFactory {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
 			// All banner holders use the same style and delay, set once when the holder is built.
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
@@ -747,7 +747,7 @@ public class ViewHolderFactory {
 		public EventsStoreHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
@@ -979,7 +979,7 @@ public class ViewHolderFactory {
 		public NewsItemHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
@@ -1125,7 +1125,7 @@ public class ViewHolderFactory {
 		public GalleryItemHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 			rlGallery = (RelativeLayout) convertView
 					.findViewById(R.id.rl_gallery);
@@ -1254,7 +1254,7 @@ public class ViewHolderFactory {
 		public VideoHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 			rlVideo = (RelativeLayout) convertView.findViewById(R.id.rl);
 			imageView = (ImageView) convertView.findViewById(R.id.iv_logo);
