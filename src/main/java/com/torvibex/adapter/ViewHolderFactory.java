@@ -562,7 +562,7 @@ public class ViewHolderFactory {
 									// e.g. 694 px high for a 1080 px wide screen.
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
 													with,
@@ -791,7 +791,7 @@ public class ViewHolderFactory {
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
 													with,
@@ -955,7 +955,7 @@ public class ViewHolderFactory {
 				HardWare.setViewLayoutParams(context, imageView, 1.0, 0.28512396694214875);
 				int width = HardWare.getScreenWidth(context);
 				int height = (int) (69.0 * HardWare.getScreenWidth(context) / 242.0);
-				Glide.with((Context) context)
+				Glide.with(context)
 						.load(DataConverter.getCutImageUrl(
 								storeInfo.getCoverpic(), width, height,
 								0))
@@ -1019,7 +1019,7 @@ public class ViewHolderFactory {
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
 													with,
@@ -1163,7 +1163,7 @@ public class ViewHolderFactory {
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
 													with,
@@ -1296,7 +1296,7 @@ public class ViewHolderFactory {
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
 													with,
@@ -1491,7 +1491,7 @@ public class ViewHolderFactory {
 				if (Validator.isEffective(info.getImageUrl())) {
 					int width = HardWare.getScreenWidth(context);
 					int height = (int) (75.0 * width / 226.0);
-					Glide.with((Context) context)
+					Glide.with(context)
 							.load(DataConverter.getCutImageUrl(
 									info.getImageUrl(), width, height,
 									0))
@@ -1525,7 +1525,7 @@ public class ViewHolderFactory {
 				// Same 75/226 ratio as the requested cover height: 358 px for a 1080 px width.
 				HardWare.setViewLayoutParams(context, imageView, 1.0, 0.33185840707964603);
 				if (Validator.isEffective(info.getCoverpic())) {
-					Glide.with((Context) context)
+					Glide.with(context)
 							.load(DataConverter.getCutImageUrl(
 									info.getCoverpic(),
 									HardWare.getScreenWidth(context),
@@ -1570,7 +1570,7 @@ public class ViewHolderFactory {
 				// Same 75/226 ratio as the requested cover height: 358 px for a 1080 px width.
 				HardWare.setViewLayoutParams(context, imageView, 1.0, 0.33185840707964603);
 				if (Validator.isEffective(storeInfo.getCoverpic())) {
-					Glide.with((Context)context)
+					Glide.with(context)
 					.load(DataConverter.getCutImageUrl(
 							storeInfo.getCoverpic(),
 							HardWare.getScreenWidth(context),
