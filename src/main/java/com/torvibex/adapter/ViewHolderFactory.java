@@ -434,8 +434,8 @@ public class ViewHolderFactory {
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							// 使用三个数据 一个是组下标一个是child下标 还有一个就是该subchild下标。
-							int[] postion = new int[]{GroupPosition,ChildPosition,position};
-							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, postion);
+							int[] positions = new int[]{GroupPosition,ChildPosition,position};
+							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, positions);
 							return;
 						}
 					});
@@ -457,8 +457,8 @@ public class ViewHolderFactory {
 						
 						@Override
 						public void onClick(View v) {
-							int[] postion = new int[]{GroupPosition,ChildPosition};
-							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, postion);
+							int[] positions = new int[]{GroupPosition,ChildPosition};
+							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, positions);
 							return;
 						}
 					});
@@ -508,7 +508,7 @@ public class ViewHolderFactory {
 		private MyBanner mBanner;
 		private RelativeLayout rlStore;
 		private ImageView imageView;
-		private ImageView ivGrandient;
+		private ImageView ivGradient;
 		private XLHRatingBar rbStar;
 		private TextView tvReview;
 		private TextView tvDistance;
@@ -523,7 +523,7 @@ public class ViewHolderFactory {
 
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
 			imageView = (ImageView) convertView.findViewById(R.id.iv_logo);
-			ivGrandient = (ImageView) convertView.findViewById(R.id.bg_directory_gradient);
+			ivGradient = (ImageView) convertView.findViewById(R.id.bg_directory_gradient);
 			rbStar = (XLHRatingBar) convertView.findViewById(R.id.ratingBar);
 			tvReview = (TextView) convertView.findViewById(R.id.tv_review);
 			tvDistance = (TextView) convertView.findViewById(R.id.tv_distance);
@@ -556,7 +556,7 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									// Banner images are requested at a 9:14 height-to-width ratio,
 									// e.g. 694 px high for a 1080 px wide screen.
@@ -565,7 +565,7 @@ public class ViewHolderFactory {
 									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -608,10 +608,10 @@ public class ViewHolderFactory {
 
 					// item宽高比锁定为2：1
 					HardWare.setViewLayoutParams(context, imageView, 1.0, 0.5);
-					ivGrandient.setImageResource(R.drawable.bg_directory_gradient);
-					HardWare.setViewLayoutParams(context, ivGrandient, 1.0, 0.5);
+					ivGradient.setImageResource(R.drawable.bg_directory_gradient);
+					HardWare.setViewLayoutParams(context, ivGradient, 1.0, 0.5);
 					
-					ivGrandient.setOnClickListener(new OnClickListener() {
+					ivGradient.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -738,7 +738,7 @@ public class ViewHolderFactory {
 		private MyBanner mBanner;
 		private RelativeLayout rlStore;
 		private ImageView imageView;
-		private ImageView ivGrandient;
+		private ImageView ivGradient;
 		private LinearLayout llDate;
 		private TextView tvMonthDay;
 		private TextView tvYear;
@@ -753,7 +753,7 @@ public class ViewHolderFactory {
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
 			imageView = (ImageView) convertView.findViewById(R.id.iv_logo);
 
-			ivGrandient = (ImageView) convertView
+			ivGradient = (ImageView) convertView
 					.findViewById(R.id.bg_event_gradient);
 			llDate = (LinearLayout) convertView.findViewById(R.id.ll_date);
 			tvMonthDay = (TextView) convertView
@@ -787,14 +787,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
 									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -842,7 +842,7 @@ public class ViewHolderFactory {
 
 					// item宽高比锁定为2：1
 					HardWare.setViewLayoutParams(context, imageView, 1.0, 0.5);
-			        ivGrandient.setImageResource(R.drawable.bg_directory_gradient);
+			        ivGradient.setImageResource(R.drawable.bg_directory_gradient);
 	
 					if (Validator.isEffective(storeInfo.getCoverpic())) {
 	
@@ -1015,14 +1015,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
 									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -1159,14 +1159,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
 									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -1292,14 +1292,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
 									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -1553,13 +1553,13 @@ public class ViewHolderFactory {
 		private ImageView  imageView;
 		private TextView tvMonthDay;
 		private TextView tvYear;
-		private TextView tvTtile;
+		private TextView tvTitle;
 		public SearchEventHolder (View convertView, Context context) {
 			this.context = context;
 			imageView = (ImageView)convertView.findViewById(R.id.iv_logo);
 			tvMonthDay = (TextView) convertView.findViewById(R.id.tv_month_day);
 			tvYear = (TextView) convertView.findViewById(R.id.tv_year);
-			tvTtile =(TextView) convertView.findViewById(R.id.iv_title);
+			tvTitle =(TextView) convertView.findViewById(R.id.iv_title);
 		}
 		@Override
 		public void setInfo(Object object,int type) {
@@ -1621,11 +1621,11 @@ public class ViewHolderFactory {
 				
 
 				if (Validator.isEffective(storeInfo.getFulltitle())) {
-					tvTtile.setText(storeInfo.getFulltitle());
+					tvTitle.setText(storeInfo.getFulltitle());
 				}
 				else{
 					// Cleared so a reused row does not keep the previous title.
-					tvTtile.setText("");
+					tvTitle.setText("");
 				}
 			}
 		}
@@ -1876,8 +1876,8 @@ public class ViewHolderFactory {
 			if (info != null) {
 				
 				// The row is 297/430 of the screen wide, e.g. 745 px on a 1080 px screen.
-				LinearLayout.LayoutParams rlPP = (android.widget.LinearLayout.LayoutParams) llIssue.getLayoutParams();
-				rlPP.width = (int)(HardWare.getScreenWidth(context)*297/430.0);
+				LinearLayout.LayoutParams llPP = (android.widget.LinearLayout.LayoutParams) llIssue.getLayoutParams();
+				llPP.width = (int)(HardWare.getScreenWidth(context)*297/430.0);
 
 				HardWare.setViewLayoutParams(context, imageView, (297.0/430.0),(370.0/270.0));
 				// The cover is requested at that same width, with a height of 370/270 of it: 745
