@@ -13,8 +13,6 @@ import android.widget.SectionIndexer;
 import com.torvibex.bean.FilterInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -140,9 +138,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
 			if (data == null) {
 				data = new ArrayList<Object>();
 			}
-			Object[] array = Data.toArray();
-			List<?> list = Arrays.asList(array);
-			data.addAll((Collection<? extends Object>) list);
+			data.addAll(Data);
 		}
 	}
 

@@ -10,8 +10,6 @@ import android.widget.BaseAdapter;
 import com.torvibex.util.MyLogger;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -58,9 +56,7 @@ public class MyListAdapter extends BaseAdapter {
 			if (data == null) {
 				data = new ArrayList<Object>();
 			}
-			Object[] array = Data.toArray();
-			List<?> list = Arrays.asList(array);
-			data.addAll((Collection<? extends Object>) list);
+			data.addAll(Data);
 		}
 	}
 	
