@@ -33,6 +33,7 @@ import com.torvibex.base.ui.MyBanner;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.XLHRatingBar;
 import com.torvibex.base.webview.MyWebViewActivity;
+import com.torvibex.base.webview.WebViewType;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.CarouselInfo;
 import com.torvibex.bean.CatInfo;
@@ -41,6 +42,7 @@ import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.FilterInfo;
 import com.torvibex.bean.MarketInfo;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.home.HomeItem;
 import com.torvibex.home.gallery.PhotoWallActivity;
 import com.torvibex.message.MessageDispatcher;
@@ -74,93 +76,93 @@ public class ViewHolderFactory {
 	private static String TAG = "ViewHolderFactory";
 
 	/**
-	 * Returns null when the inflater is null or the code is not listed, e.g. 3, which only the
-	 * expandable methods handle.
+	 * Returns null when the inflater is null or the code is not listed, e.g. DIRECTORY_CATEGORY,
+	 * which only the expandable methods handle.
 	 */
 	public View createConvertView(LayoutInflater inflater, int Type) {
 		View view = null;
 		if (inflater != null) {
 			switch (Type) {
-			case 1:
+			case HolderType.HOME_ITEM:
 				view = inflater.inflate(R.layout.home_item, null);
 				break;
-			case 2:
+			case HolderType.DIRECTORY_STORE:
 				view = inflater.inflate(R.layout.directory_store_item, null);
 				break;
-			case 4:
+			case HolderType.DIRECTORY_NEARBY:
 				view = inflater.inflate(R.layout.directory_nearby_item, null);
 				break;
-			case 5:
+			case HolderType.DIRECTORY_REGION:
 				view = inflater.inflate(R.layout.directory_region_item, null);
 				break;
-			case 6:
+			case HolderType.EVENTS_STORE:
 				view = inflater.inflate(R.layout.events_store_item, null);
 				break;
-			case 7:
+			case HolderType.CATEGORY_THREE_ITEM:
 				view = inflater.inflate(R.layout.category_three_item, null);
 				break;
-			case 8:
+			case HolderType.GUIDES_ITEM:
 				view = inflater.inflate(R.layout.guide_item, null);
 				break;
-			case 9: 
+			case HolderType.NEWS_ITEM:
 				view = inflater.inflate(R.layout.news_acticle_item, null);
 				break;
-			case 10:
+			case HolderType.GALLERY_ITEM:
 				view = inflater.inflate(R.layout.gallery_item, null);
 				break;
-			case 11:
+			case HolderType.VIDEO_ITEM:
 				view = inflater.inflate(R.layout.video_item, null);
 				break;
-			case 12:
-			// 12 and 25 share city_item, but 25 gets UploadEventCityHolder, which compares against
-			// a different stored city id.
-			case 25:
+			case HolderType.CITY_ITEM:
+			// CITY_ITEM and UPLOAD_EVENT_CITY_ITEM share city_item, but the latter gets
+			// UploadEventCityHolder, which compares against a different stored city id.
+			case HolderType.UPLOAD_EVENT_CITY_ITEM:
 				view = inflater.inflate(R.layout.city_item, null);
 				break;
-			case 13:
-			// 13 and 14 share both the layout and SearchCommonItemHolder.
-			case 14:
+			case HolderType.SEARCH_SEARCHHISTORY_ITEM:
+			// The two search word lists share both the layout and SearchCommonItemHolder.
+			case HolderType.SEARCH_POPULARSEARCH_ITEM:
 				view = inflater.inflate(R.layout.search_common_item, null);
 				break;
-			case 15:
+			case HolderType.SEARCH_LISTINGS_ITEM:
 				view = inflater.inflate(R.layout.search_listing_item, null);
 				break;
-			case 16:
+			case HolderType.SEARCH_ARTICLES_ITEM:
 				view = inflater.inflate(R.layout.search_article_item, null);
 				break;
-			case 17:
+			case HolderType.SEARCH_EVENTS_ITEM:
 				view = inflater.inflate(R.layout.search_event_item, null);
 				break;
-			case 18:
+			case HolderType.FAVOURITES_ITEM:
 				view = inflater.inflate(R.layout.favourites_item, null);
 				break;
-			case 19:
+			case HolderType.COMMENTS_ITEM:
 				view = inflater.inflate(R.layout.comments_item, null);
 				break;
-			case 20:
+			case HolderType.REVIEW_ITEM:
 				view = inflater.inflate(R.layout.review_item, null);
 				break;
-			case 21:
+			case HolderType.ISSUE_ITEM:
 				view = inflater.inflate(R.layout.issue_item, null);
 				break;
-			case 22:
+			case HolderType.POPUPWINDOW_COMMON_ITEM:
 				view = inflater.inflate(R.layout.popupwindow_common_item, null);
 				break;
-			case 23:
+			case HolderType.POPUPWINDOW_WEEK_ITEM:
 				view = inflater.inflate(R.layout.popupwindow_checkbox_item, null);
 				break;
-			// 23 and 24 share the checkbox layout. Their holders differ only in the message code
-			// they send.
-			case 24:
+			// The week and month boxes share the checkbox layout. Their holders differ only in the
+			// message code they send.
+			case HolderType.POPUPWINDOW_MONTH_ITEM:
 				view = inflater.inflate(R.layout.popupwindow_checkbox_item, null);
 				break;
-			case 26:
+			case HolderType.AROUND_ME_ITEM:
 				view = inflater.inflate(R.layout.around_me_item, null);
 				break;
-			case 27:
+			case HolderType.VENUE_ITEM:
 				view = inflater.inflate(R.layout.search_venue_item, null);
 				break;
-			case 28:
+			case HolderType.MARKET_ITEM:
 				view = inflater.inflate(R.layout.market_item, null);
 				break;
 			}
@@ -172,89 +174,89 @@ public class ViewHolderFactory {
 
 	/**
 	 * Returns null when convertView is null or the code is not listed. The handler is passed on
-	 * only for codes 23 and 24.
+	 * only for POPUPWINDOW_WEEK_ITEM and POPUPWINDOW_MONTH_ITEM.
 	 */
 	public  MyListHolder createViewHolder(View convertView, int Type,Context context,Handler handler) {
 		MyListHolder viewHolder = null;
 		if (convertView != null) {
 			switch (Type) {
-			case 1:
+			case HolderType.HOME_ITEM:
 				viewHolder = new HomeHolder(convertView, context);
 				break;
-			case 2:
+			case HolderType.DIRECTORY_STORE:
 				viewHolder = new DirectoryStoreHolder(convertView,context);
 				break;
-			case 4:
+			case HolderType.DIRECTORY_NEARBY:
  				viewHolder = new DirectoryNearbyHolder(convertView,context);
 				break;
-			case 5:
+			case HolderType.DIRECTORY_REGION:
  				viewHolder = new DirectoryRegionHolder(convertView,context);
 				break;
-			case 6:
+			case HolderType.EVENTS_STORE:
  				viewHolder = new EventsStoreHolder(convertView,context);
 				break;
-			case 7:
+			case HolderType.CATEGORY_THREE_ITEM:
 				viewHolder = new CategoryThreeHolder(convertView,context);
  				break;
-			case 8:
+			case HolderType.GUIDES_ITEM:
 				viewHolder = new GuideItemHolder(convertView,context);
 				break;
-			case 9:
+			case HolderType.NEWS_ITEM:
 				viewHolder = new NewsItemHolder(convertView,context);
 				break;
-			case 10:
+			case HolderType.GALLERY_ITEM:
 				viewHolder = new GalleryItemHolder(convertView,context);
  				break;
-			case 11:
+			case HolderType.VIDEO_ITEM:
 				viewHolder = new VideoHolder(convertView,context);
  				break;
-			case 12:
+			case HolderType.CITY_ITEM:
 				viewHolder = new CityHolder(convertView,context);
 				break;
-			case 13:
-			case 14:
+			case HolderType.SEARCH_SEARCHHISTORY_ITEM:
+			case HolderType.SEARCH_POPULARSEARCH_ITEM:
 				viewHolder = new SearchCommonItemHolder(convertView,context);
 				break;
-			case 15:
+			case HolderType.SEARCH_LISTINGS_ITEM:
 				viewHolder = new SearchListingHolder(convertView, context);
 				break;
-			case 16:
+			case HolderType.SEARCH_ARTICLES_ITEM:
 				viewHolder = new SearchArticleHolder(convertView, context);
 				break;
-			case 17:
+			case HolderType.SEARCH_EVENTS_ITEM:
 				viewHolder = new SearchEventHolder(convertView, context);
 				break;
-			case 18:
+			case HolderType.FAVOURITES_ITEM:
 				viewHolder = new FavouritesItemHolder(convertView, context);
 				break;
-			case 19:
+			case HolderType.COMMENTS_ITEM:
 				viewHolder = new CommentsItemHolder(convertView, context);
 				break;
-			case 20:
+			case HolderType.REVIEW_ITEM:
 				viewHolder = new ReviewItemHolder(convertView, context);
 				break;
-			case 21:
+			case HolderType.ISSUE_ITEM:
 				viewHolder = new IssueItemHolder(convertView, context);
 				break;
-			case 22:
+			case HolderType.POPUPWINDOW_COMMON_ITEM:
 				viewHolder = new PopupCommonHolder(convertView, context);
 				break;
-			case 23:
+			case HolderType.POPUPWINDOW_WEEK_ITEM:
 				viewHolder = new PopupWeekboxHolder(convertView, context,handler);
 				break;
-			case 24:
+			case HolderType.POPUPWINDOW_MONTH_ITEM:
 				viewHolder = new PopupMonthboxHolder(convertView, context,handler);
 				break;
-			case 25:
+			case HolderType.UPLOAD_EVENT_CITY_ITEM:
 				viewHolder = new UploadEventCityHolder(convertView, context);
 				break;
-			case 26:
+			case HolderType.AROUND_ME_ITEM:
 				viewHolder = new AroundMeItemHolder(convertView, context);
 				break;
-			case 27:
+			case HolderType.VENUE_ITEM:
 				viewHolder = new VenueItemHolder(convertView, context);
 				break;
-			case 28:
+			case HolderType.MARKET_ITEM:
 				viewHolder = new MarketItemHolder(convertView, context);
 				break;
 			}
@@ -263,7 +265,7 @@ public class ViewHolderFactory {
 	}
 	
 	/**
-	 * Only type 3 has an expandable group layout. Any other code returns null.
+	 * Only DIRECTORY_CATEGORY has an expandable group layout. Any other code returns null.
 	 */
 	public View createConvertExpandableGroupView(LayoutInflater inflater,
 			int Type) {
@@ -271,7 +273,7 @@ public class ViewHolderFactory {
 
 		if (inflater != null) {
 			switch (Type) {
-			case 3:
+			case HolderType.DIRECTORY_CATEGORY:
 				view = inflater.inflate(R.layout.common_group_item, null);
 				break;
 			}
@@ -290,9 +292,9 @@ public class ViewHolderFactory {
 		if (convertView != null) {
 			switch (Type) {
 			
-			case 3:
-				// The holder is always given type 3, whatever isShowImage is.
-				viewHolder = new DirectoryCategoryGroupHolder(convertView, isShowImage, 3,con);
+			case HolderType.DIRECTORY_CATEGORY:
+				// The holder is always given DIRECTORY_CATEGORY, whatever isShowImage is.
+				viewHolder = new DirectoryCategoryGroupHolder(convertView, isShowImage, HolderType.DIRECTORY_CATEGORY,con);
 				break;
 			}
 		}
@@ -301,7 +303,7 @@ public class ViewHolderFactory {
 	}
 	
 	/**
-	 * Only type 3 has an expandable child layout, paired with DirectoryCategoryChildHolder.
+	 * Only DIRECTORY_CATEGORY has an expandable child layout, paired with DirectoryCategoryChildHolder.
 	 */
 	public View createConvertExpandableChildView(LayoutInflater inflater,
 			int Type) {
@@ -310,7 +312,7 @@ public class ViewHolderFactory {
 		if (inflater != null) {
 			switch (Type) {
 			
-			case 3:
+			case HolderType.DIRECTORY_CATEGORY:
 				view = inflater.inflate(R.layout.common_child_item, null);
 				break;
 			}
@@ -328,9 +330,9 @@ public class ViewHolderFactory {
 
 		if (convertView != null) {
 			switch (Type) {
-			case 3:
+			case HolderType.DIRECTORY_CATEGORY:
 				viewHolder = new DirectoryCategoryChildHolder(convertView,
-						isShowImage, 3,con);
+						isShowImage, HolderType.DIRECTORY_CATEGORY,con);
 				break;
 			}
 		}
@@ -384,10 +386,10 @@ public class ViewHolderFactory {
 				this.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
 				this.lvSub = (MyListView)convertView.findViewById(R.id.lv_sub);
 				this.mContext = con;
-				// 7 is the code this factory maps to category_three_item and CategoryThreeHolder,
+				// CATEGORY_THREE_ITEM maps to category_three_item and CategoryThreeHolder,
 				// whose setInfo casts to FilterInfo, the element type of the sub list. One adapter
 				// per holder is reused across binds through setData.
-				this.adapterSub = new MyListAdapter(con, 7);
+				this.adapterSub = new MyListAdapter(con, HolderType.CATEGORY_THREE_ITEM);
 				this.type = type;
 			}
 		}
@@ -432,8 +434,8 @@ public class ViewHolderFactory {
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							// 使用三个数据 一个是组下标一个是child下标 还有一个就是该subchild下标。
-							int[] postion = new int[]{GroupPosition,ChildPosition,position};
-							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, postion);
+							int[] positions = new int[]{GroupPosition,ChildPosition,position};
+							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, positions);
 							return;
 						}
 					});
@@ -455,8 +457,8 @@ public class ViewHolderFactory {
 						
 						@Override
 						public void onClick(View v) {
-							int[] postion = new int[]{GroupPosition,ChildPosition};
-							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, postion);
+							int[] positions = new int[]{GroupPosition,ChildPosition};
+							MessageDispatcher.sendMessage(Invoker,MessageType.CATEGORY_SEARCH, positions);
 							return;
 						}
 					});
@@ -506,7 +508,7 @@ public class ViewHolderFactory {
 		private MyBanner mBanner;
 		private RelativeLayout rlStore;
 		private ImageView imageView;
-		private ImageView ivGrandient;
+		private ImageView ivGradient;
 		private XLHRatingBar rbStar;
 		private TextView tvReview;
 		private TextView tvDistance;
@@ -516,12 +518,12 @@ public class ViewHolderFactory {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
 			// All banner holders use the same style and delay, set once when the holder is built.
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
 			imageView = (ImageView) convertView.findViewById(R.id.iv_logo);
-			ivGrandient = (ImageView) convertView.findViewById(R.id.bg_directory_gradient);
+			ivGradient = (ImageView) convertView.findViewById(R.id.bg_directory_gradient);
 			rbStar = (XLHRatingBar) convertView.findViewById(R.id.ratingBar);
 			tvReview = (TextView) convertView.findViewById(R.id.tv_review);
 			tvDistance = (TextView) convertView.findViewById(R.id.tv_distance);
@@ -554,16 +556,16 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									// Banner images are requested at a 9:14 height-to-width ratio,
 									// e.g. 694 px high for a 1080 px wide screen.
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -580,7 +582,7 @@ public class ViewHolderFactory {
 							// click happens.
 							String url = storeInfo.getCarouselInfoList().get(position-1).getClickUrl();
 							if(Validator.isEffective(url)){
-								MyWebViewActivity.startWebViewActivity(context, url,2);
+								MyWebViewActivity.startWebViewActivity(context, url,WebViewType.DIRECTORY_BANNER);
 							}
 						}
 					});
@@ -606,16 +608,16 @@ public class ViewHolderFactory {
 
 					// item宽高比锁定为2：1
 					HardWare.setViewLayoutParams(context, imageView, 1.0, 0.5);
-					ivGrandient.setImageResource(R.drawable.bg_directory_gradient);
-					HardWare.setViewLayoutParams(context, ivGrandient, 1.0, 0.5);
+					ivGradient.setImageResource(R.drawable.bg_directory_gradient);
+					HardWare.setViewLayoutParams(context, ivGradient, 1.0, 0.5);
 					
-					ivGrandient.setOnClickListener(new OnClickListener() {
+					ivGradient.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							String url = storeInfo.getLink();
 							if(Validator.isEffective(url)){
-								MyWebViewActivity.startWebViewActivity(context, url,3);
+								MyWebViewActivity.startWebViewActivity(context, url,WebViewType.DIRECTORY_STORE);
 							}
 						}
 					});
@@ -736,7 +738,7 @@ public class ViewHolderFactory {
 		private MyBanner mBanner;
 		private RelativeLayout rlStore;
 		private ImageView imageView;
-		private ImageView ivGrandient;
+		private ImageView ivGradient;
 		private LinearLayout llDate;
 		private TextView tvMonthDay;
 		private TextView tvYear;
@@ -745,13 +747,13 @@ public class ViewHolderFactory {
 		public EventsStoreHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
 			imageView = (ImageView) convertView.findViewById(R.id.iv_logo);
 
-			ivGrandient = (ImageView) convertView
+			ivGradient = (ImageView) convertView
 					.findViewById(R.id.bg_event_gradient);
 			llDate = (LinearLayout) convertView.findViewById(R.id.ll_date);
 			tvMonthDay = (TextView) convertView
@@ -785,14 +787,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -840,7 +842,7 @@ public class ViewHolderFactory {
 
 					// item宽高比锁定为2：1
 					HardWare.setViewLayoutParams(context, imageView, 1.0, 0.5);
-			        ivGrandient.setImageResource(R.drawable.bg_directory_gradient);
+			        ivGradient.setImageResource(R.drawable.bg_directory_gradient);
 	
 					if (Validator.isEffective(storeInfo.getCoverpic())) {
 	
@@ -953,7 +955,7 @@ public class ViewHolderFactory {
 				HardWare.setViewLayoutParams(context, imageView, 1.0, 0.28512396694214875);
 				int width = HardWare.getScreenWidth(context);
 				int height = (int) (69.0 * HardWare.getScreenWidth(context) / 242.0);
-				Glide.with((Context) context)
+				Glide.with(context)
 						.load(DataConverter.getCutImageUrl(
 								storeInfo.getCoverpic(), width, height,
 								0))
@@ -977,7 +979,7 @@ public class ViewHolderFactory {
 		public NewsItemHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 
 			rlStore = (RelativeLayout) convertView.findViewById(R.id.rl_store);
@@ -1013,14 +1015,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -1123,7 +1125,7 @@ public class ViewHolderFactory {
 		public GalleryItemHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 			rlGallery = (RelativeLayout) convertView
 					.findViewById(R.id.rl_gallery);
@@ -1157,14 +1159,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -1252,7 +1254,7 @@ public class ViewHolderFactory {
 		public VideoHolder(View convertView, Context context) {
 			this.context = context;
 			mBanner = (MyBanner) convertView.findViewById(R.id.banner);
-			mBanner.setBannerStyle(5);
+			mBanner.setBannerStyle(MyBanner.NUM_INDICATOR_TITLE);
 			mBanner.setDelayTime(3000);
 			rlVideo = (RelativeLayout) convertView.findViewById(R.id.rl);
 			imageView = (ImageView) convertView.findViewById(R.id.iv_logo);
@@ -1290,14 +1292,14 @@ public class ViewHolderFactory {
 								@Override
 								public void OnLoadImage(ImageView view,
 										Object url) {
-									int with = HardWare
+									int width = HardWare
 											.getScreenWidth(context);
 									int height = (int) (9.0 * HardWare
 											.getScreenWidth(context) / 14.0);
-									Glide.with((Context)context)
+									Glide.with(context)
 											.load(DataConverter.getCutImageUrl(
 													(String) url,
-													with,
+													width,
 													height,
 													0))
 											.dontAnimate()
@@ -1435,8 +1437,8 @@ public class ViewHolderFactory {
 					tvCity.setText(cityName);
 					String cityId = city.getId();
 					if(Validator.isEffective(cityId)){
-						// Matched against the upload event city id, which is what separates type
-						// 25 from type 12.
+						// Matched against the upload event city id, which is what separates
+						// UPLOAD_EVENT_CITY_ITEM from CITY_ITEM.
 						if (cityId.equals(MySharedPreferences.getInstance()
 								.getUploadEventCityId(context))) {
 							tvCity.setSelected(true);
@@ -1489,7 +1491,7 @@ public class ViewHolderFactory {
 				if (Validator.isEffective(info.getImageUrl())) {
 					int width = HardWare.getScreenWidth(context);
 					int height = (int) (75.0 * width / 226.0);
-					Glide.with((Context) context)
+					Glide.with(context)
 							.load(DataConverter.getCutImageUrl(
 									info.getImageUrl(), width, height,
 									0))
@@ -1523,7 +1525,7 @@ public class ViewHolderFactory {
 				// Same 75/226 ratio as the requested cover height: 358 px for a 1080 px width.
 				HardWare.setViewLayoutParams(context, imageView, 1.0, 0.33185840707964603);
 				if (Validator.isEffective(info.getCoverpic())) {
-					Glide.with((Context) context)
+					Glide.with(context)
 							.load(DataConverter.getCutImageUrl(
 									info.getCoverpic(),
 									HardWare.getScreenWidth(context),
@@ -1551,13 +1553,13 @@ public class ViewHolderFactory {
 		private ImageView  imageView;
 		private TextView tvMonthDay;
 		private TextView tvYear;
-		private TextView tvTtile;
+		private TextView tvTitle;
 		public SearchEventHolder (View convertView, Context context) {
 			this.context = context;
 			imageView = (ImageView)convertView.findViewById(R.id.iv_logo);
 			tvMonthDay = (TextView) convertView.findViewById(R.id.tv_month_day);
 			tvYear = (TextView) convertView.findViewById(R.id.tv_year);
-			tvTtile =(TextView) convertView.findViewById(R.id.iv_title);
+			tvTitle =(TextView) convertView.findViewById(R.id.iv_title);
 		}
 		@Override
 		public void setInfo(Object object,int type) {
@@ -1568,7 +1570,7 @@ public class ViewHolderFactory {
 				// Same 75/226 ratio as the requested cover height: 358 px for a 1080 px width.
 				HardWare.setViewLayoutParams(context, imageView, 1.0, 0.33185840707964603);
 				if (Validator.isEffective(storeInfo.getCoverpic())) {
-					Glide.with((Context)context)
+					Glide.with(context)
 					.load(DataConverter.getCutImageUrl(
 							storeInfo.getCoverpic(),
 							HardWare.getScreenWidth(context),
@@ -1619,11 +1621,11 @@ public class ViewHolderFactory {
 				
 
 				if (Validator.isEffective(storeInfo.getFulltitle())) {
-					tvTtile.setText(storeInfo.getFulltitle());
+					tvTitle.setText(storeInfo.getFulltitle());
 				}
 				else{
 					// Cleared so a reused row does not keep the previous title.
-					tvTtile.setText("");
+					tvTitle.setText("");
 				}
 			}
 		}
@@ -1874,8 +1876,8 @@ public class ViewHolderFactory {
 			if (info != null) {
 				
 				// The row is 297/430 of the screen wide, e.g. 745 px on a 1080 px screen.
-				LinearLayout.LayoutParams rlPP = (android.widget.LinearLayout.LayoutParams) llIssue.getLayoutParams();
-				rlPP.width = (int)(HardWare.getScreenWidth(context)*297/430.0);
+				LinearLayout.LayoutParams llPP = (android.widget.LinearLayout.LayoutParams) llIssue.getLayoutParams();
+				llPP.width = (int)(HardWare.getScreenWidth(context)*297/430.0);
 
 				HardWare.setViewLayoutParams(context, imageView, (297.0/430.0),(370.0/270.0));
 				// The cover is requested at that same width, with a height of 370/270 of it: 745
@@ -1949,7 +1951,7 @@ public class ViewHolderFactory {
 					@Override
 					public void onClick(View v) {
 							// Opens the issue's click URL whether or not the PDF is on disk.
-							MyWebViewActivity.startWebViewActivity(context, info.getClickUrl(),10);
+							MyWebViewActivity.startWebViewActivity(context, info.getClickUrl(),WebViewType.ISSUE);
 						}
 					});
 				}
@@ -1964,12 +1966,12 @@ public class ViewHolderFactory {
 				super.handleMessage(msg);
 				try {
 					switch (msg.what) {
-					// Replies to getPdfUrl arrive here. arg1 43 is the DataType sent in getPdfUrl,
+					// Replies to getPdfUrl arrive here. arg1 is the DataType sent in getPdfUrl,
 					// so change both together. The result holds the status as a String under key
 					// 0, where "1" means success, and the PDF URL under key 2.
 					case MessageType.REQUIRE_DATA_FINISHED:
 						switch (msg.arg1) {
-						case 43:
+						case DataType.GET_ISSUE_URL:
 							SparseArray<Object> result = (SparseArray<Object>) msg.obj;
 							String errno = (String) result.get(0);
 							if ("1".equals(errno)) {
@@ -2008,13 +2010,13 @@ public class ViewHolderFactory {
 		private void getPdfUrl( String id) {
 			MyLogger.i(TAG, "getPdfUrl" + " id:" + id);
 			
-			int DataType = 43;
+			int dataType = DataType.GET_ISSUE_URL;
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-			param.put("DataType", DataType);
+			param.put("DataType", dataType);
 			// MapKey joins the request name, the DataType and the issue id. For example, type 43
 			// and id "12" give "getPdfUrl4312", so requests for different issues get distinct
 			// keys.
-			param.put("MapKey", "getPdfUrl"+DataType+id);
+			param.put("MapKey", "getPdfUrl"+dataType+id);
 			param.put("id",id);  
 			param.put("CallBackHandler", handler);
 			MessageDispatcher.sendMessage(MyApplication.getHandler(),MessageType.REQUIRE_DATA, param);
