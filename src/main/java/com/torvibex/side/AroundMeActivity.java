@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.CatInfo;
@@ -156,11 +157,11 @@ public class AroundMeActivity extends FragmentActivity {
 	/********************* message响应 *********************/
     // 请求数据
     private void startGetData(int page) {
-        // DataType 39 is matched by MyHandler, which reads arg1 39 as the reply to this request.
+        // DataType.AROUND_ME is matched by MyHandler, which reads that arg1 as the reply to this request.
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 39);
+        param.put("DataType", DataType.AROUND_ME);
         // With key "12345", the MapKey becomes "1234539".
-        param.put("MapKey", key + "39");
+        param.put("MapKey", key + DataType.AROUND_ME);
         param.put("page", page);
         param.put("CallBackHandler", myHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -206,8 +207,8 @@ public class AroundMeActivity extends FragmentActivity {
 	                switch (msg.what) {
 	                // 开始进度条
 	                case MessageType.SHOW_DIALOG:
-	                    // The progress dialog is shown only when arg1 is this request's DataType 39.
-	                    if (msg.arg1 == 39 && null != mProgressDialog) {
+	                    // The progress dialog is shown only when arg1 is this request's DataType.AROUND_ME.
+	                    if (msg.arg1 == DataType.AROUND_ME && null != mProgressDialog) {
 	                    	mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 	                    	mProgressDialog.show();
 	                    }
@@ -220,7 +221,7 @@ public class AroundMeActivity extends FragmentActivity {
 	                    break;
 	                case MessageType.REQUIRE_DATA_FINISHED:
 	                    switch(msg.arg1){
-	                    	case 39:
+	                    	case DataType.AROUND_ME:
 	                    		result = (SparseArray<Object>) msg.obj;
 	                            String errno = (String) result.get(0);
 	                            // Index 0 of the result is the errno and index 2 is the payload.

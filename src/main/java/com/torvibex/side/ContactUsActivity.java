@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
@@ -229,8 +230,8 @@ public class ContactUsActivity extends FragmentActivity {
 		// Sent as text, for example "6".
 		param.put("department_id", departmentId+"");
 		param.put("message", message);
-		// MyHandler matches the reply by arg1 47.
-		param.put("DataType", 47);
+		// MyHandler matches the reply by arg1 DataType.SUBMIT_CONTACTUS.
+		param.put("DataType", DataType.SUBMIT_CONTACTUS);
 		param.put("CallBackHandler", myHandler);
 		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
 	}
@@ -261,8 +262,8 @@ public class ContactUsActivity extends FragmentActivity {
 	                switch (msg.what) {
 	                // 开始进度条
 	                case MessageType.SHOW_DIALOG:
-	                    // The progress dialog is shown only when it exists and arg1 is this request's DataType 47.
-	                    if (!(null != mProgressDialog && msg.arg1 == 47)) {
+	                    // The progress dialog is shown only when it exists and arg1 is this request's DataType.SUBMIT_CONTACTUS.
+	                    if (!(null != mProgressDialog && msg.arg1 == DataType.SUBMIT_CONTACTUS)) {
 	                        break;
 	                    }
 	                    mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
@@ -276,7 +277,7 @@ public class ContactUsActivity extends FragmentActivity {
 	                    break;
 	                case MessageType.REQUIRE_DATA_FINISHED:
 	                    switch(msg.arg1){
-	                		case 47:
+	                		case DataType.SUBMIT_CONTACTUS:
 	                			result = (SparseArray<Object>) msg.obj;
 	                            String errno = (String) result.get(0);
 	                            // Index 0 holds the errno, and "1" means success. On failure the

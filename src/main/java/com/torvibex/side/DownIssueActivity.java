@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -191,8 +192,8 @@ public class DownIssueActivity extends FragmentActivity {
     
     private void getDownIssueHome(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 36);
-        param.put("MapKey", key + "36");
+        param.put("DataType", DataType.DOWNISSUE_HOME);
+        param.put("MapKey", key + DataType.DOWNISSUE_HOME);
         param.put("page", page);
         // Replies are posted to this handler, so they reach this instance only.
         param.put("CallBackHandler", myHandler);
@@ -247,7 +248,7 @@ public class DownIssueActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                     case MessageType.REQUIRE_DATA_FINISHED:
-                        if (msg.arg1 == 36) {
+                        if (msg.arg1 == DataType.DOWNISSUE_HOME) {
                             MyLogger.i(
                                     TAG,
                                     "handleMessage REQUIRE_DATA_FINISHED DataType.DOWNISSUE_HOME");
@@ -275,8 +276,8 @@ public class DownIssueActivity extends FragmentActivity {
                         break;
                     case MessageType.SHOW_DIALOG:
                         // The dialog is static, so it belongs to the most recently created
-                        // instance. It is shown only when arg1 is this request's DataType 36.
-                        if (msg.arg1 == 36 && mProgressDialog != null) {
+                        // instance. It is shown only when arg1 is this request's DataType.DOWNISSUE_HOME.
+                        if (msg.arg1 == DataType.DOWNISSUE_HOME && mProgressDialog != null) {
                             mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                             mProgressDialog.show();
                         }

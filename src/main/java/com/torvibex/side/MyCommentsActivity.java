@@ -28,6 +28,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -85,8 +86,8 @@ public class MyCommentsActivity extends FragmentActivity {
     private int action = UpdateType.NORMAL;
 
     private String categoryTag = "";//在弹出菜单中选择的类型
-    /** 35 lists by the tab's type_id, 34 by the category picked in the popup. */
-    private int dataType = 35;
+    /** MY_REVIEW_COMMENTS lists by the tab's type_id, MY_COMMENTS by the category picked in the popup. */
+    private int dataType = DataType.MY_REVIEW_COMMENTS;
     private String key = "";
     private String catId;
     private MyHandler myHandler;
@@ -209,7 +210,7 @@ public class MyCommentsActivity extends FragmentActivity {
                 mAdapter.notifyDataSetChanged();
                 // catId must be updated before getComments, which reads it for type_id.
                 catId=mDatas.get(position).getId();
-                dataType = 35;
+                dataType = DataType.MY_REVIEW_COMMENTS;
                 getComments(1);
             }
         });
@@ -266,7 +267,7 @@ public class MyCommentsActivity extends FragmentActivity {
      */
     private void getComments(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        // DataType 35 or 34 must match a case that MyHandler checks in msg.arg1, or the result
+        // Either DataType must match a case that MyHandler checks in msg.arg1, or the result
         // is never handled.
         param.put("DataType", dataType);
         param.put("MapKey", key + dataType);
@@ -395,7 +396,7 @@ public class MyCommentsActivity extends FragmentActivity {
      */
     private void processSelectCategory(String category, PopupWindow pop) {
         categoryTag = category;
-        dataType = 34;
+        dataType = DataType.MY_COMMENTS;
         getComments(1);
         // The popup is dismissed after the request is sent. The label then shows the chosen
         // category.
@@ -550,8 +551,8 @@ public class MyCommentsActivity extends FragmentActivity {
                         // 数据请求完成
                         case MessageType.REQUIRE_DATA_FINISHED:
                             switch (msg.arg1) {
-                                case 34:
-                                case 35:
+                                case DataType.MY_COMMENTS:
+                                case DataType.MY_REVIEW_COMMENTS:
                                     MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.MY_COMMENTS");
                                     SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                     String errno = (String) homeResult.get(0);
@@ -581,8 +582,8 @@ public class MyCommentsActivity extends FragmentActivity {
                         // 请求开始，显示进度框
                         case MessageType.SHOW_DIALOG:
                             switch (msg.arg1) {
-                                case 34:
-                                case 35:
+                                case DataType.MY_COMMENTS:
+                                case DataType.MY_REVIEW_COMMENTS:
                                     // The dialog is created in init, and the null check covers
                                     // messages that arrive before then.
                                     if (mProgressDialog != null) {

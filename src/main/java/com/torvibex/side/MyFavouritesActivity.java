@@ -30,6 +30,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -415,9 +416,9 @@ public class MyFavouritesActivity extends FragmentActivity {
 	 */
 	private void getFavourites(int page) {
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-		// 数据类型 33：收藏
-		param.put("DataType", 33);
-		param.put("MapKey", key + "33");
+		// 数据类型：收藏
+		param.put("DataType", DataType.FAVOURITES);
+		param.put("MapKey", key + DataType.FAVOURITES);
 		param.put("page", page);
 		param.put("type_id", catId);
 		param.put("CallBackHandler", myHandler);
@@ -562,7 +563,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 				switch (msg.what) {
 				case MessageType.SHOW_DIALOG:
 					// 开始获取数据：显示progressDialog
-					if (msg.arg1 == 33) {
+					if (msg.arg1 == DataType.FAVOURITES) {
 						if (mProgressDialog != null) {
 							mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 							mProgressDialog.show();
@@ -570,7 +571,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 					}
 					break;
 				case MessageType.REQUIRE_DATA_FINISHED:
-					if (msg.arg1 == 33) {
+					if (msg.arg1 == DataType.FAVOURITES) {
 						MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.FAVOURITES");
 						result = (SparseArray<Object>) msg.obj;
 

@@ -34,6 +34,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.StoreInfo;
 import com.torvibex.message.MessageDispatcher;
@@ -198,10 +199,10 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
      */
     private void startGetData() {
         // Asks the app-wide dispatcher for store data; the reply comes back to mHandler as what
-        // MessageType.REQUIRE_DATA_FINISHED with arg1 39, matching the DataType set here.
+        // MessageType.REQUIRE_DATA_FINISHED with arg1 DataType.AROUND_ME, matching the DataType set here.
         ArrayMap<String, Object> params = new ArrayMap();
-        params.put("DataType", 39);
-        params.put("MapKey", key + "39");
+        params.put("DataType", DataType.AROUND_ME);
+        params.put("MapKey", key + DataType.AROUND_ME);
         params.put("type_id", id);
         params.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, params);
@@ -534,7 +535,7 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
                         // SparseArray holds the result code ("1" on success) and index 2 holds the
                         // payload.
                         case MessageType.REQUIRE_DATA_FINISHED: {
-                            if (msg.arg1 == 39) {
+                            if (msg.arg1 == DataType.AROUND_ME) {
                                 MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.AROUND_ME");
                                 SparseArray<Object> array = (SparseArray<Object>) msg.obj;
                                 String result = (String) array.get(0);

@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -156,8 +157,8 @@ public class MyReviewActivity extends FragmentActivity {
      */
     private void getReview(int page) {
         ArrayMap <String, Object> params = new ArrayMap<>();
-        params.put("DataType", 35);
-        params.put("MapKey", key + "35");
+        params.put("DataType", DataType.MY_REVIEW_COMMENTS);
+        params.put("MapKey", key + DataType.MY_REVIEW_COMMENTS);
 
         params.put("page", page);
         params.put("type_id", "2");
@@ -241,7 +242,7 @@ public class MyReviewActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 35) {
+                            if (msg.arg1 == DataType.MY_REVIEW_COMMENTS) {
                                 MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.MY_REVIEW");
                                 SparseArray<Object> array = (SparseArray<Object>) msg.obj;
                                 String result = (String) array.get(0);
@@ -271,9 +272,9 @@ public class MyReviewActivity extends FragmentActivity {
                             break;
                         case MessageType.SHOW_DIALOG: {
                             int data = msg.arg1;//自定义字段
-                            // The dialog is shown only when arg1 is this request's DataType 35, but every
+                            // The dialog is shown only when arg1 is this request's DataType.MY_REVIEW_COMMENTS, but every
                             // MessageType.CLOSE_DIALOG message dismisses it.
-                            if (data == 35
+                            if (data == DataType.MY_REVIEW_COMMENTS
                                     && mProgressDialog != null) {
                                 mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                                 mProgressDialog.show();

@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.ArticleInfo;
@@ -173,9 +174,9 @@ public class SearchVenueActivity extends FragmentActivity{
     private void getSearch(int page) {
         String key = etSearchContent.getText().toString().trim();
         ArrayMap<String, Object> param = new ArrayMap<>();
-        // DataType 32 must match the arg1 == 32 check in MyHandler, or the reply is ignored.
-        param.put("DataType", 32);
-        param.put("MapKey", this.key + "32");
+        // DataType.SEARCH must match the arg1 check in MyHandler, or the reply is ignored.
+        param.put("DataType", DataType.SEARCH);
+        param.put("MapKey", this.key + DataType.SEARCH);
         param.put("category", 4);
         param.put("page", page);
         param.put("content", key);
@@ -233,7 +234,7 @@ public class SearchVenueActivity extends FragmentActivity{
                             // Only replies tagged 32 are handled. Results are read from slot 2
                             // only when slot 0 holds the string "1"; any other value is ignored
                             // without feedback.
-                            if (msg.arg1 == 32) {
+                            if (msg.arg1 == DataType.SEARCH) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {

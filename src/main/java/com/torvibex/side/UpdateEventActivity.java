@@ -39,6 +39,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.user.ClipPictureActivity;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
@@ -1007,12 +1008,12 @@ public class UpdateEventActivity extends FragmentActivity {
 	 * 获取所需数据
 	 */
 	private void startGetData() {
-		// MapKey pairs with DataType 42, and the reply comes back to myHandler with arg1 42.
+		// MapKey pairs with DataType.UPLOAD_ITEM, and the reply comes back to myHandler with that arg1.
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 
-		param.put("DataType", 42);
+		param.put("DataType", DataType.UPLOAD_ITEM);
 		param.put("cat_id", "events");
-		param.put("MapKey", key + "42");
+		param.put("MapKey", key + DataType.UPLOAD_ITEM);
 		param.put("CallBackHandler", myHandler);
 
 		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -1481,8 +1482,8 @@ public class UpdateEventActivity extends FragmentActivity {
 		} else {
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 
-			param.put("DataType", 37);
-			param.put("MapKey", key + "37");
+			param.put("DataType", DataType.UPDATE_EVENT);
+			param.put("MapKey", key + DataType.UPDATE_EVENT);
 			param.put("CallBackHandler", myHandler);
 
 			param.put("eventinfo", eventInfo);
@@ -1522,8 +1523,8 @@ public class UpdateEventActivity extends FragmentActivity {
 
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 
-		param.put("DataType", 46);
-		param.put("MapKey", key + "46");
+		param.put("DataType", DataType.UPLOAD_VENUE_EVENT_PHOTO);
+		param.put("MapKey", key + DataType.UPLOAD_VENUE_EVENT_PHOTO);
 		param.put("CallBackHandler", myHandler);
 		
 		param.put("photopath", imagePath);
@@ -1570,11 +1571,11 @@ public class UpdateEventActivity extends FragmentActivity {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case MessageType.REQUIRE_DATA_FINISHED:
-						// For request 37, key 0 of the result holds the errno and "1" means
+						// For DataType.UPDATE_EVENT, key 0 of the result holds the errno and "1" means
 						// success. The target id at key 2 is read only when the array has exactly
 						// three entries; otherwise an empty id is passed on, and modifySuccess
 						// then finishes without uploading the photo.
-						if (msg.arg1 == 37) {
+						if (msg.arg1 == DataType.UPDATE_EVENT) {
 							SparseArray<String> result = (SparseArray<String>) msg.obj;
 
 							String errno = result.get(0);
@@ -1600,7 +1601,7 @@ public class UpdateEventActivity extends FragmentActivity {
 							} else if("-166".equals(errno)) {
 								T.shortToast(activity, "No date can be run");
 							}
-						} else if (msg.arg1 == 42) {
+						} else if (msg.arg1 == DataType.UPLOAD_ITEM) {
 							// The category list is taken from key 2 only on success and only when
 							// the result has exactly three entries. Otherwise categoryList1 keeps
 							// its previous value.
@@ -1614,7 +1615,7 @@ public class UpdateEventActivity extends FragmentActivity {
 							} else if("-95".equals(errno)) {
 								T.longToast(activity, "Your account is temporarily unavailable. Please check your email address first.");
 							}
-						} else if(msg.arg1 == 46) { // 活动图片上传
+						} else if(msg.arg1 == DataType.UPLOAD_VENUE_EVENT_PHOTO) { // 活动图片上传
 							SparseArray<String> result = (SparseArray<String>) msg.obj;
 
 							String errno = result.get(0);
@@ -1625,10 +1626,10 @@ public class UpdateEventActivity extends FragmentActivity {
 						break;
 					case MessageType.CLOSE_DIALOG: // 数据刚到
 						// When the submit reply arrives and an image is pending, the progress
-						// dialog stays up so it covers the photo upload too. Case 46 below
+						// dialog stays up so it covers the photo upload too. The photo case below
 						// dismisses it once that reply lands (a failed submit, or one without a
 						// target id, closed it already).
-						if(msg.arg1 == 37) {
+						if(msg.arg1 == DataType.UPDATE_EVENT) {
 							if(Validator.isEffective(activity.imagePath)) {
 								// 需要上传，先不取消进度条
 							} else {
@@ -1636,7 +1637,7 @@ public class UpdateEventActivity extends FragmentActivity {
 									mProgressDialog.dismiss();
 								}
 							}
-						} else if(msg.arg1 == 46) {
+						} else if(msg.arg1 == DataType.UPLOAD_VENUE_EVENT_PHOTO) {
 							if(mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
@@ -1646,7 +1647,7 @@ public class UpdateEventActivity extends FragmentActivity {
 					// The dialog is shown only when the submit request starts. The category and
 					// photo requests run without it.
 					case MessageType.SHOW_DIALOG: // 数据刚出发
-						if(msg.arg1 == 37) {
+						if(msg.arg1 == DataType.UPDATE_EVENT) {
 							if(mProgressDialog != null) {
 								mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 								mProgressDialog.show();

@@ -32,6 +32,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.user.ClipPictureActivity;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.Day;
@@ -602,11 +603,11 @@ public class UpdateVenueActivity extends FragmentActivity {
      */
     private void startGetData() {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        // The reply arrives in MyHandler as arg1 42 and fills categoryList1 and, when present,
+        // The reply arrives in MyHandler as arg1 UPLOAD_ITEM and fills categoryList1 and, when present,
         // regionList.
-        param.put("DataType", 42);
+        param.put("DataType", DataType.UPLOAD_ITEM);
         param.put("cat_id", "directory");
-        param.put("MapKey", key + "42");
+        param.put("MapKey", key + DataType.UPLOAD_ITEM);
         param.put("CallBackHandler", myHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(),
                 MessageType.REQUIRE_DATA, param);
@@ -696,7 +697,7 @@ public class UpdateVenueActivity extends FragmentActivity {
             final MyListView listView = (MyListView) contentView
                     .findViewById(R.id.lv);
 
-            // regionList is null until the DataType 42 reply with four entries has arrived.
+            // regionList is null until the DataType.UPLOAD_ITEM reply with four entries has arrived.
             adapterRegion.setData(regionList);
             listView.setAdapter(adapterRegion);
             int width = HardWare.getScreenWidth(mContext);
@@ -735,10 +736,10 @@ public class UpdateVenueActivity extends FragmentActivity {
                     getResources().getString(R.string.please_check_network));
         } else {
             ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-            // The reply arrives in MyHandler as arg1 38, with the created venue's target id when
+            // The reply arrives in MyHandler as arg1 UPDATE_VENUE, with the created venue's target id when
             // the result has three entries.
-            param.put("DataType", 38);
-            param.put("MapKey", key + "38");
+            param.put("DataType", DataType.UPDATE_VENUE);
+            param.put("MapKey", key + DataType.UPDATE_VENUE);
             param.put("CallBackHandler", myHandler);
             param.put("venueifno", venueInfo);
             param.put("userinfo", userInfo);
@@ -823,12 +824,12 @@ public class UpdateVenueActivity extends FragmentActivity {
 
     /**
      * The server's target id links the photo to the venue just created, under cat_id "venue". The
-     * reply comes back as DataType 46 in MyHandler.
+     * reply comes back as DataType.UPLOAD_VENUE_EVENT_PHOTO in MyHandler.
      */
     private void uploadPhoto(String targetId) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 46);
-        param.put("MapKey", key + "46");
+        param.put("DataType", DataType.UPLOAD_VENUE_EVENT_PHOTO);
+        param.put("MapKey", key + DataType.UPLOAD_VENUE_EVENT_PHOTO);
         param.put("photopath", imagePath);
         param.put("cat_id", "venue");
         param.put("target_id", targetId);
@@ -908,7 +909,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED: {
                             // task succeeded
-                            if (msg.arg1 == 38) {
+                            if (msg.arg1 == DataType.UPDATE_VENUE) {
                                 SparseArray<String> result = (SparseArray<String>) msg.obj;
                                 String errno = result.get(0);
                                 // Index 0 holds the server status. "1" is success; "-95" and
@@ -932,7 +933,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                                 } else if ("0".equals(errno)) {
 
                                 }
-                            } else if (msg.arg1 == 42) {
+                            } else if (msg.arg1 == DataType.UPLOAD_ITEM) {
                                 SparseArray<Object> result = (SparseArray<Object>) msg.obj;
                                 String errno = (String) result.get(0);
                                 if ("1".equals(errno)) {
@@ -956,7 +957,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                                 } else if ("0".equals(errno)) {
 
                                 }
-                            } else if (msg.arg1 == 46) {
+                            } else if (msg.arg1 == DataType.UPLOAD_VENUE_EVENT_PHOTO) {
                                 SparseArray<String> result = (SparseArray<String>) msg.obj;
                                 String errno = result.get(0);
                                 if ("1".equals(errno)) {
@@ -967,7 +968,7 @@ public class UpdateVenueActivity extends FragmentActivity {
                         break;
                         case MessageType.SHOW_DIALOG: {
                             // task started
-                            if (msg.arg1 == 38) {
+                            if (msg.arg1 == DataType.UPDATE_VENUE) {
                                 if (mProgressDialog != null) {
                                     mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                                     mProgressDialog.show();
@@ -977,17 +978,17 @@ public class UpdateVenueActivity extends FragmentActivity {
                         break;
                         case MessageType.CLOSE_DIALOG: {
                             // task finished
-                            if (msg.arg1 == 38) {
+                            if (msg.arg1 == DataType.UPDATE_VENUE) {
                                 // When a photo was picked, the dialog stays up after the venue
                                 // request finishes, because modifySuccess goes on to the upload.
-                                // The DataType 46 finish branch below then dismisses it (a failed
+                                // The UPLOAD_VENUE_EVENT_PHOTO finish branch below then dismisses it (a failed
                                 // request, or one without a target id, closed it already).
                                 if (!Validator.isEffective(activity.imagePath)) {
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
                                     }
                                 }
-                            } else if (msg.arg1 == 46) {
+                            } else if (msg.arg1 == DataType.UPLOAD_VENUE_EVENT_PHOTO) {
                                 if (mProgressDialog != null) {
                                     mProgressDialog.dismiss();
                                 }
