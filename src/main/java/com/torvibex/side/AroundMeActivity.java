@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.CatInfo;
@@ -115,7 +116,7 @@ public class AroundMeActivity extends FragmentActivity {
 
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
 		
-		adpter = new MyListAdapter(mContext, 26, myHandler);
+		adpter = new MyListAdapter(mContext, HolderType.AROUND_ME_ITEM, myHandler);
 		
 		startGetData(1);
 	}

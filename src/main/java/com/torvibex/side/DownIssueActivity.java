@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -123,7 +124,7 @@ public class DownIssueActivity extends FragmentActivity {
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
         // The handler and adapter must exist before the first request below, because its reply
         // uses both.
-        adpterIssue = new MyListAdapter(mContext, 21, myHandler);
+        adpterIssue = new MyListAdapter(mContext, HolderType.ISSUE_ITEM, myHandler);
         getIntent();
         // The first page is sent with action NORMAL. Its reply replaces the list and does not
         // touch pullToRefreshView, which is only found later in findViews().

@@ -29,6 +29,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -156,7 +157,7 @@ public class MyCommentsActivity extends FragmentActivity {
         myHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
         // The adapter gets myHandler so its own callbacks reach the same MyHandler.
-        adpterComments = new MyListAdapter(mContext, 19, myHandler);
+        adpterComments = new MyListAdapter(mContext, HolderType.COMMENTS_ITEM, myHandler);
         // The first page loads with action NORMAL, so the reply does not touch the pull-to-refresh
         // header or footer.
         getComments(1);

@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -146,7 +147,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 		mContext = this;
 		myHandler = new MyHandler(mActivity);
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
-		adpterFavourites = new MyListAdapter(mContext, 18, myHandler);
+		adpterFavourites = new MyListAdapter(mContext, HolderType.FAVOURITES_ITEM, myHandler);
 		// Set before the first request, so the popup label state starts at "ALL".
 		categoryTag = "ALL";
 		getFavourites(1);

@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -112,7 +113,7 @@ public class MyReviewActivity extends FragmentActivity {
         // it.
         myHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
-        adpterReview = new MyListAdapter(mContext, 20, myHandler);
+        adpterReview = new MyListAdapter(mContext, HolderType.REVIEW_ITEM, myHandler);
         // The first page is requested before the views exist. action is still NORMAL, so the reply
         // replaces the list rather than appending.
         getReview(1);

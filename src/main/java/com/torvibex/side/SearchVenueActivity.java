@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.ArticleInfo;
@@ -107,7 +108,7 @@ public class SearchVenueActivity extends FragmentActivity{
         mContext = this;
         mHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        adapterVenue = new MyListAdapter(mActivity, 27, mHandler);
+        adapterVenue = new MyListAdapter(mActivity, HolderType.VENUE_ITEM, mHandler);
     }
 
     private void findViews() {

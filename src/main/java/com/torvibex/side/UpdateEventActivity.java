@@ -41,6 +41,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
 import com.torvibex.user.ClipPictureActivity;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.Day;
@@ -222,7 +223,7 @@ public class UpdateEventActivity extends FragmentActivity {
 
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
 
-		adapterRegion = new MyListAdapter(mContext, 25, myHandler);
+		adapterRegion = new MyListAdapter(mContext, HolderType.UPLOAD_EVENT_CITY_ITEM, myHandler);
 		adapterCategory = new TreeAdapter(mActivity, 3, myHandler);
 		
 		// 调用接口获取需要的数据
@@ -1098,7 +1099,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Listview加载数据
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 		// 填充数据
-		final MyListAdapter adapter = new MyListAdapter(mContext, 22, myHandler);
+		final MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_COMMON_ITEM, myHandler);
 		final List<String> data = new ArrayList<String>();
 		// The labels here are the same strings the submit and run-day handlers compare against, so
 		// they must stay identical.
@@ -1397,7 +1398,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Listview加载数据
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 		// 填充数据
-		final MyListAdapter adapter = new MyListAdapter(mContext, 23, myHandler);
+		final MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_WEEK_ITEM, myHandler);
 		adapter.setData(weekData);
 		listView.setAdapter(adapter);
 		
@@ -1439,7 +1440,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Listview加载数据
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 		// 填充数据
-		final MyListAdapter adapter = new MyListAdapter(mContext, 24, myHandler);
+		final MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_MONTH_ITEM, myHandler);
 		adapter.setData(monthData);
 		listView.setAdapter(adapter);
 		
