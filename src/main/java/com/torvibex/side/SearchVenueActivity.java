@@ -23,6 +23,7 @@ import com.torvibex.R;
 import com.torvibex.constant.DataType;
 import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.message.MessageDispatcher;
@@ -157,9 +158,9 @@ public class SearchVenueActivity extends FragmentActivity{
                         Intent intent = new Intent();
                         intent.putExtra("title", fullTitle);
                         intent.putExtra("id",artId);
-                        // Hands the chosen title and id back to the caller with result code 12,
+                        // Hands the chosen title and id back to the caller with SEARCH_VENUE_RESULTCODE,
                         // then closes this screen.
-                        setResult(12,intent);
+                        setResult(IntentForResultCode.SEARCH_VENUE_RESULTCODE,intent);
                         finish();
                     }
                 }

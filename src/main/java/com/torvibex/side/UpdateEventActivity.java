@@ -53,6 +53,7 @@ import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.EventInfo;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.UserInfo;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
@@ -347,9 +348,9 @@ public class UpdateEventActivity extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mActivity, SearchVenueActivity.class);
-				// Request code 3 is handled in onActivityResult, which reads the "title" and "id"
+				// SEARCH_VENUE_REQUESTCODE is handled in onActivityResult, which reads the "title" and "id"
 				// extras.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, IntentForResultCode.SEARCH_VENUE_REQUESTCODE);
 			}
 		});
 		
@@ -1048,7 +1049,7 @@ public class UpdateEventActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3: {	// 搜索
+		case IntentForResultCode.SEARCH_VENUE_REQUESTCODE: {	// 搜索
 			if(data != null) {
 				try {
 					String venueStr = data.getStringExtra("title");
