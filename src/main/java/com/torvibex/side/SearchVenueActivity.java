@@ -57,7 +57,7 @@ public class SearchVenueActivity extends FragmentActivity{
     private String key;
     private MyHandler mHandler;
     private ProgressDialog mProgressDialog;
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
     private String searchContent;
 
     @Override

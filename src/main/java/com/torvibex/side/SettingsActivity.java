@@ -153,7 +153,7 @@ public class SettingsActivity extends FragmentActivity {
                 // The share itself runs in MyShareActivity, which gets its text, URL and logo flag
                 // as intent extras.
                 Intent intent = new Intent(mActivity, MyShareActivity.class);
-                intent.putExtra("share_type", 2);
+                intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_ICON_TARGET);
                 intent.putExtra("share_text", shareTitle);
                 intent.putExtra("share_targeturl", shareUrl);
                 intent.putExtra("share_uselogo", true);
