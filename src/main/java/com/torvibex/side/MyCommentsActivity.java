@@ -478,7 +478,7 @@ public class MyCommentsActivity extends FragmentActivity {
 
             viewHolder.rl = (RelativeLayout) view.findViewById(R.id.rl);
             viewHolder.mTxt = (TextView) view.findViewById(R.id.tv_title);
-            viewHolder.viewLine = (View) view.findViewById(R.id.view_line);
+            viewHolder.viewLine = view.findViewById(R.id.view_line);
             viewHolder.viewLine.setVisibility(View.VISIBLE);
             final RelativeLayout.LayoutParams rlLp = (RelativeLayout.LayoutParams) viewHolder.rl.getLayoutParams();
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.viewLine.getLayoutParams();
@@ -545,7 +545,7 @@ public class MyCommentsActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                final Activity activity = mActivityReference.get();
+                final MyCommentsActivity activity = (MyCommentsActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
@@ -560,9 +560,9 @@ public class MyCommentsActivity extends FragmentActivity {
                                     // "1" in slot 0 means success, and slot 2 then holds the
                                     // ReviewHome. Any other value only shows the busy toast.
                                     if ("1".equals(errno)) {
-                                        ((MyCommentsActivity)activity).home = (ReviewHome)homeResult.get(2);
-                                        if (((MyCommentsActivity)activity).home != null) {
-                                            ((MyCommentsActivity)activity).getCommentsFinished(((MyCommentsActivity)activity).home);
+                                        activity.home = (ReviewHome)homeResult.get(2);
+                                        if (activity.home != null) {
+                                            activity.getCommentsFinished(activity.home);
                                         }
                                     } else {
                                         T.shortToast(mContext, activity.getResources().getString(R.string.server_is_busy));
@@ -570,12 +570,12 @@ public class MyCommentsActivity extends FragmentActivity {
                                     // This runs on success and on failure alike, so the pull
                                     // header or footer is always released and action goes back to
                                     // NORMAL. NORMAL loads from init and tab clicks touch neither.
-                                    if (((MyCommentsActivity)activity).action == UpdateType.REFRESH || ((MyCommentsActivity)activity).action == UpdateType.ONMORE) {
-                                        if (((MyCommentsActivity)activity).action == UpdateType.REFRESH) {
-                                            ((MyCommentsActivity)activity).pullToRefreshView.onHeaderRefreshComplete();
+                                    if (activity.action == UpdateType.REFRESH || activity.action == UpdateType.ONMORE) {
+                                        if (activity.action == UpdateType.REFRESH) {
+                                            activity.pullToRefreshView.onHeaderRefreshComplete();
                                         }
-                                        ((MyCommentsActivity)activity).pullToRefreshView.onComplete(false);
-                                        ((MyCommentsActivity)activity).action = UpdateType.NORMAL;
+                                        activity.pullToRefreshView.onComplete(false);
+                                        activity.action = UpdateType.NORMAL;
                                     }
                                     break;
                             }

@@ -272,10 +272,9 @@ public class MyReviewActivity extends FragmentActivity {
                             }
                             break;
                         case MessageType.SHOW_DIALOG: {
-                            int data = msg.arg1;//自定义字段
                             // The dialog is shown only when arg1 is this request's DataType.MY_REVIEW_COMMENTS, but every
                             // MessageType.CLOSE_DIALOG message dismisses it.
-                            if (data == DataType.MY_REVIEW_COMMENTS
+                            if (msg.arg1 == DataType.MY_REVIEW_COMMENTS
                                     && mProgressDialog != null) {
                                 mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                                 mProgressDialog.show();

@@ -230,8 +230,7 @@ public class SearchVenueActivity extends FragmentActivity{
                 SearchVenueActivity activity = (SearchVenueActivity) mFragmentReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
-                    int what = msg.what;
-                    switch (what) {
+                    switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             // Only replies tagged 32 are handled. Results are read from slot 2
                             // only when slot 0 holds the string "1"; any other value is ignored

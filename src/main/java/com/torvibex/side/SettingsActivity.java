@@ -193,8 +193,7 @@ public class SettingsActivity extends FragmentActivity {
                 SettingsActivity activity = (SettingsActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
-                    int what = msg.what;
-                    switch (what) {
+                    switch (msg.what) {
                         case MessageType.SHARE_RESULT:
                             // Unboxing a null obj throws here, and the catch below swallows it.
                             Integer code = (Integer) msg.obj;

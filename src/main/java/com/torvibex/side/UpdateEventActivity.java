@@ -299,7 +299,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		Drawable d = getResources().getDrawable(R.drawable.icon_paint);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         //用这个drawable对象代替第一个字符  
-		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);;
+		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
         ss.setSpan(span, 0,  1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		etDescription.setHint(ss);
 		etContactEmail = (EditText) findViewById(R.id.et_email);
