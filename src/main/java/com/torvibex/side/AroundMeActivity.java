@@ -55,7 +55,7 @@ public class AroundMeActivity extends FragmentActivity {
 
 	private ImageView ivBack;
 	private MyListView lv;
-	private MyListAdapter adpter;
+	private MyListAdapter adapter;
 	
 	private AroundMeHome home;
 	private Tracker mTracker;
@@ -65,7 +65,7 @@ public class AroundMeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aroundme_activity);
         
-        // init must run first: it creates adpter, which findViews attaches to the list. The first
+        // init must run first: it creates adapter, which findViews attaches to the list. The first
         // request also starts here, and its reply arrives later through myHandler.
         init();
         findViews();
@@ -116,7 +116,7 @@ public class AroundMeActivity extends FragmentActivity {
 
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
 		
-		adpter = new MyListAdapter(mContext, HolderType.AROUND_ME_ITEM, myHandler);
+		adapter = new MyListAdapter(mContext, HolderType.AROUND_ME_ITEM, myHandler);
 		
 		startGetData(1);
 	}
@@ -124,7 +124,7 @@ public class AroundMeActivity extends FragmentActivity {
 	private void findViews() {
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		lv = (com.torvibex.base.ui.MyListView) findViewById(R.id.lv);
-		lv.setAdapter(adpter);
+		lv.setAdapter(adapter);
 	}
 	
 	private void setListeners() {
@@ -173,8 +173,8 @@ public class AroundMeActivity extends FragmentActivity {
 	    // Kept so that item clicks can look up a CatInfo. Only called with a non-null home.
 	    this.home = home;
 	    List<CatInfo> catInfos = home.getTypeList();
-	    adpter.setData(catInfos);
-	    adpter.notifyDataSetChanged();
+	    adapter.setData(catInfos);
+	    adapter.notifyDataSetChanged();
 	}
 	
 	// 打开其他activity

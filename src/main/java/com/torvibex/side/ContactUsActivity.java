@@ -163,16 +163,16 @@ public class ContactUsActivity extends FragmentActivity {
 			public void onClick(View v) {
 				
 				String departmentStr = etDepartment.getText().toString().trim();
-				int defaultPostion = 0;
+				int defaultPosition = 0;
 				if(Validator.isEffective(departmentStr)){
 					// indexOf gives -1 for text that matches no entry, and that -1 is passed on as
 					// the default position.
-					defaultPostion = departmentList.indexOf(departmentStr);
+					defaultPosition = departmentList.indexOf(departmentStr);
 				}
 				
 				// The chosen name is written back into the field. submit turns that name into
 				// departmentId.
-				WheelDialogUtil.showSingleDialog(mActivity, "", defaultPostion, departmentList, new WheelDialogUtil.OnSingleSelectedListener() {
+				WheelDialogUtil.showSingleDialog(mActivity, "", defaultPosition, departmentList, new WheelDialogUtil.OnSingleSelectedListener() {
 					@Override
 					public void onSingleSelectedListener(String options) {
 						etDepartment.setText(options);

@@ -53,7 +53,7 @@ public class DownIssueActivity extends FragmentActivity {
      * all datas
      */
     private DownIssueHome home;
-    private MyListAdapter adpterIssue;
+    private MyListAdapter adapterIssue;
     private MyHandler myHandler;
     /**
      * Tells the reply handler whether to replace or append the list, and which pull-to-refresh
@@ -124,7 +124,7 @@ public class DownIssueActivity extends FragmentActivity {
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
         // The handler and adapter must exist before the first request below, because its reply
         // uses both.
-        adpterIssue = new MyListAdapter(mContext, HolderType.ISSUE_ITEM, myHandler);
+        adapterIssue = new MyListAdapter(mContext, HolderType.ISSUE_ITEM, myHandler);
         getIntent();
         // The first page is sent with action NORMAL. Its reply replaces the list and does not
         // touch pullToRefreshView, which is only found later in findViews().
@@ -141,7 +141,7 @@ public class DownIssueActivity extends FragmentActivity {
         ivBack = (ImageView) findViewById(R.id.iv_back);
         lvIssue = (MyListView) findViewById(R.id.lv_review);
         lvIssue.setInScrollView(false);
-        lvIssue.setAdapter(adpterIssue);
+        lvIssue.setAdapter(adapterIssue);
     }
     
     private void setListeners() {
@@ -220,8 +220,8 @@ public class DownIssueActivity extends FragmentActivity {
             } else {
                 issueInfoList = list;
             }
-            adpterIssue.setData(issueInfoList);
-            adpterIssue.notifyDataSetChanged();
+            adapterIssue.setData(issueInfoList);
+            adapterIssue.notifyDataSetChanged();
         }
     }
     

@@ -70,7 +70,7 @@ public class MyCommentsActivity extends FragmentActivity {
     private TextView tvCategory;
     private MyListView lvComments;
 
-    private MyListAdapter adpterComments;
+    private MyListAdapter adapterComments;
     private List<CommentsAndReviewItem> commentsList;
 
     /**
@@ -141,7 +141,7 @@ public class MyCommentsActivity extends FragmentActivity {
     }
 
     /**
-     * Order matters: key, myHandler and adpterComments must exist before getComments(1), because
+     * Order matters: key, myHandler and adapterComments must exist before getComments(1), because
      * the request carries the key and handler and its reply feeds the adapter.
      */
     private void init() {
@@ -157,7 +157,7 @@ public class MyCommentsActivity extends FragmentActivity {
         myHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
         // The adapter gets myHandler so its own callbacks reach the same MyHandler.
-        adpterComments = new MyListAdapter(mContext, HolderType.COMMENTS_ITEM, myHandler);
+        adapterComments = new MyListAdapter(mContext, HolderType.COMMENTS_ITEM, myHandler);
         // The first page loads with action NORMAL, so the reply does not touch the pull-to-refresh
         // header or footer.
         getComments(1);
@@ -230,7 +230,7 @@ public class MyCommentsActivity extends FragmentActivity {
         tvCategory = (TextView) findViewById(R.id.tv_category);
         lvComments = (MyListView) findViewById(R.id.lv_comments);
         lvComments.setInScrollView(false);
-        lvComments.setAdapter(adpterComments);
+        lvComments.setAdapter(adapterComments);
     }
 
     private void setListeners() {
@@ -304,8 +304,8 @@ public class MyCommentsActivity extends FragmentActivity {
             }
             // If the reply had no list, the adapter keeps showing its previous data.
             if (commentsList != null) {
-                adpterComments.setData(commentsList);
-                adpterComments.notifyDataSetChanged();
+                adapterComments.setData(commentsList);
+                adapterComments.notifyDataSetChanged();
             }
         }
     }
@@ -461,8 +461,8 @@ public class MyCommentsActivity extends FragmentActivity {
             mInflater = LayoutInflater.from(context);
         }
 
-        public void setData(final List<CatInfo> datats) {
-            this.mDatas = datats;
+        public void setData(final List<CatInfo> datas) {
+            this.mDatas = datas;
         }
 
         @Override

@@ -83,7 +83,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 	private RelativeLayout rlCategory;
 	private ScrollView sv;
 	private MyListView lvFavourites;
-	private MyListAdapter adpterFavourites;
+	private MyListAdapter adapterFavourites;
 	private MyHandler myHandler;
 	private static Context mContext;
 	private Activity mActivity;
@@ -147,7 +147,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 		mContext = this;
 		myHandler = new MyHandler(mActivity);
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
-		adpterFavourites = new MyListAdapter(mContext, HolderType.FAVOURITES_ITEM, myHandler);
+		adapterFavourites = new MyListAdapter(mContext, HolderType.FAVOURITES_ITEM, myHandler);
 		// Set before the first request, so the popup label state starts at "ALL".
 		categoryTag = "ALL";
 		getFavourites(1);
@@ -214,7 +214,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 		rlCategory = (RelativeLayout) findViewById(R.id.rl_category);
 		tvCategory = (TextView) findViewById(R.id.tv_category);
 		lvFavourites = (MyListView) findViewById(R.id.lv_favourites);
-		lvFavourites.setAdapter(adpterFavourites);
+		lvFavourites.setAdapter(adapterFavourites);
 	}
 
 	private void setListeners() {
@@ -445,8 +445,8 @@ public class MyFavouritesActivity extends FragmentActivity {
 			} else {
 				this.favouritesItemList = list;
 			}
-			adpterFavourites.setData(this.favouritesItemList);
-			adpterFavourites.notifyDataSetChanged();
+			adapterFavourites.setData(this.favouritesItemList);
+			adapterFavourites.notifyDataSetChanged();
 		}
 
 	}

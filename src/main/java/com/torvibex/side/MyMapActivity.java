@@ -146,7 +146,7 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
         MySharedPreferences.getInstance().getMyLatitude(mContext);
 
         //初始化定位
-        locationOpreation();
+        locationOperation();
     }
 
     /**
@@ -252,7 +252,7 @@ public class MyMapActivity extends FragmentActivity implements LocationSource, A
      * Polls every 2000 ms in high-accuracy mode until onLocationChanged stops the client after the
      * first successful fix.
      */
-    private void locationOpreation() {
+    private void locationOperation() {
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
         //初始化定位

@@ -49,7 +49,7 @@ public class MyReviewActivity extends FragmentActivity {
     private MyHandler myHandler;
 
     private MyListView lvReview;
-    private MyListAdapter adpterReview;
+    private MyListAdapter adapterReview;
 
     private PullToRefreshView pullToRefreshView;
     private int action = UpdateType.NORMAL;
@@ -113,7 +113,7 @@ public class MyReviewActivity extends FragmentActivity {
         // it.
         myHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
-        adpterReview = new MyListAdapter(mContext, HolderType.REVIEW_ITEM, myHandler);
+        adapterReview = new MyListAdapter(mContext, HolderType.REVIEW_ITEM, myHandler);
         // The first page is requested before the views exist. action is still NORMAL, so the reply
         // replaces the list rather than appending.
         getReview(1);
@@ -137,7 +137,7 @@ public class MyReviewActivity extends FragmentActivity {
         // The adapter was created in init, so rows show as soon as the first reply calls setData.
         lvReview.setInScrollView(false);
 
-        lvReview.setAdapter(adpterReview);
+        lvReview.setAdapter(adapterReview);
     }
 
     /**
@@ -186,8 +186,8 @@ public class MyReviewActivity extends FragmentActivity {
                 reviewItemList = list;
             }
             if (null != reviewItemList) {
-                adpterReview.setData(reviewItemList);
-                adpterReview.notifyDataSetChanged();
+                adapterReview.setData(reviewItemList);
+                adapterReview.notifyDataSetChanged();
             }
         }
     }

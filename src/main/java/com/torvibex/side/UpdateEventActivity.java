@@ -241,8 +241,8 @@ public class UpdateEventActivity extends FragmentActivity {
 		cbTuesdays.setTitle("Tuesdays");
 		CheckboxInfo cbWednesdays = new CheckboxInfo();
 		cbWednesdays.setTitle("Wednesdays");
-		CheckboxInfo cbThurdays = new CheckboxInfo();
-		cbThurdays.setTitle("Thurdays");
+		CheckboxInfo cbThursdays = new CheckboxInfo();
+		cbThursdays.setTitle("Thurdays");
 		CheckboxInfo cbFridays = new CheckboxInfo();
 		cbFridays.setTitle("Fridays");
 		CheckboxInfo cbSaturdays = new CheckboxInfo();
@@ -251,7 +251,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		weekData.add(cbMondays);
 		weekData.add(cbTuesdays);
 		weekData.add(cbWednesdays);
-		weekData.add(cbThurdays);
+		weekData.add(cbThursdays);
 		weekData.add(cbFridays);
 		weekData.add(cbSaturdays);
 		// The titles "1" to "31" are what MyHandler's MessageType.CHECK_MONTHBOX case compares against msg.obj.
@@ -1746,11 +1746,11 @@ public class UpdateEventActivity extends FragmentActivity {
 							}
 						}
 						
-						int dayOfMothSelected = activity.selectedMonth.size();
+						int dayOfMonthSelected = activity.selectedMonth.size();
 						// The same rule applies for days of the month: "4 selected" from four
 						// ticks, or "3,17" from two.
-						if(dayOfMothSelected >= 4) {
-							String showTitle = ""+dayOfMothSelected+" selected";
+						if(dayOfMonthSelected >= 4) {
+							String showTitle = ""+dayOfMonthSelected+" selected";
 							activity.etRunDay.setText(showTitle);
 						} else {
 							StringBuffer sb = new StringBuffer();
