@@ -228,9 +228,9 @@ public class AroundMeActivity extends FragmentActivity {
 	                            // Index 0 of the result is the errno and index 2 is the payload.
 	                            // "1" means success, and a null payload is silently ignored.
 	                            if ("1".equals(errno)) {
-	                            	AroundMeHome obj = (AroundMeHome) result.get(2);
-	                                if (null != obj) {
-	                                	activity.getDataFinished(obj);
+	                            	AroundMeHome home = (AroundMeHome) result.get(2);
+	                                if (null != home) {
+	                                	activity.getDataFinished(home);
 	                                }
 	                            } else {
 	                                T.shortToast(activity, activity.getResources().getString(R.string.server_is_busy));

@@ -62,7 +62,7 @@ public class ContactUsActivity extends FragmentActivity {
 	private ImageView ivDepartment;
 	private EditText etMessage;
 	private Button bnCancel;
-	private Button bnLogin;
+	private Button bnSubmit;
 	
 	/**
 	 * Keeps its value between submits. Department text that matches no name sends the last matched
@@ -135,7 +135,7 @@ public class ContactUsActivity extends FragmentActivity {
         ivDepartment = (ImageView) findViewById(R.id.iv_department);
         etMessage = (EditText) findViewById(R.id.et_message);
         bnCancel = (Button) findViewById(R.id.bn_cancel);
-        bnLogin = (Button) findViewById(R.id.bn_login);
+        bnSubmit = (Button) findViewById(R.id.bn_login);
 	}
 	
 	private void setListeners() {
@@ -152,7 +152,7 @@ public class ContactUsActivity extends FragmentActivity {
 				ContactUsActivity.this.finish();
 			}
 		});
-		bnLogin.setOnClickListener(new View.OnClickListener() {
+		bnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ContactUsActivity.this.submit();

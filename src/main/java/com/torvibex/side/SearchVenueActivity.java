@@ -170,18 +170,17 @@ public class SearchVenueActivity extends FragmentActivity{
     }
 
     /**
-     * The local key is the search text and shadows the field; this.key is the instance key. The
-     * request is posted to the application handler, and the reply arrives later on mHandler.
+     * The request is posted to the application handler, and the reply arrives later on mHandler.
      */
     private void getSearch(int page) {
-        String key = etSearchContent.getText().toString().trim();
+        String content = etSearchContent.getText().toString().trim();
         ArrayMap<String, Object> param = new ArrayMap<>();
         // DataType.SEARCH must match the arg1 check in MyHandler, or the reply is ignored.
         param.put("DataType", DataType.SEARCH);
-        param.put("MapKey", this.key + DataType.SEARCH);
+        param.put("MapKey", key + DataType.SEARCH);
         param.put("category", 4);
         param.put("page", page);
-        param.put("content", key);
+        param.put("content", content);
         param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
@@ -218,16 +217,16 @@ public class SearchVenueActivity extends FragmentActivity{
 
     // 释放内存
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<>(activity);
+            mActivityReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                SearchVenueActivity activity = (SearchVenueActivity) mFragmentReference.get();
+                SearchVenueActivity activity = (SearchVenueActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {

@@ -1067,10 +1067,10 @@ public class UpdateEventActivity extends FragmentActivity {
 		case 4: {
 			if(data != null) {
 				try {
-					Uri avatarUri = data.getData();
+					Uri imageUri = data.getData();
 					// If the resolved path does not exist, a URL-decoded form of it is tried. The
 					// resulting path is kept for upload whether or not the bitmap decodes.
-					imagePath = HardWare.getFilePathByUri(mContext, avatarUri);// 这就是根据上面返回的照片的uri（imagePath）找到图片的路径
+					imagePath = HardWare.getFilePathByUri(mContext, imageUri);// 这就是根据上面返回的照片的uri（imagePath）找到图片的路径
 					if(!FileManager.isFileExist(imagePath)) {
 						// 如果文件不存在，一般是路径编码问题，需要先转换字符集
 						imagePath = DataConverter.urlDecode(imagePath);

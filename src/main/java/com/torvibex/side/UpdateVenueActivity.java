@@ -622,8 +622,8 @@ public class UpdateVenueActivity extends FragmentActivity {
                 // it was before this pick and leaves the preview unchanged.
                 if (data != null) {
                     try {
-                        Uri avatarUri = data.getData();
-                        imagePath = HardWare.getFilePathByUri(mContext, avatarUri);
+                        Uri imageUri = data.getData();
+                        imagePath = HardWare.getFilePathByUri(mContext, imageUri);
                         if (!FileManager.isFileExist(imagePath)) {
                             // When no file exists at the resolved path, the path is URL-decoded
                             // and used as is, e.g. "%20" becomes a space.
