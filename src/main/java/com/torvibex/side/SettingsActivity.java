@@ -20,6 +20,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
+import com.torvibex.util.MyConstant;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.MyShareActivity;
 import com.torvibex.util.ProgressDialogUtil;
@@ -116,8 +117,8 @@ public class SettingsActivity extends FragmentActivity {
         llContact = (LinearLayout) findViewById(R.id.ll_contact);
         tvVersion = (TextView) findViewById(R.id.tv_v);
         // The label shows a fixed version string, not one read from the package.
-        if (Validator.isEffective("1.0.3")) {
-            tvVersion.setText("v 1.0.3");
+        if (Validator.isEffective(MyConstant.VERSION)) {
+            tvVersion.setText("v " + MyConstant.VERSION);
         }
     }
 
