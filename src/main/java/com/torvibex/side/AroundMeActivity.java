@@ -18,6 +18,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.CatInfo;
@@ -53,7 +55,7 @@ public class AroundMeActivity extends FragmentActivity {
 
 	private ImageView ivBack;
 	private MyListView lv;
-	private MyListAdapter adpter;
+	private MyListAdapter adapter;
 	
 	private AroundMeHome home;
 	private Tracker mTracker;
@@ -63,7 +65,7 @@ public class AroundMeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aroundme_activity);
         
-        // init must run first: it creates adpter, which findViews attaches to the list. The first
+        // init must run first: it creates adapter, which findViews attaches to the list. The first
         // request also starts here, and its reply arrives later through myHandler.
         init();
         findViews();
@@ -114,7 +116,7 @@ public class AroundMeActivity extends FragmentActivity {
 
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
 		
-		adpter = new MyListAdapter(mContext, 26, myHandler);
+		adapter = new MyListAdapter(mContext, HolderType.AROUND_ME_ITEM, myHandler);
 		
 		startGetData(1);
 	}
@@ -122,7 +124,7 @@ public class AroundMeActivity extends FragmentActivity {
 	private void findViews() {
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		lv = (com.torvibex.base.ui.MyListView) findViewById(R.id.lv);
-		lv.setAdapter(adpter);
+		lv.setAdapter(adapter);
 	}
 	
 	private void setListeners() {
@@ -156,11 +158,11 @@ public class AroundMeActivity extends FragmentActivity {
 	/********************* message响应 *********************/
     // 请求数据
     private void startGetData(int page) {
-        // DataType 39 is matched by MyHandler, which reads arg1 39 as the reply to this request.
+        // DataType.AROUND_ME is matched by MyHandler, which reads that arg1 as the reply to this request.
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 39);
+        param.put("DataType", DataType.AROUND_ME);
         // With key "12345", the MapKey becomes "1234539".
-        param.put("MapKey", key + "39");
+        param.put("MapKey", key + DataType.AROUND_ME);
         param.put("page", page);
         param.put("CallBackHandler", myHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -171,8 +173,8 @@ public class AroundMeActivity extends FragmentActivity {
 	    // Kept so that item clicks can look up a CatInfo. Only called with a non-null home.
 	    this.home = home;
 	    List<CatInfo> catInfos = home.getTypeList();
-	    adpter.setData(catInfos);
-	    adpter.notifyDataSetChanged();
+	    adapter.setData(catInfos);
+	    adapter.notifyDataSetChanged();
 	}
 	
 	// 打开其他activity
@@ -206,8 +208,8 @@ public class AroundMeActivity extends FragmentActivity {
 	                switch (msg.what) {
 	                // 开始进度条
 	                case MessageType.SHOW_DIALOG:
-	                    // The progress dialog is shown only when arg1 is this request's DataType 39.
-	                    if (msg.arg1 == 39 && null != mProgressDialog) {
+	                    // The progress dialog is shown only when arg1 is this request's DataType.AROUND_ME.
+	                    if (msg.arg1 == DataType.AROUND_ME && null != mProgressDialog) {
 	                    	mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 	                    	mProgressDialog.show();
 	                    }
@@ -220,15 +222,15 @@ public class AroundMeActivity extends FragmentActivity {
 	                    break;
 	                case MessageType.REQUIRE_DATA_FINISHED:
 	                    switch(msg.arg1){
-	                    	case 39:
+	                    	case DataType.AROUND_ME:
 	                    		result = (SparseArray<Object>) msg.obj;
 	                            String errno = (String) result.get(0);
 	                            // Index 0 of the result is the errno and index 2 is the payload.
 	                            // "1" means success, and a null payload is silently ignored.
 	                            if ("1".equals(errno)) {
-	                            	AroundMeHome obj = (AroundMeHome) result.get(2);
-	                                if (null != obj) {
-	                                	activity.getDataFinished(obj);
+	                            	AroundMeHome home = (AroundMeHome) result.get(2);
+	                                if (null != home) {
+	                                	activity.getDataFinished(home);
 	                                }
 	                            } else {
 	                                T.shortToast(activity, activity.getResources().getString(R.string.server_is_busy));

@@ -17,6 +17,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -51,7 +53,7 @@ public class DownIssueActivity extends FragmentActivity {
      * all datas
      */
     private DownIssueHome home;
-    private MyListAdapter adpterIssue;
+    private MyListAdapter adapterIssue;
     private MyHandler myHandler;
     /**
      * Tells the reply handler whether to replace or append the list, and which pull-to-refresh
@@ -122,7 +124,7 @@ public class DownIssueActivity extends FragmentActivity {
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
         // The handler and adapter must exist before the first request below, because its reply
         // uses both.
-        adpterIssue = new MyListAdapter(mContext, 21, myHandler);
+        adapterIssue = new MyListAdapter(mContext, HolderType.ISSUE_ITEM, myHandler);
         getIntent();
         // The first page is sent with action NORMAL. Its reply replaces the list and does not
         // touch pullToRefreshView, which is only found later in findViews().
@@ -139,7 +141,7 @@ public class DownIssueActivity extends FragmentActivity {
         ivBack = (ImageView) findViewById(R.id.iv_back);
         lvIssue = (MyListView) findViewById(R.id.lv_review);
         lvIssue.setInScrollView(false);
-        lvIssue.setAdapter(adpterIssue);
+        lvIssue.setAdapter(adapterIssue);
     }
     
     private void setListeners() {
@@ -191,8 +193,8 @@ public class DownIssueActivity extends FragmentActivity {
     
     private void getDownIssueHome(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        param.put("DataType", 36);
-        param.put("MapKey", key + "36");
+        param.put("DataType", DataType.DOWNISSUE_HOME);
+        param.put("MapKey", key + DataType.DOWNISSUE_HOME);
         param.put("page", page);
         // Replies are posted to this handler, so they reach this instance only.
         param.put("CallBackHandler", myHandler);
@@ -218,8 +220,8 @@ public class DownIssueActivity extends FragmentActivity {
             } else {
                 issueInfoList = list;
             }
-            adpterIssue.setData(issueInfoList);
-            adpterIssue.notifyDataSetChanged();
+            adapterIssue.setData(issueInfoList);
+            adapterIssue.notifyDataSetChanged();
         }
     }
     
@@ -247,7 +249,7 @@ public class DownIssueActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                     case MessageType.REQUIRE_DATA_FINISHED:
-                        if (msg.arg1 == 36) {
+                        if (msg.arg1 == DataType.DOWNISSUE_HOME) {
                             MyLogger.i(
                                     TAG,
                                     "handleMessage REQUIRE_DATA_FINISHED DataType.DOWNISSUE_HOME");
@@ -275,8 +277,8 @@ public class DownIssueActivity extends FragmentActivity {
                         break;
                     case MessageType.SHOW_DIALOG:
                         // The dialog is static, so it belongs to the most recently created
-                        // instance. It is shown only when arg1 is this request's DataType 36.
-                        if (msg.arg1 == 36 && mProgressDialog != null) {
+                        // instance. It is shown only when arg1 is this request's DataType.DOWNISSUE_HOME.
+                        if (msg.arg1 == DataType.DOWNISSUE_HOME && mProgressDialog != null) {
                             mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                             mProgressDialog.show();
                         }

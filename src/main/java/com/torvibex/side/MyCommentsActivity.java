@@ -28,6 +28,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -68,7 +70,7 @@ public class MyCommentsActivity extends FragmentActivity {
     private TextView tvCategory;
     private MyListView lvComments;
 
-    private MyListAdapter adpterComments;
+    private MyListAdapter adapterComments;
     private List<CommentsAndReviewItem> commentsList;
 
     /**
@@ -85,8 +87,8 @@ public class MyCommentsActivity extends FragmentActivity {
     private int action = UpdateType.NORMAL;
 
     private String categoryTag = "";//在弹出菜单中选择的类型
-    /** 35 lists by the tab's type_id, 34 by the category picked in the popup. */
-    private int dataType = 35;
+    /** MY_REVIEW_COMMENTS lists by the tab's type_id, MY_COMMENTS by the category picked in the popup. */
+    private int dataType = DataType.MY_REVIEW_COMMENTS;
     private String key = "";
     private String catId;
     private MyHandler myHandler;
@@ -139,7 +141,7 @@ public class MyCommentsActivity extends FragmentActivity {
     }
 
     /**
-     * Order matters: key, myHandler and adpterComments must exist before getComments(1), because
+     * Order matters: key, myHandler and adapterComments must exist before getComments(1), because
      * the request carries the key and handler and its reply feeds the adapter.
      */
     private void init() {
@@ -155,7 +157,7 @@ public class MyCommentsActivity extends FragmentActivity {
         myHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
         // The adapter gets myHandler so its own callbacks reach the same MyHandler.
-        adpterComments = new MyListAdapter(mContext, 19, myHandler);
+        adapterComments = new MyListAdapter(mContext, HolderType.COMMENTS_ITEM, myHandler);
         // The first page loads with action NORMAL, so the reply does not touch the pull-to-refresh
         // header or footer.
         getComments(1);
@@ -209,7 +211,7 @@ public class MyCommentsActivity extends FragmentActivity {
                 mAdapter.notifyDataSetChanged();
                 // catId must be updated before getComments, which reads it for type_id.
                 catId=mDatas.get(position).getId();
-                dataType = 35;
+                dataType = DataType.MY_REVIEW_COMMENTS;
                 getComments(1);
             }
         });
@@ -228,7 +230,7 @@ public class MyCommentsActivity extends FragmentActivity {
         tvCategory = (TextView) findViewById(R.id.tv_category);
         lvComments = (MyListView) findViewById(R.id.lv_comments);
         lvComments.setInScrollView(false);
-        lvComments.setAdapter(adpterComments);
+        lvComments.setAdapter(adapterComments);
     }
 
     private void setListeners() {
@@ -266,7 +268,7 @@ public class MyCommentsActivity extends FragmentActivity {
      */
     private void getComments(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        // DataType 35 or 34 must match a case that MyHandler checks in msg.arg1, or the result
+        // Either DataType must match a case that MyHandler checks in msg.arg1, or the result
         // is never handled.
         param.put("DataType", dataType);
         param.put("MapKey", key + dataType);
@@ -302,8 +304,8 @@ public class MyCommentsActivity extends FragmentActivity {
             }
             // If the reply had no list, the adapter keeps showing its previous data.
             if (commentsList != null) {
-                adpterComments.setData(commentsList);
-                adpterComments.notifyDataSetChanged();
+                adapterComments.setData(commentsList);
+                adapterComments.notifyDataSetChanged();
             }
         }
     }
@@ -395,7 +397,7 @@ public class MyCommentsActivity extends FragmentActivity {
      */
     private void processSelectCategory(String category, PopupWindow pop) {
         categoryTag = category;
-        dataType = 34;
+        dataType = DataType.MY_COMMENTS;
         getComments(1);
         // The popup is dismissed after the request is sent. The label then shows the chosen
         // category.
@@ -459,8 +461,8 @@ public class MyCommentsActivity extends FragmentActivity {
             mInflater = LayoutInflater.from(context);
         }
 
-        public void setData(final List<CatInfo> datats) {
-            this.mDatas = datats;
+        public void setData(final List<CatInfo> datas) {
+            this.mDatas = datas;
         }
 
         @Override
@@ -476,7 +478,7 @@ public class MyCommentsActivity extends FragmentActivity {
 
             viewHolder.rl = (RelativeLayout) view.findViewById(R.id.rl);
             viewHolder.mTxt = (TextView) view.findViewById(R.id.tv_title);
-            viewHolder.viewLine = (View) view.findViewById(R.id.view_line);
+            viewHolder.viewLine = view.findViewById(R.id.view_line);
             viewHolder.viewLine.setVisibility(View.VISIBLE);
             final RelativeLayout.LayoutParams rlLp = (RelativeLayout.LayoutParams) viewHolder.rl.getLayoutParams();
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.viewLine.getLayoutParams();
@@ -543,24 +545,24 @@ public class MyCommentsActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                final Activity activity = mActivityReference.get();
+                final MyCommentsActivity activity = (MyCommentsActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // 数据请求完成
                         case MessageType.REQUIRE_DATA_FINISHED:
                             switch (msg.arg1) {
-                                case 34:
-                                case 35:
+                                case DataType.MY_COMMENTS:
+                                case DataType.MY_REVIEW_COMMENTS:
                                     MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.MY_COMMENTS");
                                     SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                     String errno = (String) homeResult.get(0);
                                     // "1" in slot 0 means success, and slot 2 then holds the
                                     // ReviewHome. Any other value only shows the busy toast.
                                     if ("1".equals(errno)) {
-                                        ((MyCommentsActivity)activity).home = (ReviewHome)homeResult.get(2);
-                                        if (((MyCommentsActivity)activity).home != null) {
-                                            ((MyCommentsActivity)activity).getCommentsFinished(((MyCommentsActivity)activity).home);
+                                        activity.home = (ReviewHome)homeResult.get(2);
+                                        if (activity.home != null) {
+                                            activity.getCommentsFinished(activity.home);
                                         }
                                     } else {
                                         T.shortToast(mContext, activity.getResources().getString(R.string.server_is_busy));
@@ -568,12 +570,12 @@ public class MyCommentsActivity extends FragmentActivity {
                                     // This runs on success and on failure alike, so the pull
                                     // header or footer is always released and action goes back to
                                     // NORMAL. NORMAL loads from init and tab clicks touch neither.
-                                    if (((MyCommentsActivity)activity).action == UpdateType.REFRESH || ((MyCommentsActivity)activity).action == UpdateType.ONMORE) {
-                                        if (((MyCommentsActivity)activity).action == UpdateType.REFRESH) {
-                                            ((MyCommentsActivity)activity).pullToRefreshView.onHeaderRefreshComplete();
+                                    if (activity.action == UpdateType.REFRESH || activity.action == UpdateType.ONMORE) {
+                                        if (activity.action == UpdateType.REFRESH) {
+                                            activity.pullToRefreshView.onHeaderRefreshComplete();
                                         }
-                                        ((MyCommentsActivity)activity).pullToRefreshView.onComplete(false);
-                                        ((MyCommentsActivity)activity).action = UpdateType.NORMAL;
+                                        activity.pullToRefreshView.onComplete(false);
+                                        activity.action = UpdateType.NORMAL;
                                     }
                                     break;
                             }
@@ -581,8 +583,8 @@ public class MyCommentsActivity extends FragmentActivity {
                         // 请求开始，显示进度框
                         case MessageType.SHOW_DIALOG:
                             switch (msg.arg1) {
-                                case 34:
-                                case 35:
+                                case DataType.MY_COMMENTS:
+                                case DataType.MY_REVIEW_COMMENTS:
                                     // The dialog is created in init, and the null check covers
                                     // messages that arrive before then.
                                     if (mProgressDialog != null) {

@@ -30,6 +30,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -81,7 +83,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 	private RelativeLayout rlCategory;
 	private ScrollView sv;
 	private MyListView lvFavourites;
-	private MyListAdapter adpterFavourites;
+	private MyListAdapter adapterFavourites;
 	private MyHandler myHandler;
 	private static Context mContext;
 	private Activity mActivity;
@@ -145,7 +147,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 		mContext = this;
 		myHandler = new MyHandler(mActivity);
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
-		adpterFavourites = new MyListAdapter(mContext, 18, myHandler);
+		adapterFavourites = new MyListAdapter(mContext, HolderType.FAVOURITES_ITEM, myHandler);
 		// Set before the first request, so the popup label state starts at "ALL".
 		categoryTag = "ALL";
 		getFavourites(1);
@@ -212,7 +214,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 		rlCategory = (RelativeLayout) findViewById(R.id.rl_category);
 		tvCategory = (TextView) findViewById(R.id.tv_category);
 		lvFavourites = (MyListView) findViewById(R.id.lv_favourites);
-		lvFavourites.setAdapter(adpterFavourites);
+		lvFavourites.setAdapter(adapterFavourites);
 	}
 
 	private void setListeners() {
@@ -415,9 +417,9 @@ public class MyFavouritesActivity extends FragmentActivity {
 	 */
 	private void getFavourites(int page) {
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-		// 数据类型 33：收藏
-		param.put("DataType", 33);
-		param.put("MapKey", key + "33");
+		// 数据类型：收藏
+		param.put("DataType", DataType.FAVOURITES);
+		param.put("MapKey", key + DataType.FAVOURITES);
 		param.put("page", page);
 		param.put("type_id", catId);
 		param.put("CallBackHandler", myHandler);
@@ -443,8 +445,8 @@ public class MyFavouritesActivity extends FragmentActivity {
 			} else {
 				this.favouritesItemList = list;
 			}
-			adpterFavourites.setData(this.favouritesItemList);
-			adpterFavourites.notifyDataSetChanged();
+			adapterFavourites.setData(this.favouritesItemList);
+			adapterFavourites.notifyDataSetChanged();
 		}
 
 	}
@@ -562,7 +564,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 				switch (msg.what) {
 				case MessageType.SHOW_DIALOG:
 					// 开始获取数据：显示progressDialog
-					if (msg.arg1 == 33) {
+					if (msg.arg1 == DataType.FAVOURITES) {
 						if (mProgressDialog != null) {
 							mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 							mProgressDialog.show();
@@ -570,7 +572,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 					}
 					break;
 				case MessageType.REQUIRE_DATA_FINISHED:
-					if (msg.arg1 == 33) {
+					if (msg.arg1 == DataType.FAVOURITES) {
 						MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.FAVOURITES");
 						result = (SparseArray<Object>) msg.obj;
 

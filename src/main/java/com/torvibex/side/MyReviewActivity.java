@@ -17,6 +17,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -47,7 +49,7 @@ public class MyReviewActivity extends FragmentActivity {
     private MyHandler myHandler;
 
     private MyListView lvReview;
-    private MyListAdapter adpterReview;
+    private MyListAdapter adapterReview;
 
     private PullToRefreshView pullToRefreshView;
     private int action = UpdateType.NORMAL;
@@ -111,7 +113,7 @@ public class MyReviewActivity extends FragmentActivity {
         // it.
         myHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
-        adpterReview = new MyListAdapter(mContext, 20, myHandler);
+        adapterReview = new MyListAdapter(mContext, HolderType.REVIEW_ITEM, myHandler);
         // The first page is requested before the views exist. action is still NORMAL, so the reply
         // replaces the list rather than appending.
         getReview(1);
@@ -135,7 +137,7 @@ public class MyReviewActivity extends FragmentActivity {
         // The adapter was created in init, so rows show as soon as the first reply calls setData.
         lvReview.setInScrollView(false);
 
-        lvReview.setAdapter(adpterReview);
+        lvReview.setAdapter(adapterReview);
     }
 
     /**
@@ -156,8 +158,8 @@ public class MyReviewActivity extends FragmentActivity {
      */
     private void getReview(int page) {
         ArrayMap <String, Object> params = new ArrayMap<>();
-        params.put("DataType", 35);
-        params.put("MapKey", key + "35");
+        params.put("DataType", DataType.MY_REVIEW_COMMENTS);
+        params.put("MapKey", key + DataType.MY_REVIEW_COMMENTS);
 
         params.put("page", page);
         params.put("type_id", "2");
@@ -184,8 +186,8 @@ public class MyReviewActivity extends FragmentActivity {
                 reviewItemList = list;
             }
             if (null != reviewItemList) {
-                adpterReview.setData(reviewItemList);
-                adpterReview.notifyDataSetChanged();
+                adapterReview.setData(reviewItemList);
+                adapterReview.notifyDataSetChanged();
             }
         }
     }
@@ -241,7 +243,7 @@ public class MyReviewActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 35) {
+                            if (msg.arg1 == DataType.MY_REVIEW_COMMENTS) {
                                 MyLogger.i(TAG, "handleMessage REQUIRE_DATA_FINISHED DataType.MY_REVIEW");
                                 SparseArray<Object> array = (SparseArray<Object>) msg.obj;
                                 String result = (String) array.get(0);
@@ -270,10 +272,9 @@ public class MyReviewActivity extends FragmentActivity {
                             }
                             break;
                         case MessageType.SHOW_DIALOG: {
-                            int data = msg.arg1;//自定义字段
-                            // The dialog is shown only when arg1 is this request's DataType 35, but every
+                            // The dialog is shown only when arg1 is this request's DataType.MY_REVIEW_COMMENTS, but every
                             // MessageType.CLOSE_DIALOG message dismisses it.
-                            if (data == 35
+                            if (msg.arg1 == DataType.MY_REVIEW_COMMENTS
                                     && mProgressDialog != null) {
                                 mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
                                 mProgressDialog.show();

@@ -20,7 +20,10 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.message.MessageDispatcher;
@@ -54,7 +57,7 @@ public class SearchVenueActivity extends FragmentActivity{
     private String key;
     private MyHandler mHandler;
     private ProgressDialog mProgressDialog;
-    private int action = 0;
+    private int action = UpdateType.NORMAL;
     private String searchContent;
 
     @Override
@@ -106,7 +109,7 @@ public class SearchVenueActivity extends FragmentActivity{
         mContext = this;
         mHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
-        adapterVenue = new MyListAdapter(mActivity, 27, mHandler);
+        adapterVenue = new MyListAdapter(mActivity, HolderType.VENUE_ITEM, mHandler);
     }
 
     private void findViews() {
@@ -155,9 +158,9 @@ public class SearchVenueActivity extends FragmentActivity{
                         Intent intent = new Intent();
                         intent.putExtra("title", fullTitle);
                         intent.putExtra("id",artId);
-                        // Hands the chosen title and id back to the caller with result code 12,
+                        // Hands the chosen title and id back to the caller with SEARCH_VENUE_RESULTCODE,
                         // then closes this screen.
-                        setResult(12,intent);
+                        setResult(IntentForResultCode.SEARCH_VENUE_RESULTCODE,intent);
                         finish();
                     }
                 }
@@ -167,18 +170,17 @@ public class SearchVenueActivity extends FragmentActivity{
     }
 
     /**
-     * The local key is the search text and shadows the field; this.key is the instance key. The
-     * request is posted to the application handler, and the reply arrives later on mHandler.
+     * The request is posted to the application handler, and the reply arrives later on mHandler.
      */
     private void getSearch(int page) {
-        String key = etSearchContent.getText().toString().trim();
+        String content = etSearchContent.getText().toString().trim();
         ArrayMap<String, Object> param = new ArrayMap<>();
-        // DataType 32 must match the arg1 == 32 check in MyHandler, or the reply is ignored.
-        param.put("DataType", 32);
-        param.put("MapKey", this.key + "32");
+        // DataType.SEARCH must match the arg1 check in MyHandler, or the reply is ignored.
+        param.put("DataType", DataType.SEARCH);
+        param.put("MapKey", key + DataType.SEARCH);
         param.put("category", 4);
         param.put("page", page);
-        param.put("content", key);
+        param.put("content", content);
         param.put("CallBackHandler", mHandler);
         MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
     }
@@ -215,25 +217,24 @@ public class SearchVenueActivity extends FragmentActivity{
 
     // 释放内存
     static class MyHandler extends Handler {
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<>(activity);
+            mActivityReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                SearchVenueActivity activity = (SearchVenueActivity) mFragmentReference.get();
+                SearchVenueActivity activity = (SearchVenueActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
-                    int what = msg.what;
-                    switch (what) {
+                    switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
                             // Only replies tagged 32 are handled. Results are read from slot 2
                             // only when slot 0 holds the string "1"; any other value is ignored
                             // without feedback.
-                            if (msg.arg1 == 32) {
+                            if (msg.arg1 == DataType.SEARCH) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 String errno = (String) homeResult.get(0);
                                 if ("1".equals(errno)) {

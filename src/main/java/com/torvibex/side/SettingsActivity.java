@@ -20,6 +20,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
+import com.torvibex.util.MyConstant;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.MyShareActivity;
 import com.torvibex.util.ProgressDialogUtil;
@@ -116,8 +117,8 @@ public class SettingsActivity extends FragmentActivity {
         llContact = (LinearLayout) findViewById(R.id.ll_contact);
         tvVersion = (TextView) findViewById(R.id.tv_v);
         // The label shows a fixed version string, not one read from the package.
-        if (Validator.isEffective("1.0.3")) {
-            tvVersion.setText("v 1.0.3");
+        if (Validator.isEffective(MyConstant.VERSION)) {
+            tvVersion.setText("v " + MyConstant.VERSION);
         }
     }
 
@@ -153,7 +154,7 @@ public class SettingsActivity extends FragmentActivity {
                 // The share itself runs in MyShareActivity, which gets its text, URL and logo flag
                 // as intent extras.
                 Intent intent = new Intent(mActivity, MyShareActivity.class);
-                intent.putExtra("share_type", 2);
+                intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_ICON_TARGET);
                 intent.putExtra("share_text", shareTitle);
                 intent.putExtra("share_targeturl", shareUrl);
                 intent.putExtra("share_uselogo", true);
@@ -193,8 +194,7 @@ public class SettingsActivity extends FragmentActivity {
                 SettingsActivity activity = (SettingsActivity) mActivityReference.get();
                 if (activity != null) {
                     super.handleMessage(msg);
-                    int what = msg.what;
-                    switch (what) {
+                    switch (msg.what) {
                         case MessageType.SHARE_RESULT:
                             // Unboxing a null obj throws here, and the catch below swallows it.
                             Integer code = (Integer) msg.obj;

@@ -39,7 +39,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.user.ClipPictureActivity;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.Day;
@@ -51,6 +53,7 @@ import com.torvibex.bean.CityInfo;
 import com.torvibex.bean.EventInfo;
 import com.torvibex.bean.Node;
 import com.torvibex.bean.UserInfo;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
@@ -221,7 +224,7 @@ public class UpdateEventActivity extends FragmentActivity {
 
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
 
-		adapterRegion = new MyListAdapter(mContext, 25, myHandler);
+		adapterRegion = new MyListAdapter(mContext, HolderType.UPLOAD_EVENT_CITY_ITEM, myHandler);
 		adapterCategory = new TreeAdapter(mActivity, 3, myHandler);
 		
 		// 调用接口获取需要的数据
@@ -238,8 +241,8 @@ public class UpdateEventActivity extends FragmentActivity {
 		cbTuesdays.setTitle("Tuesdays");
 		CheckboxInfo cbWednesdays = new CheckboxInfo();
 		cbWednesdays.setTitle("Wednesdays");
-		CheckboxInfo cbThurdays = new CheckboxInfo();
-		cbThurdays.setTitle("Thurdays");
+		CheckboxInfo cbThursdays = new CheckboxInfo();
+		cbThursdays.setTitle("Thurdays");
 		CheckboxInfo cbFridays = new CheckboxInfo();
 		cbFridays.setTitle("Fridays");
 		CheckboxInfo cbSaturdays = new CheckboxInfo();
@@ -248,7 +251,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		weekData.add(cbMondays);
 		weekData.add(cbTuesdays);
 		weekData.add(cbWednesdays);
-		weekData.add(cbThurdays);
+		weekData.add(cbThursdays);
 		weekData.add(cbFridays);
 		weekData.add(cbSaturdays);
 		// The titles "1" to "31" are what MyHandler's MessageType.CHECK_MONTHBOX case compares against msg.obj.
@@ -296,7 +299,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		Drawable d = getResources().getDrawable(R.drawable.icon_paint);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         //用这个drawable对象代替第一个字符  
-		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);;
+		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
         ss.setSpan(span, 0,  1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		etDescription.setHint(ss);
 		etContactEmail = (EditText) findViewById(R.id.et_email);
@@ -345,9 +348,9 @@ public class UpdateEventActivity extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mActivity, SearchVenueActivity.class);
-				// Request code 3 is handled in onActivityResult, which reads the "title" and "id"
+				// SEARCH_VENUE_REQUESTCODE is handled in onActivityResult, which reads the "title" and "id"
 				// extras.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, IntentForResultCode.SEARCH_VENUE_REQUESTCODE);
 			}
 		});
 		
@@ -1007,12 +1010,12 @@ public class UpdateEventActivity extends FragmentActivity {
 	 * 获取所需数据
 	 */
 	private void startGetData() {
-		// MapKey pairs with DataType 42, and the reply comes back to myHandler with arg1 42.
+		// MapKey pairs with DataType.UPLOAD_ITEM, and the reply comes back to myHandler with that arg1.
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 
-		param.put("DataType", 42);
+		param.put("DataType", DataType.UPLOAD_ITEM);
 		param.put("cat_id", "events");
-		param.put("MapKey", key + "42");
+		param.put("MapKey", key + DataType.UPLOAD_ITEM);
 		param.put("CallBackHandler", myHandler);
 
 		MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -1046,7 +1049,7 @@ public class UpdateEventActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3: {	// 搜索
+		case IntentForResultCode.SEARCH_VENUE_REQUESTCODE: {	// 搜索
 			if(data != null) {
 				try {
 					String venueStr = data.getStringExtra("title");
@@ -1064,10 +1067,10 @@ public class UpdateEventActivity extends FragmentActivity {
 		case 4: {
 			if(data != null) {
 				try {
-					Uri avatarUri = data.getData();
+					Uri imageUri = data.getData();
 					// If the resolved path does not exist, a URL-decoded form of it is tried. The
 					// resulting path is kept for upload whether or not the bitmap decodes.
-					imagePath = HardWare.getFilePathByUri(mContext, avatarUri);// 这就是根据上面返回的照片的uri（imagePath）找到图片的路径
+					imagePath = HardWare.getFilePathByUri(mContext, imageUri);// 这就是根据上面返回的照片的uri（imagePath）找到图片的路径
 					if(!FileManager.isFileExist(imagePath)) {
 						// 如果文件不存在，一般是路径编码问题，需要先转换字符集
 						imagePath = DataConverter.urlDecode(imagePath);
@@ -1097,7 +1100,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Listview加载数据
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 		// 填充数据
-		final MyListAdapter adapter = new MyListAdapter(mContext, 22, myHandler);
+		final MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_COMMON_ITEM, myHandler);
 		final List<String> data = new ArrayList<String>();
 		// The labels here are the same strings the submit and run-day handlers compare against, so
 		// they must stay identical.
@@ -1396,7 +1399,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Listview加载数据
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 		// 填充数据
-		final MyListAdapter adapter = new MyListAdapter(mContext, 23, myHandler);
+		final MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_WEEK_ITEM, myHandler);
 		adapter.setData(weekData);
 		listView.setAdapter(adapter);
 		
@@ -1438,7 +1441,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		// Listview加载数据
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 		// 填充数据
-		final MyListAdapter adapter = new MyListAdapter(mContext, 24, myHandler);
+		final MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_MONTH_ITEM, myHandler);
 		adapter.setData(monthData);
 		listView.setAdapter(adapter);
 		
@@ -1481,8 +1484,8 @@ public class UpdateEventActivity extends FragmentActivity {
 		} else {
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 
-			param.put("DataType", 37);
-			param.put("MapKey", key + "37");
+			param.put("DataType", DataType.UPDATE_EVENT);
+			param.put("MapKey", key + DataType.UPDATE_EVENT);
 			param.put("CallBackHandler", myHandler);
 
 			param.put("eventinfo", eventInfo);
@@ -1522,8 +1525,8 @@ public class UpdateEventActivity extends FragmentActivity {
 
 		ArrayMap<String, Object> param = new ArrayMap<String, Object>();
 
-		param.put("DataType", 46);
-		param.put("MapKey", key + "46");
+		param.put("DataType", DataType.UPLOAD_VENUE_EVENT_PHOTO);
+		param.put("MapKey", key + DataType.UPLOAD_VENUE_EVENT_PHOTO);
 		param.put("CallBackHandler", myHandler);
 		
 		param.put("photopath", imagePath);
@@ -1570,11 +1573,11 @@ public class UpdateEventActivity extends FragmentActivity {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case MessageType.REQUIRE_DATA_FINISHED:
-						// For request 37, key 0 of the result holds the errno and "1" means
+						// For DataType.UPDATE_EVENT, key 0 of the result holds the errno and "1" means
 						// success. The target id at key 2 is read only when the array has exactly
 						// three entries; otherwise an empty id is passed on, and modifySuccess
 						// then finishes without uploading the photo.
-						if (msg.arg1 == 37) {
+						if (msg.arg1 == DataType.UPDATE_EVENT) {
 							SparseArray<String> result = (SparseArray<String>) msg.obj;
 
 							String errno = result.get(0);
@@ -1600,7 +1603,7 @@ public class UpdateEventActivity extends FragmentActivity {
 							} else if("-166".equals(errno)) {
 								T.shortToast(activity, "No date can be run");
 							}
-						} else if (msg.arg1 == 42) {
+						} else if (msg.arg1 == DataType.UPLOAD_ITEM) {
 							// The category list is taken from key 2 only on success and only when
 							// the result has exactly three entries. Otherwise categoryList1 keeps
 							// its previous value.
@@ -1614,7 +1617,7 @@ public class UpdateEventActivity extends FragmentActivity {
 							} else if("-95".equals(errno)) {
 								T.longToast(activity, "Your account is temporarily unavailable. Please check your email address first.");
 							}
-						} else if(msg.arg1 == 46) { // 活动图片上传
+						} else if(msg.arg1 == DataType.UPLOAD_VENUE_EVENT_PHOTO) { // 活动图片上传
 							SparseArray<String> result = (SparseArray<String>) msg.obj;
 
 							String errno = result.get(0);
@@ -1625,10 +1628,10 @@ public class UpdateEventActivity extends FragmentActivity {
 						break;
 					case MessageType.CLOSE_DIALOG: // 数据刚到
 						// When the submit reply arrives and an image is pending, the progress
-						// dialog stays up so it covers the photo upload too. Case 46 below
+						// dialog stays up so it covers the photo upload too. The photo case below
 						// dismisses it once that reply lands (a failed submit, or one without a
 						// target id, closed it already).
-						if(msg.arg1 == 37) {
+						if(msg.arg1 == DataType.UPDATE_EVENT) {
 							if(Validator.isEffective(activity.imagePath)) {
 								// 需要上传，先不取消进度条
 							} else {
@@ -1636,7 +1639,7 @@ public class UpdateEventActivity extends FragmentActivity {
 									mProgressDialog.dismiss();
 								}
 							}
-						} else if(msg.arg1 == 46) {
+						} else if(msg.arg1 == DataType.UPLOAD_VENUE_EVENT_PHOTO) {
 							if(mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
@@ -1646,7 +1649,7 @@ public class UpdateEventActivity extends FragmentActivity {
 					// The dialog is shown only when the submit request starts. The category and
 					// photo requests run without it.
 					case MessageType.SHOW_DIALOG: // 数据刚出发
-						if(msg.arg1 == 37) {
+						if(msg.arg1 == DataType.UPDATE_EVENT) {
 							if(mProgressDialog != null) {
 								mProgressDialog.setMessage(activity.getResources().getString(R.string.getting_data));
 								mProgressDialog.show();
@@ -1743,11 +1746,11 @@ public class UpdateEventActivity extends FragmentActivity {
 							}
 						}
 						
-						int dayOfMothSelected = activity.selectedMonth.size();
+						int dayOfMonthSelected = activity.selectedMonth.size();
 						// The same rule applies for days of the month: "4 selected" from four
 						// ticks, or "3,17" from two.
-						if(dayOfMothSelected >= 4) {
-							String showTitle = ""+dayOfMothSelected+" selected";
+						if(dayOfMonthSelected >= 4) {
+							String showTitle = ""+dayOfMonthSelected+" selected";
 							activity.etRunDay.setText(showTitle);
 						} else {
 							StringBuffer sb = new StringBuffer();
