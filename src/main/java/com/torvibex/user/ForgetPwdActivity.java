@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.MyLogger;
@@ -119,10 +120,10 @@ public class ForgetPwdActivity extends FragmentActivity {
     private void submit(String email) {
         ArrayMap<String, Object> param = new ArrayMap<>();
         // For example, a key of "12345" gives a MapKey of "1234545".
-        param.put("MapKey", key + "45"); // 使用类的hashcode+DataType作为Key
+        param.put("MapKey", key + DataType.FORGOT_PWD); // 使用类的hashcode+DataType作为Key
         param.put("email", email);
-        // Must match case 45 on msg.arg1 in MyHandler, or the reply is ignored.
-        param.put("DataType", 45);
+        // Must match case DataType.FORGOT_PWD on msg.arg1 in MyHandler, or the reply is ignored.
+        param.put("DataType", DataType.FORGOT_PWD);
         // Replies are posted back to this handler, not to the application handler.
         param.put("CallBackHandler", myHandler);// 传入Handler
 
@@ -168,7 +169,7 @@ public class ForgetPwdActivity extends FragmentActivity {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED: { //请求结果
                             switch (msg.arg1) {
-                                case 45: {//发送邮件
+                                case DataType.FORGOT_PWD: {//发送邮件
                                     SparseArray<String> sendMailResult = (SparseArray<String>) msg.obj;
                                     // errno sits at index 0. A code not listed below shows no
                                     // toast and leaves the screen open.
@@ -190,10 +191,10 @@ public class ForgetPwdActivity extends FragmentActivity {
                             break;
                         }
                         case MessageType.SHOW_DIALOG: { //显示进度条
-                            // The dialog is shown only for this screen's DataType, 45.
+                            // The dialog is shown only for this screen's DataType, FORGOT_PWD.
                             if (mProgressDialog != null) {
                                 switch (msg.arg1) {
-                                    case 45: {
+                                    case DataType.FORGOT_PWD: {
                                         mProgressDialog.setMessage(activity.getResources()
                                                 .getString(R.string.getting_data));
                                         mProgressDialog.show();

@@ -22,6 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.bean.UserInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.MyConfig;
@@ -229,8 +230,8 @@ public class LoginActivity extends FragmentActivity {
             // The flag is sent with the request as well as saved in preferences.
             param.put("is_keep_sign", isKeepSign);
             param.put("MapKey", key);
-            // Must match case 3 on msg.arg1 in MyHandler.
-            param.put("DataType", 3);
+            // Must match case DataType.USER_LOGIN on msg.arg1 in MyHandler.
+            param.put("DataType", DataType.USER_LOGIN);
             param.put("CallBackHandler", myHandler);// 传入Handler
 
             MessageDispatcher.sendMessage(MyApplication.getHandler(),
@@ -278,7 +279,7 @@ public class LoginActivity extends FragmentActivity {
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED: { //请求结果
                             switch (msg.arg1) {
-                                case 3: {//用户登录
+                                case DataType.USER_LOGIN: {//用户登录
                                     SparseArray<Object> loginResult = (SparseArray<Object>) msg.obj;
                                     // errno is at index 0 and the user info at index 2.
                                     String errno = (String) loginResult.get(0);
@@ -308,8 +309,8 @@ public class LoginActivity extends FragmentActivity {
                         case MessageType.SHOW_DIALOG: { //显示进度条
                             if (mProgressDialog != null) {
                                 switch (msg.arg1) {
-                                    // The dialog is shown only for this screen's DataType, 3.
-                                    case 3: {
+                                    // The dialog is shown only for this screen's DataType, USER_LOGIN.
+                                    case DataType.USER_LOGIN: {
                                         mProgressDialog.setMessage(activity.getResources()
                                                 .getString(R.string.getting_data));
                                         mProgressDialog.show();

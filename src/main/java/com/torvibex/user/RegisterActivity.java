@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -253,9 +254,9 @@ public class RegisterActivity extends FragmentActivity {
 
         ArrayMap<String, Object> param;
         param = new ArrayMap<>();
-        param.put("DataType", 4);
-        // Built from this screen's key plus the DataType 4 below.
-        param.put("MapKey", key + "4");
+        param.put("DataType", DataType.USER_REGISTER);
+        // Built from this screen's key plus the DataType above.
+        param.put("MapKey", key + DataType.USER_REGISTER);
         // Passed so the reply can be handled by this screen's MyHandler.
         param.put("CallBackHandler", myHandler);
         param.put("username", username);
@@ -301,9 +302,9 @@ public class RegisterActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            // Acts only when arg1 is 4, the same value userRegister sends as
+                            // Acts only when arg1 is USER_REGISTER, the same value userRegister sends as
                             // DataType. Any other arg1 falls through to break.
-                            if (msg.arg1 == 4) {
+                            if (msg.arg1 == DataType.USER_REGISTER) {
                                 SparseArray<String> sparseArray = (SparseArray) msg.obj;
                                 // The result code is read from index 0. A missing entry gives
                                 // null, which matches none of the strings below and shows the
@@ -331,7 +332,7 @@ public class RegisterActivity extends FragmentActivity {
 
                             break;
                         case MessageType.SHOW_DIALOG:
-                            if (msg.arg1 == 4) {
+                            if (msg.arg1 == DataType.USER_REGISTER) {
                                 // The dialog is created in init and may be null. Without this
                                 // check show and dismiss would throw.
                                 if (mProgressDialog != null) {

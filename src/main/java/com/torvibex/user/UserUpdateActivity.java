@@ -35,6 +35,7 @@ import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.CircleImageView;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.UserInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
@@ -89,10 +90,10 @@ public class UserUpdateActivity extends FragmentActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case MessageType.REQUIRE_DATA_FINISHED:
-					// arg1 matches the DataType this screen sends: 5 is the profile-info reply and
-					// 12 the avatar-upload reply. Index 0 of the result carries the errno string,
+					// arg1 matches the DataType this screen sends: MODIFY_USERINFO is the profile-info reply
+					// and UPLOAD_AVATAR the avatar-upload reply. Index 0 of the result carries the errno string,
 					// where "1" means success.
-					if (msg.arg1 == 5) {
+					if (msg.arg1 == DataType.MODIFY_USERINFO) {
 						SparseArray<String> modifyInfoResult = (SparseArray<String>) msg.obj;
 						String errno = modifyInfoResult.get(0);
 						// Only a successful save goes on to the avatar upload, whose reply closes
@@ -111,7 +112,7 @@ public class UserUpdateActivity extends FragmentActivity {
 						} else {
 							T.shortToast(mContext, mActivity.getResources().getString(R.string.server_is_busy));
 						}
-					} else if (msg.arg1 == 12) {
+					} else if (msg.arg1 == DataType.UPLOAD_AVATAR) {
 						SparseArray<String> uploadAvatarResult = (SparseArray<String>) msg.obj;
 						String errno = uploadAvatarResult.get(0);
 						if ("1".equals(errno)) {
@@ -122,7 +123,7 @@ public class UserUpdateActivity extends FragmentActivity {
 					}
 					break;
 				case MessageType.SHOW_DIALOG:
-					if (msg.arg1 == 5) {
+					if (msg.arg1 == DataType.MODIFY_USERINFO) {
 						if (mProgressDialog != null) {
 							mProgressDialog.setMessage(mActivity.getResources().getString(R.string.getting_data));
 							mProgressDialog.show();
@@ -131,15 +132,15 @@ public class UserUpdateActivity extends FragmentActivity {
 					break;
 				case MessageType.CLOSE_DIALOG:
 					// After the info request, the dialog stays up while an avatar path is set,
-					// because modifySuccess then starts the avatar upload and the arg1 12 reply
+					// because modifySuccess then starts the avatar upload and the arg1 UPLOAD_AVATAR reply
 					// dismisses it (a refused save closed it already).
-					if (msg.arg1 == 5) {
+					if (msg.arg1 == DataType.MODIFY_USERINFO) {
 						if (!Validator.isEffective(mActivity.avatarPath)) {
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
 						}
-					} else if (msg.arg1 == 12) {
+					} else if (msg.arg1 == DataType.UPLOAD_AVATAR) {
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 						}
@@ -574,8 +575,8 @@ public class UserUpdateActivity extends FragmentActivity {
 	private void uploadAvatar() {
 		if (Validator.isEffective(avatarPath)) {
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-			param.put("DataType", 12);
-			param.put("MapKey", key + "12");
+			param.put("DataType", DataType.UPLOAD_AVATAR);
+			param.put("MapKey", key + DataType.UPLOAD_AVATAR);
 			param.put("photopath", avatarPath);
 			param.put("CallBackHandler", myHandler);
 			MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -590,8 +591,8 @@ public class UserUpdateActivity extends FragmentActivity {
 			T.shortToast(mContext, getResources().getString(R.string.please_check_network));
 		} else {
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-			param.put("DataType", 5);
-			param.put("MapKey", key + "5");
+			param.put("DataType", DataType.MODIFY_USERINFO);
+			param.put("MapKey", key + DataType.MODIFY_USERINFO);
 			param.put("CallBackHandler", myHandler);
 			param.put("userinfo", userInfo);
 			// has_avatar tells the request whether an avatar upload will follow.
