@@ -23,6 +23,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.constant.DataType;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.MyConfig;
@@ -178,8 +179,8 @@ public class LoginActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, RegisterActivity.class);
-                // Request code 13 must match the case in onActivityResult.
-                startActivityForResult(intent, 13);
+                // The request code must match the case in onActivityResult.
+                startActivityForResult(intent, IntentForResultCode.REGISTER_REQUESTCODE);
             }
         });
 
@@ -199,10 +200,10 @@ public class LoginActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         MyLogger.i(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode);
         switch (requestCode) {
-            case 13:
-                // Only result code 22 with data fills the username. Any other result leaves the
+            case IntentForResultCode.REGISTER_REQUESTCODE:
+                // Only REGISTER_RESULTCODE with data fills the username. Any other result leaves the
                 // field as it was.
-                if (resultCode == 22&& data != null) {
+                if (resultCode == IntentForResultCode.REGISTER_RESULTCODE&& data != null) {
                     String username = data.getStringExtra("username");
                     etUsername.setText(username);
                 }

@@ -22,6 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -272,11 +273,11 @@ public class RegisterActivity extends FragmentActivity {
      * 注册成功，返回用户名并关闭页面
      */
     private void registerSuccess() {
-        // Returns the registered username to the caller with result code 22, then closes the
+        // Returns the registered username to the caller with REGISTER_RESULTCODE, then closes the
         // screen.
         Intent intent = new Intent();
         intent.putExtra("username", username);
-        mActivity.setResult(22, intent);
+        mActivity.setResult(IntentForResultCode.REGISTER_RESULTCODE, intent);
         mActivity.finish();
     }
 

@@ -36,6 +36,7 @@ import com.torvibex.base.ui.CircleImageView;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.constant.DataType;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
@@ -359,7 +360,7 @@ public class UserUpdateActivity extends FragmentActivity {
 				Intent filePhotoIntent = new Intent();
 				filePhotoIntent.setType("image/*");
 				filePhotoIntent.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(filePhotoIntent, 4);
+				startActivityForResult(filePhotoIntent, IntentForResultCode.MODIFY_AVATAR_BY_IMAGE_REQUESTCODE);
 			}
 		});
 
@@ -495,7 +496,7 @@ public class UserUpdateActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4:
+		case IntentForResultCode.MODIFY_AVATAR_BY_IMAGE_REQUESTCODE:
 			// A null result, as from a cancelled pick, is ignored.
 			if (data != null) {
 				Uri uri;
@@ -511,8 +512,8 @@ public class UserUpdateActivity extends FragmentActivity {
 					Intent intent = new Intent(this, ClipPictureActivity.class);
 					intent.putExtra("image_path", picturePath);
 					// The picked image goes to the clip screen first; its reply uses request code
-					// 6.
-					this.startActivityForResult(intent, 6);
+					// PHOTO_ZOOM_REQUESTCODE.
+					this.startActivityForResult(intent, IntentForResultCode.PHOTO_ZOOM_REQUESTCODE);
 				} catch (Exception e) {
 					try {
 						e.printStackTrace();
@@ -522,7 +523,7 @@ public class UserUpdateActivity extends FragmentActivity {
 				}
 			}
 			break;
-		case 6:
+		case IntentForResultCode.PHOTO_ZOOM_REQUESTCODE:
 			if (data != null) {
 				try {
 					setAvatarByIntent(data);
@@ -566,7 +567,7 @@ public class UserUpdateActivity extends FragmentActivity {
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, IntentForResultCode.PHOTO_ZOOM_REQUESTCODE);
 	}
 
 	/**
