@@ -32,6 +32,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
@@ -207,12 +208,12 @@ public class SearchActivity extends FragmentActivity {
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
         // The adapters are filled here and attached to their lists in findViews, so this must run
         // before findViews.
-        adapterSearchHistory = new MyListAdapter(mContext, 13, mHandler);
+        adapterSearchHistory = new MyListAdapter(mContext, HolderType.SEARCH_SEARCHHISTORY_ITEM, mHandler);
         adapterSearchHistory.setData(historyList);
-        adapterPopularSearch = new MyListAdapter(mContext, 14, mHandler);
+        adapterPopularSearch = new MyListAdapter(mContext, HolderType.SEARCH_POPULARSEARCH_ITEM, mHandler);
         adapterPopularSearch.setData(popularList);
-        adapterArticles = new MyListAdapter(mContext, 16, mHandler);
-        adapterEvents = new MyListAdapter(mContext, 17, mHandler);
+        adapterArticles = new MyListAdapter(mContext, HolderType.SEARCH_ARTICLES_ITEM, mHandler);
+        adapterEvents = new MyListAdapter(mContext, HolderType.SEARCH_EVENTS_ITEM, mHandler);
     }
 
     /**

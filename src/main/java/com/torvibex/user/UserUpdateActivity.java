@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.CircleImageView;
 import com.torvibex.base.ui.MyListView;
@@ -449,7 +450,7 @@ public class UserUpdateActivity extends FragmentActivity {
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 
 		// 2. 数据
-		MyListAdapter adapter = new MyListAdapter(mContext, 22,
+		MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_COMMON_ITEM,
 				myHandler);
 		adapter.setData(countryList);
 		listView.setAdapter(adapter);
