@@ -39,6 +39,7 @@ import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
@@ -617,11 +618,11 @@ public class SearchActivity extends FragmentActivity {
      */
     private void startSearch(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        // DataType 32 comes back as msg.arg1 == 32 in MyHandler, and only such replies are handled
+        // DataType.SEARCH comes back as msg.arg1 in MyHandler, and only such replies are handled
         // there.
-        param.put("DataType", 32); // 数据类型
+        param.put("DataType", DataType.SEARCH); // 数据类型
         // MapKey combines this instance's key with the data type.
-        param.put("MapKey", key + "32"); // 缓存数据的主键
+        param.put("MapKey", key + DataType.SEARCH); // 缓存数据的主键
         param.put("category", categoryId);
         param.put("content", searchContent);
         param.put("page", page);
@@ -740,7 +741,7 @@ public class SearchActivity extends FragmentActivity {
                             }
                             break;
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 32) {
+                            if (msg.arg1 == DataType.SEARCH) {
                                 SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
                                 // Index 0 holds a status string, where "1" means success. Index 2
                                 // holds the SearchResult. Any other status only shows a toast, and
