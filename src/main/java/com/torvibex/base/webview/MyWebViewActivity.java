@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -322,8 +323,8 @@ public class MyWebViewActivity extends FragmentActivity {
     private void collectionArticle() {
         if (Validator.isEffective(id) && Validator.isEffective(channelId)) {
             ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-            param.put("DataType", 40);
-            param.put("MapKey", key + "40");
+            param.put("DataType", DataType.COLLECT);
+            param.put("MapKey", key + DataType.COLLECT);
             param.put("target_id", id);
             param.put("type_id", channelId);
             param.put("CallBackHandler", mHandler);
@@ -334,8 +335,8 @@ public class MyWebViewActivity extends FragmentActivity {
     private void cancelCollectionArticle() {
         if (Validator.isEffective(id) && Validator.isEffective(channelId)) {
             ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-            param.put("DataType", 44);
-            param.put("MapKey", key + "44");
+            param.put("DataType", DataType.CANCEL_COLLECT);
+            param.put("MapKey", key + DataType.CANCEL_COLLECT);
             param.put("target_id", id);
             param.put("type_id", channelId);
             param.put("CallBackHandler", mHandler);
@@ -542,7 +543,7 @@ public class MyWebViewActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED: {// 收藏/取消收藏结果
-                            if (msg.arg1 == 40) {
+                            if (msg.arg1 == DataType.COLLECT) {
                                 SparseArray<String> results = (SparseArray<String>) msg.obj;
                                 String errno = results.get(0);
                                 if ("1".equals(errno)) {
@@ -552,7 +553,7 @@ public class MyWebViewActivity extends FragmentActivity {
                                 } else {
                                     T.shortToast(activity.mContext, "Collect failure！");
                                 }
-                            } else if (msg.arg1 == 44) {
+                            } else if (msg.arg1 == DataType.CANCEL_COLLECT) {
                                 SparseArray<String> results = (SparseArray<String>) msg.obj;
                                 String errno = results.get(0);
                                 if ("1".equals(errno)) {
