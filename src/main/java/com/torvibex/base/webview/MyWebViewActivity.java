@@ -159,17 +159,17 @@ public class MyWebViewActivity extends FragmentActivity {
         tvTitle = (TextView) findViewById(R.id.tv_title);
         llTitle = (LinearLayout) findViewById(R.id.ll_title);
         switch (webviewType) {
-            case 8:
+            case WebViewType.CONTACTS_US:
                 tvTitle.setText("Contace us");
                 tvTitle.setVisibility(View.VISIBLE);
                 llTitle.setVisibility(View.GONE);
                 break;
-            case 9:
+            case WebViewType.COMMENTS:
                 tvTitle.setText("Comments");
                 tvTitle.setVisibility(View.VISIBLE);
                 llTitle.setVisibility(View.GONE);
                 break;
-            case 10:
+            case WebViewType.ISSUE:
                 tvTitle.setText("Issue");
                 tvTitle.setVisibility(View.VISIBLE);
                 llTitle.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class MyWebViewActivity extends FragmentActivity {
                         // 跳到评论列表页
                         String url = "http://api.metroguide.example/plugin/comments/list?type_id=" + channelId
                                 + "&target_id=" + id + "&version=1.0.3";
-                        startWebViewActivity(mActivity, url, 9);
+                        startWebViewActivity(mActivity, url, WebViewType.COMMENTS);
                     }
                 }
             }
