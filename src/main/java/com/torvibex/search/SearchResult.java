@@ -58,9 +58,9 @@ public class SearchResult extends PageAble {
 		if (null != json) {
 			try {
 			    switch(categoryId){
-                    case 1:
-                    case 2:
-                    case 4:
+                    case SearchActivity.CategoryType.Articles:
+                    case SearchActivity.CategoryType.Listings:
+                    case SearchActivity.CategoryType.UPLOAD_EVENT:
 			            // 获取article数组
                         if(json.has(DATA_LIST_JSONKEY)) {
                             articleList = new ArrayList<ArticleInfo>();
@@ -84,7 +84,7 @@ public class SearchResult extends PageAble {
                             }
                         }
                         break;
-                    case 3:
+                    case SearchActivity.CategoryType.Events:
                         // 获取Stores数组
                         if(json.has(DATA_LIST_JSONKEY)) {
                             storeList = new ArrayList<StoreInfo>();
