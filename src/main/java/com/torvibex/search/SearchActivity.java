@@ -708,67 +708,67 @@ public class SearchActivity extends FragmentActivity {
      */
     static class MyHandler extends Handler {
         // 使用弱引用避免Handler泄漏.
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         /**
          * The weak reference keeps queued messages from holding the activity alive after it is
          * closed.
          */
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<Activity>(activity);
+            mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                SearchActivity fragment = (SearchActivity) mFragmentReference
+                SearchActivity activity = (SearchActivity) mActivityReference
                         .get();
                 // If the activity has been collected, replies that arrive late are ignored.
-                if (fragment != null) {
+                if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // 进度条处理事件
                         case MessageType.SHOW_DIALOG:
-                            if (fragment.mProgressDialog != null) {
-                                fragment.mProgressDialog.setMessage(fragment.getResources()
+                            if (activity.mProgressDialog != null) {
+                                activity.mProgressDialog.setMessage(activity.getResources()
                                         .getString(R.string.getting_data));
-                                fragment.mProgressDialog.show();
+                                activity.mProgressDialog.show();
                             }
                             break;
                         case MessageType.CLOSE_DIALOG:
-                            if (fragment.mProgressDialog != null) {
-                                fragment.mProgressDialog.dismiss();
+                            if (activity.mProgressDialog != null) {
+                                activity.mProgressDialog.dismiss();
                             }
                             break;
                         case MessageType.REQUIRE_DATA_FINISHED:
                             if (msg.arg1 == DataType.SEARCH) {
-                                SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
+                                SparseArray<Object> result = (SparseArray<Object>) msg.obj;
                                 // Index 0 holds a status string, where "1" means success. Index 2
                                 // holds the SearchResult. Any other status only shows a toast, and
                                 // the previous results stay on screen.
-                                String errno = (String) homeResult.get(0);
+                                String errno = (String) result.get(0);
                                 if ("1".equals(errno)) {
                                     // The last successful reply is kept so that pull-to-refresh
                                     // and load-more know a search exists and which page comes
                                     // next.
-                                    fragment.searchResult = (SearchResult) homeResult.get(2);
-                                    if (fragment.searchResult != null) {
-                                        fragment.getSearchFinished(fragment.searchResult);
+                                    activity.searchResult = (SearchResult) result.get(2);
+                                    if (activity.searchResult != null) {
+                                        activity.getSearchFinished(activity.searchResult);
                                     }
                                 } else {
-                                    T.shortToast(fragment.mContext,
-                                            fragment.getString(R.string.server_is_busy));
+                                    T.shortToast(activity.mContext,
+                                            activity.getString(R.string.server_is_busy));
                                 }
                                 // This runs on success and on failure alike, so the pull control
                                 // always returns to rest and action goes back to NORMAL.
-                                if (fragment.action == UpdateType.REFRESH
-                                        || fragment.action == UpdateType.ONMORE) {
-                                    if (fragment.action == UpdateType.REFRESH) {
-                                        fragment.pullToRefreshView.onHeaderRefreshComplete();
-                                        fragment.sv.smoothScrollTo(0, 0); // 滚动到顶部
+                                if (activity.action == UpdateType.REFRESH
+                                        || activity.action == UpdateType.ONMORE) {
+                                    if (activity.action == UpdateType.REFRESH) {
+                                        activity.pullToRefreshView.onHeaderRefreshComplete();
+                                        activity.sv.smoothScrollTo(0, 0); // 滚动到顶部
                                     }
-                                    fragment.pullToRefreshView.onComplete(false); // 归位
-                                    fragment.action = UpdateType.NORMAL;
+                                    activity.pullToRefreshView.onComplete(false); // 归位
+                                    activity.action = UpdateType.NORMAL;
                                 }
                             }
                             break;
