@@ -229,9 +229,9 @@ public class SearchActivity extends FragmentActivity {
             // split takes a regular expression, and this separator has no special characters, so
             // it splits literally. Arrays.asList returns a fixed-size list, so historyList cannot
             // be added to or removed from.
-            String[] histroyArr = historyStr.split(SPLIT_HISTORY_STR);
-            if (histroyArr != null && histroyArr.length > 0) {
-                historyList = Arrays.asList(histroyArr);
+            String[] historyArr = historyStr.split(SPLIT_HISTORY_STR);
+            if (historyArr != null && historyArr.length > 0) {
+                historyList = Arrays.asList(historyArr);
                 MyLogger.i(TAG, "historyList size :" + historyList.size());
             }
         }
@@ -548,13 +548,13 @@ public class SearchActivity extends FragmentActivity {
         TextView tvArticle = (TextView) contentView.findViewById(R.id.tv_article);
         TextView tvEvent = (TextView) contentView.findViewById(R.id.tv_event);
         // Marks the category saved by findViews or by an earlier choice in this popup.
-        String defualtCategory = MySharedPreferences.getInstance().getSearchCategory(mContext);
-        if (Validator.isEffective(defualtCategory)) {
-            if (SEARCH_CATEGORY_LISTINGS.equals(defualtCategory)) {
+        String defaultCategory = MySharedPreferences.getInstance().getSearchCategory(mContext);
+        if (Validator.isEffective(defaultCategory)) {
+            if (SEARCH_CATEGORY_LISTINGS.equals(defaultCategory)) {
                 tvListing.setSelected(true);
-            } else if (SEARCH_CATEGORY_ARTICLES.equals(defualtCategory)) {
+            } else if (SEARCH_CATEGORY_ARTICLES.equals(defaultCategory)) {
                 tvArticle.setSelected(true);
-            } else if (SEARCH_CATEGORY_EVENTS.equals(defualtCategory)) {
+            } else if (SEARCH_CATEGORY_EVENTS.equals(defaultCategory)) {
                 tvEvent.setSelected(true);
             }
         }
@@ -584,7 +584,7 @@ public class SearchActivity extends FragmentActivity {
                 // Choosing a category only changes the label and the saved preference. It takes
                 // effect on the next search and does not re-run the current one.
                 categoryId = CategoryType.Listings;
-                procesClickCategory(SEARCH_CATEGORY_LISTINGS);
+                processClickCategory(SEARCH_CATEGORY_LISTINGS);
             }
         });
         tvArticle.setOnClickListener(new View.OnClickListener() {
@@ -592,7 +592,7 @@ public class SearchActivity extends FragmentActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 categoryId = CategoryType.Articles;
-                procesClickCategory(SEARCH_CATEGORY_ARTICLES);
+                processClickCategory(SEARCH_CATEGORY_ARTICLES);
             }
         });
         tvEvent.setOnClickListener(new View.OnClickListener() {
@@ -600,12 +600,12 @@ public class SearchActivity extends FragmentActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 categoryId = CategoryType.Events;
-                procesClickCategory(SEARCH_CATEGORY_EVENTS);
+                processClickCategory(SEARCH_CATEGORY_EVENTS);
             }
         });
     }
 
-    private void procesClickCategory(String searchCategory) {
+    private void processClickCategory(String searchCategory) {
         this.searchCategory = searchCategory;
         tvSearchCategory.setText(searchCategory);
         MySharedPreferences.getInstance().setSearchCategory(mContext, searchCategory);
