@@ -49,10 +49,10 @@ public class SearchHome extends PageAble {
 					// The list is created as soon as the key exists. If the array comes back null,
 					// this object keeps an empty list and searchHome's list is left unset.
 					articleList = new ArrayList<ArticleInfo>();
-					JSONArray storeJsonArr = json.getJSONArray("articles");
-					if (null != storeJsonArr) {
-						for (int i = 0; i < storeJsonArr.length(); i++) {
-							JSONObject articleJson = storeJsonArr.getJSONObject(i);
+					JSONArray articleJsonArr = json.getJSONArray("articles");
+					if (null != articleJsonArr) {
+						for (int i = 0; i < articleJsonArr.length(); i++) {
+							JSONObject articleJson = articleJsonArr.getJSONObject(i);
 							
 							ArticleInfo articleInfo = new ArticleInfo();
 							// Entries whose own parse fails are dropped, so the list can be

@@ -66,11 +66,11 @@ public class SearchResult extends PageAble {
                             articleList = new ArrayList<ArticleInfo>();
                             // If data_list is not an array, this yields null. This object then
                             // keeps an empty list and searchResult's list stays unset.
-                            JSONArray storeJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
-                            if (null != storeJsonArr) {
-                                for (int i = 0; i < storeJsonArr
+                            JSONArray articleJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
+                            if (null != articleJsonArr) {
+                                for (int i = 0; i < articleJsonArr
                                         .length(); i++) {
-                                    JSONObject articleJson = storeJsonArr.optJSONObject(i);
+                                    JSONObject articleJson = articleJsonArr.optJSONObject(i);
 
                                     ArticleInfo articleInfo = new ArticleInfo();
                                     // Items that fail to parse are skipped. For example, 10
