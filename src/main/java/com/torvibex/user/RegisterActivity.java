@@ -306,11 +306,11 @@ public class RegisterActivity extends FragmentActivity {
                             // Acts only when arg1 is USER_REGISTER, the same value userRegister sends as
                             // DataType. Any other arg1 falls through to break.
                             if (msg.arg1 == DataType.USER_REGISTER) {
-                                SparseArray<String> sparseArray = (SparseArray) msg.obj;
+                                SparseArray<String> registerResult = (SparseArray) msg.obj;
                                 // The result code is read from index 0. A missing entry gives
                                 // null, which matches none of the strings below and shows the
                                 // generic failure text.
-                                String errno = sparseArray.get(0);
+                                String errno = registerResult.get(0);
                                 // Only "1" counts as success. Any code not listed here shows
                                 // register_fail.
                                 if ("1".equals(errno)) {

@@ -482,9 +482,9 @@ public class UserUpdateActivity extends FragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes countryList because the adapter was given the same list.
-				String channel = countryList.get(position);
-				if (Validator.isEffective(channel)) {
-					tvAddress.setText(channel);
+				String country = countryList.get(position);
+				if (Validator.isEffective(country)) {
+					tvAddress.setText(country);
 				}
 				popupWindow.dismiss();
 			}
