@@ -97,7 +97,7 @@ public class MyWebViewActivity extends FragmentActivity {
     private String shareImageUrl;
     private String channelId;
     private String id;
-    private boolean isColletion;
+    private boolean isCollected;
 
     private MyHandler mHandler;
     private String key = "";
@@ -380,8 +380,8 @@ public class MyWebViewActivity extends FragmentActivity {
                                 InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
                                 statusUpdate.setMedia(shareTitle, isBm);
                                 Status resultStatus = twitter.updateStatus(statusUpdate);
-                                User res = resultStatus.getUser();
-                                if (res != null) {
+                                User user = resultStatus.getUser();
+                                if (user != null) {
                                     MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 1);
                                 } else {
                                     MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 0);
@@ -621,8 +621,8 @@ public class MyWebViewActivity extends FragmentActivity {
                 }
             }
             if (Validator.isEffective(isCollection)) {
-                isColletion = Integer.parseInt(isCollection) == 1;
-                if(isColletion){
+                isCollected = Integer.parseInt(isCollection) == 1;
+                if(isCollected){
                     ivCollection.setSelected(true);
                 }
             }
