@@ -32,12 +32,14 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.base.ui.PullToRefreshView;
 import com.torvibex.base.webview.MyWebViewActivity;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.bean.StoreInfo;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.CacheSqliteHelper;
@@ -207,12 +209,12 @@ public class SearchActivity extends FragmentActivity {
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mActivity);
         // The adapters are filled here and attached to their lists in findViews, so this must run
         // before findViews.
-        adapterSearchHistory = new MyListAdapter(mContext, 13, mHandler);
+        adapterSearchHistory = new MyListAdapter(mContext, HolderType.SEARCH_SEARCHHISTORY_ITEM, mHandler);
         adapterSearchHistory.setData(historyList);
-        adapterPopularSearch = new MyListAdapter(mContext, 14, mHandler);
+        adapterPopularSearch = new MyListAdapter(mContext, HolderType.SEARCH_POPULARSEARCH_ITEM, mHandler);
         adapterPopularSearch.setData(popularList);
-        adapterArticles = new MyListAdapter(mContext, 16, mHandler);
-        adapterEvents = new MyListAdapter(mContext, 17, mHandler);
+        adapterArticles = new MyListAdapter(mContext, HolderType.SEARCH_ARTICLES_ITEM, mHandler);
+        adapterEvents = new MyListAdapter(mContext, HolderType.SEARCH_EVENTS_ITEM, mHandler);
     }
 
     /**
@@ -227,9 +229,9 @@ public class SearchActivity extends FragmentActivity {
             // split takes a regular expression, and this separator has no special characters, so
             // it splits literally. Arrays.asList returns a fixed-size list, so historyList cannot
             // be added to or removed from.
-            String[] histroyArr = historyStr.split(SPLIT_HISTORY_STR);
-            if (histroyArr != null && histroyArr.length > 0) {
-                historyList = Arrays.asList(histroyArr);
+            String[] historyArr = historyStr.split(SPLIT_HISTORY_STR);
+            if (historyArr != null && historyArr.length > 0) {
+                historyList = Arrays.asList(historyArr);
                 MyLogger.i(TAG, "historyList size :" + historyList.size());
             }
         }
@@ -546,13 +548,13 @@ public class SearchActivity extends FragmentActivity {
         TextView tvArticle = (TextView) contentView.findViewById(R.id.tv_article);
         TextView tvEvent = (TextView) contentView.findViewById(R.id.tv_event);
         // Marks the category saved by findViews or by an earlier choice in this popup.
-        String defualtCategory = MySharedPreferences.getInstance().getSearchCategory(mContext);
-        if (Validator.isEffective(defualtCategory)) {
-            if (SEARCH_CATEGORY_LISTINGS.equals(defualtCategory)) {
+        String defaultCategory = MySharedPreferences.getInstance().getSearchCategory(mContext);
+        if (Validator.isEffective(defaultCategory)) {
+            if (SEARCH_CATEGORY_LISTINGS.equals(defaultCategory)) {
                 tvListing.setSelected(true);
-            } else if (SEARCH_CATEGORY_ARTICLES.equals(defualtCategory)) {
+            } else if (SEARCH_CATEGORY_ARTICLES.equals(defaultCategory)) {
                 tvArticle.setSelected(true);
-            } else if (SEARCH_CATEGORY_EVENTS.equals(defualtCategory)) {
+            } else if (SEARCH_CATEGORY_EVENTS.equals(defaultCategory)) {
                 tvEvent.setSelected(true);
             }
         }
@@ -582,7 +584,7 @@ public class SearchActivity extends FragmentActivity {
                 // Choosing a category only changes the label and the saved preference. It takes
                 // effect on the next search and does not re-run the current one.
                 categoryId = CategoryType.Listings;
-                procesClickCategory(SEARCH_CATEGORY_LISTINGS);
+                processClickCategory(SEARCH_CATEGORY_LISTINGS);
             }
         });
         tvArticle.setOnClickListener(new View.OnClickListener() {
@@ -590,7 +592,7 @@ public class SearchActivity extends FragmentActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 categoryId = CategoryType.Articles;
-                procesClickCategory(SEARCH_CATEGORY_ARTICLES);
+                processClickCategory(SEARCH_CATEGORY_ARTICLES);
             }
         });
         tvEvent.setOnClickListener(new View.OnClickListener() {
@@ -598,12 +600,12 @@ public class SearchActivity extends FragmentActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 categoryId = CategoryType.Events;
-                procesClickCategory(SEARCH_CATEGORY_EVENTS);
+                processClickCategory(SEARCH_CATEGORY_EVENTS);
             }
         });
     }
 
-    private void procesClickCategory(String searchCategory) {
+    private void processClickCategory(String searchCategory) {
         this.searchCategory = searchCategory;
         tvSearchCategory.setText(searchCategory);
         MySharedPreferences.getInstance().setSearchCategory(mContext, searchCategory);
@@ -616,11 +618,11 @@ public class SearchActivity extends FragmentActivity {
      */
     private void startSearch(int page) {
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        // DataType 32 comes back as msg.arg1 == 32 in MyHandler, and only such replies are handled
+        // DataType.SEARCH comes back as msg.arg1 in MyHandler, and only such replies are handled
         // there.
-        param.put("DataType", 32); // 数据类型
+        param.put("DataType", DataType.SEARCH); // 数据类型
         // MapKey combines this instance's key with the data type.
-        param.put("MapKey", key + "32"); // 缓存数据的主键
+        param.put("MapKey", key + DataType.SEARCH); // 缓存数据的主键
         param.put("category", categoryId);
         param.put("content", searchContent);
         param.put("page", page);
@@ -706,67 +708,67 @@ public class SearchActivity extends FragmentActivity {
      */
     static class MyHandler extends Handler {
         // 使用弱引用避免Handler泄漏.
-        WeakReference<Activity> mFragmentReference;
+        WeakReference<Activity> mActivityReference;
 
         /**
          * The weak reference keeps queued messages from holding the activity alive after it is
          * closed.
          */
         MyHandler(Activity activity) {
-            mFragmentReference = new WeakReference<Activity>(activity);
+            mActivityReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                SearchActivity fragment = (SearchActivity) mFragmentReference
+                SearchActivity activity = (SearchActivity) mActivityReference
                         .get();
                 // If the activity has been collected, replies that arrive late are ignored.
-                if (fragment != null) {
+                if (activity != null) {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // 进度条处理事件
                         case MessageType.SHOW_DIALOG:
-                            if (fragment.mProgressDialog != null) {
-                                fragment.mProgressDialog.setMessage(fragment.getResources()
+                            if (activity.mProgressDialog != null) {
+                                activity.mProgressDialog.setMessage(activity.getResources()
                                         .getString(R.string.getting_data));
-                                fragment.mProgressDialog.show();
+                                activity.mProgressDialog.show();
                             }
                             break;
                         case MessageType.CLOSE_DIALOG:
-                            if (fragment.mProgressDialog != null) {
-                                fragment.mProgressDialog.dismiss();
+                            if (activity.mProgressDialog != null) {
+                                activity.mProgressDialog.dismiss();
                             }
                             break;
                         case MessageType.REQUIRE_DATA_FINISHED:
-                            if (msg.arg1 == 32) {
-                                SparseArray<Object> homeResult = (SparseArray<Object>) msg.obj;
+                            if (msg.arg1 == DataType.SEARCH) {
+                                SparseArray<Object> result = (SparseArray<Object>) msg.obj;
                                 // Index 0 holds a status string, where "1" means success. Index 2
                                 // holds the SearchResult. Any other status only shows a toast, and
                                 // the previous results stay on screen.
-                                String errno = (String) homeResult.get(0);
+                                String errno = (String) result.get(0);
                                 if ("1".equals(errno)) {
                                     // The last successful reply is kept so that pull-to-refresh
                                     // and load-more know a search exists and which page comes
                                     // next.
-                                    fragment.searchResult = (SearchResult) homeResult.get(2);
-                                    if (fragment.searchResult != null) {
-                                        fragment.getSearchFinished(fragment.searchResult);
+                                    activity.searchResult = (SearchResult) result.get(2);
+                                    if (activity.searchResult != null) {
+                                        activity.getSearchFinished(activity.searchResult);
                                     }
                                 } else {
-                                    T.shortToast(fragment.mContext,
-                                            fragment.getString(R.string.server_is_busy));
+                                    T.shortToast(activity.mContext,
+                                            activity.getString(R.string.server_is_busy));
                                 }
                                 // This runs on success and on failure alike, so the pull control
                                 // always returns to rest and action goes back to NORMAL.
-                                if (fragment.action == UpdateType.REFRESH
-                                        || fragment.action == UpdateType.ONMORE) {
-                                    if (fragment.action == UpdateType.REFRESH) {
-                                        fragment.pullToRefreshView.onHeaderRefreshComplete();
-                                        fragment.sv.smoothScrollTo(0, 0); // 滚动到顶部
+                                if (activity.action == UpdateType.REFRESH
+                                        || activity.action == UpdateType.ONMORE) {
+                                    if (activity.action == UpdateType.REFRESH) {
+                                        activity.pullToRefreshView.onHeaderRefreshComplete();
+                                        activity.sv.smoothScrollTo(0, 0); // 滚动到顶部
                                     }
-                                    fragment.pullToRefreshView.onComplete(false); // 归位
-                                    fragment.action = UpdateType.NORMAL;
+                                    activity.pullToRefreshView.onComplete(false); // 归位
+                                    activity.action = UpdateType.NORMAL;
                                 }
                             }
                             break;

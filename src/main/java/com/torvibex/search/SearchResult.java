@@ -58,19 +58,19 @@ public class SearchResult extends PageAble {
 		if (null != json) {
 			try {
 			    switch(categoryId){
-                    case 1:
-                    case 2:
-                    case 4:
+                    case SearchActivity.CategoryType.Articles:
+                    case SearchActivity.CategoryType.Listings:
+                    case SearchActivity.CategoryType.UPLOAD_EVENT:
 			            // 获取article数组
                         if(json.has(DATA_LIST_JSONKEY)) {
                             articleList = new ArrayList<ArticleInfo>();
                             // If data_list is not an array, this yields null. This object then
                             // keeps an empty list and searchResult's list stays unset.
-                            JSONArray storeJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
-                            if (null != storeJsonArr) {
-                                for (int i = 0; i < storeJsonArr
+                            JSONArray articleJsonArr = json.optJSONArray(DATA_LIST_JSONKEY);
+                            if (null != articleJsonArr) {
+                                for (int i = 0; i < articleJsonArr
                                         .length(); i++) {
-                                    JSONObject articleJson = storeJsonArr.optJSONObject(i);
+                                    JSONObject articleJson = articleJsonArr.optJSONObject(i);
 
                                     ArticleInfo articleInfo = new ArticleInfo();
                                     // Items that fail to parse are skipped. For example, 10
@@ -84,7 +84,7 @@ public class SearchResult extends PageAble {
                             }
                         }
                         break;
-                    case 3:
+                    case SearchActivity.CategoryType.Events:
                         // 获取Stores数组
                         if(json.has(DATA_LIST_JSONKEY)) {
                             storeList = new ArrayList<StoreInfo>();

@@ -31,10 +31,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.MyListAdapter;
 import com.torvibex.base.ui.CircleImageView;
 import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.UserInfo;
+import com.torvibex.constant.DataType;
+import com.torvibex.constant.IntentForResultCode;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.DataConverter;
@@ -89,10 +92,10 @@ public class UserUpdateActivity extends FragmentActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case MessageType.REQUIRE_DATA_FINISHED:
-					// arg1 matches the DataType this screen sends: 5 is the profile-info reply and
-					// 12 the avatar-upload reply. Index 0 of the result carries the errno string,
+					// arg1 matches the DataType this screen sends: MODIFY_USERINFO is the profile-info reply
+					// and UPLOAD_AVATAR the avatar-upload reply. Index 0 of the result carries the errno string,
 					// where "1" means success.
-					if (msg.arg1 == 5) {
+					if (msg.arg1 == DataType.MODIFY_USERINFO) {
 						SparseArray<String> modifyInfoResult = (SparseArray<String>) msg.obj;
 						String errno = modifyInfoResult.get(0);
 						// Only a successful save goes on to the avatar upload, whose reply closes
@@ -111,7 +114,7 @@ public class UserUpdateActivity extends FragmentActivity {
 						} else {
 							T.shortToast(mContext, mActivity.getResources().getString(R.string.server_is_busy));
 						}
-					} else if (msg.arg1 == 12) {
+					} else if (msg.arg1 == DataType.UPLOAD_AVATAR) {
 						SparseArray<String> uploadAvatarResult = (SparseArray<String>) msg.obj;
 						String errno = uploadAvatarResult.get(0);
 						if ("1".equals(errno)) {
@@ -122,7 +125,7 @@ public class UserUpdateActivity extends FragmentActivity {
 					}
 					break;
 				case MessageType.SHOW_DIALOG:
-					if (msg.arg1 == 5) {
+					if (msg.arg1 == DataType.MODIFY_USERINFO) {
 						if (mProgressDialog != null) {
 							mProgressDialog.setMessage(mActivity.getResources().getString(R.string.getting_data));
 							mProgressDialog.show();
@@ -131,15 +134,15 @@ public class UserUpdateActivity extends FragmentActivity {
 					break;
 				case MessageType.CLOSE_DIALOG:
 					// After the info request, the dialog stays up while an avatar path is set,
-					// because modifySuccess then starts the avatar upload and the arg1 12 reply
+					// because modifySuccess then starts the avatar upload and the arg1 UPLOAD_AVATAR reply
 					// dismisses it (a refused save closed it already).
-					if (msg.arg1 == 5) {
+					if (msg.arg1 == DataType.MODIFY_USERINFO) {
 						if (!Validator.isEffective(mActivity.avatarPath)) {
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
 						}
-					} else if (msg.arg1 == 12) {
+					} else if (msg.arg1 == DataType.UPLOAD_AVATAR) {
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 						}
@@ -358,7 +361,7 @@ public class UserUpdateActivity extends FragmentActivity {
 				Intent filePhotoIntent = new Intent();
 				filePhotoIntent.setType("image/*");
 				filePhotoIntent.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(filePhotoIntent, 4);
+				startActivityForResult(filePhotoIntent, IntentForResultCode.MODIFY_AVATAR_BY_IMAGE_REQUESTCODE);
 			}
 		});
 
@@ -447,7 +450,7 @@ public class UserUpdateActivity extends FragmentActivity {
 		MyListView listView = (MyListView) contentView.findViewById(R.id.lv);
 
 		// 2. 数据
-		MyListAdapter adapter = new MyListAdapter(mContext, 22,
+		MyListAdapter adapter = new MyListAdapter(mContext, HolderType.POPUPWINDOW_COMMON_ITEM,
 				myHandler);
 		adapter.setData(countryList);
 		listView.setAdapter(adapter);
@@ -479,9 +482,9 @@ public class UserUpdateActivity extends FragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes countryList because the adapter was given the same list.
-				String channel = countryList.get(position);
-				if (Validator.isEffective(channel)) {
-					tvAddress.setText(channel);
+				String country = countryList.get(position);
+				if (Validator.isEffective(country)) {
+					tvAddress.setText(country);
 				}
 				popupWindow.dismiss();
 			}
@@ -494,7 +497,7 @@ public class UserUpdateActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4:
+		case IntentForResultCode.MODIFY_AVATAR_BY_IMAGE_REQUESTCODE:
 			// A null result, as from a cancelled pick, is ignored.
 			if (data != null) {
 				Uri uri;
@@ -510,8 +513,8 @@ public class UserUpdateActivity extends FragmentActivity {
 					Intent intent = new Intent(this, ClipPictureActivity.class);
 					intent.putExtra("image_path", picturePath);
 					// The picked image goes to the clip screen first; its reply uses request code
-					// 6.
-					this.startActivityForResult(intent, 6);
+					// PHOTO_ZOOM_REQUESTCODE.
+					this.startActivityForResult(intent, IntentForResultCode.PHOTO_ZOOM_REQUESTCODE);
 				} catch (Exception e) {
 					try {
 						e.printStackTrace();
@@ -521,7 +524,7 @@ public class UserUpdateActivity extends FragmentActivity {
 				}
 			}
 			break;
-		case 6:
+		case IntentForResultCode.PHOTO_ZOOM_REQUESTCODE:
 			if (data != null) {
 				try {
 					setAvatarByIntent(data);
@@ -565,7 +568,7 @@ public class UserUpdateActivity extends FragmentActivity {
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, IntentForResultCode.PHOTO_ZOOM_REQUESTCODE);
 	}
 
 	/**
@@ -574,8 +577,8 @@ public class UserUpdateActivity extends FragmentActivity {
 	private void uploadAvatar() {
 		if (Validator.isEffective(avatarPath)) {
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-			param.put("DataType", 12);
-			param.put("MapKey", key + "12");
+			param.put("DataType", DataType.UPLOAD_AVATAR);
+			param.put("MapKey", key + DataType.UPLOAD_AVATAR);
 			param.put("photopath", avatarPath);
 			param.put("CallBackHandler", myHandler);
 			MessageDispatcher.sendMessage(MyApplication.getHandler(), MessageType.REQUIRE_DATA, param);
@@ -590,8 +593,8 @@ public class UserUpdateActivity extends FragmentActivity {
 			T.shortToast(mContext, getResources().getString(R.string.please_check_network));
 		} else {
 			ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-			param.put("DataType", 5);
-			param.put("MapKey", key + "5");
+			param.put("DataType", DataType.MODIFY_USERINFO);
+			param.put("MapKey", key + DataType.MODIFY_USERINFO);
 			param.put("CallBackHandler", myHandler);
 			param.put("userinfo", userInfo);
 			// has_avatar tells the request whether an avatar upload will follow.

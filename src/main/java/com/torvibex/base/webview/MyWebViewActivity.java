@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvibex.MyApplication;
 import com.torvibex.R;
+import com.torvibex.constant.DataType;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
 import com.torvibex.util.HardWare;
@@ -96,7 +97,7 @@ public class MyWebViewActivity extends FragmentActivity {
     private String shareImageUrl;
     private String channelId;
     private String id;
-    private boolean isColletion;
+    private boolean isCollected;
 
     private MyHandler mHandler;
     private String key = "";
@@ -158,17 +159,17 @@ public class MyWebViewActivity extends FragmentActivity {
         tvTitle = (TextView) findViewById(R.id.tv_title);
         llTitle = (LinearLayout) findViewById(R.id.ll_title);
         switch (webviewType) {
-            case 8:
+            case WebViewType.CONTACTS_US:
                 tvTitle.setText("Contace us");
                 tvTitle.setVisibility(View.VISIBLE);
                 llTitle.setVisibility(View.GONE);
                 break;
-            case 9:
+            case WebViewType.COMMENTS:
                 tvTitle.setText("Comments");
                 tvTitle.setVisibility(View.VISIBLE);
                 llTitle.setVisibility(View.GONE);
                 break;
-            case 10:
+            case WebViewType.ISSUE:
                 tvTitle.setText("Issue");
                 tvTitle.setVisibility(View.VISIBLE);
                 llTitle.setVisibility(View.GONE);
@@ -217,7 +218,7 @@ public class MyWebViewActivity extends FragmentActivity {
                         // 跳到评论列表页
                         String url = "http://api.metroguide.example/plugin/comments/list?type_id=" + channelId
                                 + "&target_id=" + id + "&version=1.0.3";
-                        startWebViewActivity(mActivity, url, 9);
+                        startWebViewActivity(mActivity, url, WebViewType.COMMENTS);
                     }
                 }
             }
@@ -322,8 +323,8 @@ public class MyWebViewActivity extends FragmentActivity {
     private void collectionArticle() {
         if (Validator.isEffective(id) && Validator.isEffective(channelId)) {
             ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-            param.put("DataType", 40);
-            param.put("MapKey", key + "40");
+            param.put("DataType", DataType.COLLECT);
+            param.put("MapKey", key + DataType.COLLECT);
             param.put("target_id", id);
             param.put("type_id", channelId);
             param.put("CallBackHandler", mHandler);
@@ -334,8 +335,8 @@ public class MyWebViewActivity extends FragmentActivity {
     private void cancelCollectionArticle() {
         if (Validator.isEffective(id) && Validator.isEffective(channelId)) {
             ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-            param.put("DataType", 44);
-            param.put("MapKey", key + "44");
+            param.put("DataType", DataType.CANCEL_COLLECT);
+            param.put("MapKey", key + DataType.CANCEL_COLLECT);
             param.put("target_id", id);
             param.put("type_id", channelId);
             param.put("CallBackHandler", mHandler);
@@ -379,8 +380,8 @@ public class MyWebViewActivity extends FragmentActivity {
                                 InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
                                 statusUpdate.setMedia(shareTitle, isBm);
                                 Status resultStatus = twitter.updateStatus(statusUpdate);
-                                User res = resultStatus.getUser();
-                                if (res != null) {
+                                User user = resultStatus.getUser();
+                                if (user != null) {
                                     MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 1);
                                 } else {
                                     MessageDispatcher.sendMessage(mHandler, MessageType.SHARE_RESULT, 0);
@@ -542,7 +543,7 @@ public class MyWebViewActivity extends FragmentActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MessageType.REQUIRE_DATA_FINISHED: {// 收藏/取消收藏结果
-                            if (msg.arg1 == 40) {
+                            if (msg.arg1 == DataType.COLLECT) {
                                 SparseArray<String> results = (SparseArray<String>) msg.obj;
                                 String errno = results.get(0);
                                 if ("1".equals(errno)) {
@@ -552,7 +553,7 @@ public class MyWebViewActivity extends FragmentActivity {
                                 } else {
                                     T.shortToast(activity.mContext, "Collect failure！");
                                 }
-                            } else if (msg.arg1 == 44) {
+                            } else if (msg.arg1 == DataType.CANCEL_COLLECT) {
                                 SparseArray<String> results = (SparseArray<String>) msg.obj;
                                 String errno = results.get(0);
                                 if ("1".equals(errno)) {
@@ -620,8 +621,8 @@ public class MyWebViewActivity extends FragmentActivity {
                 }
             }
             if (Validator.isEffective(isCollection)) {
-                isColletion = Integer.parseInt(isCollection) == 1;
-                if(isColletion){
+                isCollected = Integer.parseInt(isCollection) == 1;
+                if(isCollected){
                     ivCollection.setSelected(true);
                 }
             }
