@@ -21,9 +21,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * List adapter over a tree of Nodes (the category tree, type 3, or the region tree, type 5). It
- * shows the top-level nodes; a node with children shows a marker and opens or closes its children,
- * indented below it, when tapped. Tapping a node without children picks it: the handler gets
+ * List adapter over a tree of Nodes (the category tree, type HolderType.DIRECTORY_CATEGORY, or the
+ * region tree, type HolderType.DIRECTORY_REGION). It shows the top-level nodes; a node with
+ * children shows a marker and opens or closes its children, indented below it, when tapped.
+ * Tapping a node without children picks it: the handler gets
  * MessageType.SELECT_CATEGORY with arg1 = type and obj = the Node.
  */
 public class TreeAdapter extends BaseAdapter {

@@ -225,7 +225,7 @@ public class UpdateEventActivity extends FragmentActivity {
 		mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
 
 		adapterRegion = new MyListAdapter(mContext, HolderType.UPLOAD_EVENT_CITY_ITEM, myHandler);
-		adapterCategory = new TreeAdapter(mActivity, 3, myHandler);
+		adapterCategory = new TreeAdapter(mActivity, HolderType.DIRECTORY_CATEGORY, myHandler);
 		
 		// 调用接口获取需要的数据
 		startGetData();
@@ -1659,12 +1659,12 @@ public class UpdateEventActivity extends FragmentActivity {
 					case MessageType.SELECT_CATEGORY: // 列表选择返回
 						int type = msg.arg1;
 						Node node = (Node) msg.obj;
-						// A type 5 reply sets the city text and a type 3 reply sets the first
+						// A DIRECTORY_REGION reply sets the city text and a DIRECTORY_CATEGORY reply sets the first
 						// category level.
-						if(type == 5) {
+						if(type == HolderType.DIRECTORY_REGION) {
 							// 当前选择的region
 							activity.processRegionSearch(node);
-						} else if(type == 3) {
+						} else if(type == HolderType.DIRECTORY_CATEGORY) {
 							activity.processCategorySearch(node);
 						}
 						break;

@@ -34,6 +34,7 @@ import com.torvibex.MyApplication;
 import com.torvibex.R;
 import com.torvibex.constant.DataType;
 import com.torvibex.user.ClipPictureActivity;
+import com.torvibex.adapter.HolderType;
 import com.torvibex.adapter.TreeAdapter;
 import com.torvibex.base.calendar.Day;
 import com.torvibex.base.calendar.MyCalendarView;
@@ -173,8 +174,8 @@ public class UpdateVenueActivity extends FragmentActivity {
         myHandler = new MyHandler(mActivity);
         mProgressDialog = ProgressDialogUtil.getProgressDialog(mContext);
         // 5: region tree, 3: category tree
-        adapterRegion = new TreeAdapter(mActivity, 5, myHandler);
-        adapterCategory = new TreeAdapter(mActivity, 3, myHandler);
+        adapterRegion = new TreeAdapter(mActivity, HolderType.DIRECTORY_REGION, myHandler);
+        adapterCategory = new TreeAdapter(mActivity, HolderType.DIRECTORY_CATEGORY, myHandler);
         startGetData();
     }
 
@@ -1000,10 +1001,10 @@ public class UpdateVenueActivity extends FragmentActivity {
                             int type = msg.arg1;
                             Node node = (Node) msg.obj;
                             // The type is the value passed to the TreeAdapter constructor in init:
-                            // 5 is the region adapter, 3 the category adapter.
-                            if (type == 5) {
+                            // DIRECTORY_REGION is the region adapter, DIRECTORY_CATEGORY the category adapter.
+                            if (type == HolderType.DIRECTORY_REGION) {
                                 activity.processRegionSearch(node);
-                            } else if (type == 3) {
+                            } else if (type == HolderType.DIRECTORY_CATEGORY) {
                                 activity.processCategorySearch(node);
                             }
                         }
