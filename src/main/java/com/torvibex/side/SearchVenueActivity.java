@@ -28,6 +28,7 @@ import com.torvibex.base.ui.MyListView;
 import com.torvibex.bean.ArticleInfo;
 import com.torvibex.message.MessageDispatcher;
 import com.torvibex.message.MessageType;
+import com.torvibex.search.SearchActivity;
 import com.torvibex.search.SearchResult;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -178,7 +179,7 @@ public class SearchVenueActivity extends FragmentActivity{
         // DataType.SEARCH must match the arg1 check in MyHandler, or the reply is ignored.
         param.put("DataType", DataType.SEARCH);
         param.put("MapKey", key + DataType.SEARCH);
-        param.put("category", 4);
+        param.put("category", SearchActivity.CategoryType.UPLOAD_EVENT);
         param.put("page", page);
         param.put("content", content);
         param.put("CallBackHandler", mHandler);
