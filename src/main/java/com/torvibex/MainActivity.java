@@ -69,6 +69,7 @@ import com.torvibex.user.UserUpdateActivity;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MarketUtils;
 import com.torvibex.util.MyConfig;
+import com.torvibex.util.MyConstant;
 import com.torvibex.util.MyLogger;
 import com.torvibex.util.MySharedPreferences;
 import com.torvibex.util.ProgressDialogUtil;
@@ -251,7 +252,7 @@ public class MainActivity extends FragmentActivity
 		lastId = -1;
 		userInfo = MySharedPreferences.getInstance().getUserInfo(mContext);
 
-		PushManager.startWork(this, 0, "YOUR_BAIDU_PUSH_API_KEY");
+		PushManager.startWork(this, 0, MyConstant.BAIDU_PUSH_APIKEY);
 
 		// Launches are counted while the stored value is below 3: 0, 1 and 2 are stored as 1, 2
 		// and 3. At 3 the dialog shows on every launch until a choice stores 4, and after that
