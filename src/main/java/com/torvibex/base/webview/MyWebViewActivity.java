@@ -261,7 +261,7 @@ public class MyWebViewActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, MyShareActivity.class);
-                intent.putExtra("share_type", 2);
+                intent.putExtra("share_type", MyShareActivity.ShareType.TEXT_ICON_TARGET);
                 intent.putExtra("share_text", shareTitle);
                 if (Validator.isEffective(shareImageUrl)) {
                     intent.putExtra("share_imageurl", shareImageUrl);
