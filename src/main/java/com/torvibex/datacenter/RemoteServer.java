@@ -7,6 +7,7 @@ import com.torvibex.base.http.OKHttpClientManager;
 import com.torvibex.bean.EventInfo;
 import com.torvibex.bean.UserInfo;
 import com.torvibex.bean.VenueInfo;
+import com.torvibex.search.SearchActivity;
 import com.torvibex.util.DataConverter;
 import com.torvibex.util.HardWare;
 import com.torvibex.util.MyLogger;
@@ -412,18 +413,18 @@ public class RemoteServer {
 			page = 1;
 		}
 		params.put("page", page + "");
-		// Categories 2 and 4 both search venues; any value outside 1 to 4 sends no cat_id at all.
+		// Listings and UPLOAD_EVENT both search venues; any other category sends no cat_id at all.
 		switch (category) {
-		case 1:
+		case SearchActivity.CategoryType.Articles:
 			params.put("cat_id", "article");
 			break;
-		case 2:
+		case SearchActivity.CategoryType.Listings:
 			params.put("cat_id", "venue");
 			break;
-		case 3:
+		case SearchActivity.CategoryType.Events:
 			params.put("cat_id", "events");
 			break;
-		case 4:
+		case SearchActivity.CategoryType.UPLOAD_EVENT:
 			params.put("cat_id", "venue");
 			break;
 		}
