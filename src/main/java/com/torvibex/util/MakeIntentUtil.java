@@ -6,6 +6,7 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.torvibex.MainActivity;
+import com.torvibex.constant.ActivityId;
 import com.torvibex.base.webview.MyWebViewActivity;
 
 public class MakeIntentUtil {
@@ -30,11 +31,11 @@ public class MakeIntentUtil {
                 if(actId >= 0) {
                     try {
                         switch (actId) {
-                            case 0:
+                            case ActivityId.MainActivity:
                                 targetIntent = new Intent();
                                 targetIntent.setClass(context.getApplicationContext(), MainActivity.class);
                                 break;
-                            case 1:
+                            case ActivityId.WebViewActivity:
                                 String targetUrl = customData.optString("url");
                                 MyLogger.e(TAG,"推送url:" + targetUrl);
                                 targetIntent = new Intent(context.getApplicationContext(), MyWebViewActivity.class);
