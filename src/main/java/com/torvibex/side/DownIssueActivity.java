@@ -135,7 +135,7 @@ public class DownIssueActivity extends FragmentActivity {
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         
         ivBack = (ImageView) findViewById(R.id.iv_back);

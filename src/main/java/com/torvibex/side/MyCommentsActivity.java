@@ -221,7 +221,7 @@ public class MyCommentsActivity extends FragmentActivity {
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
         // Foot mode 2, with load-more and refresh both enabled, routes pulls to refreshListener.
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         ivBack = (ImageView) findViewById(R.id.iv_back);

@@ -206,7 +206,7 @@ public class MyFavouritesActivity extends FragmentActivity {
 		pullToRefreshView.setNeedGetMoreData(true);
 		pullToRefreshView.setNeedGetNewData(true);
 		// 设置脚部提示类型
-		pullToRefreshView.setFootMode(2);
+		pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
 		pullToRefreshView.setOnRefreshListener(refreshListener);
 		sv = (ScrollView) findViewById(R.id.sv);
 		sv.smoothScrollTo(0, 0);

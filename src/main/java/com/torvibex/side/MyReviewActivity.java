@@ -129,7 +129,7 @@ public class MyReviewActivity extends FragmentActivity {
         // 设置能获取新的数据
         pullToRefreshView.setNeedGetNewData(true);
         // 设置底部加载样式
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
 
         ivBack = (ImageView) findViewById(R.id.iv_back);
