@@ -286,7 +286,7 @@ public class SearchActivity extends FragmentActivity {
         // to reload before then.
         pullToRefreshView.setNeedGetMoreData(false); // 关闭加载更多
         pullToRefreshView.setNeedGetNewData(false); // 关闭下拉刷新
-        pullToRefreshView.setFootMode(2); // bar模式
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR); // bar模式
         pullToRefreshView.setOnRefreshListener(refreshListener); // 监听控件事件
 
         sv = (ScrollView) findViewById(R.id.sv);

@@ -131,7 +131,7 @@ public class MyWebViewFragment extends Fragment {
         pullToRefreshView = (PullToRefreshView) view.findViewById(R.id.refreshable_view);
         pullToRefreshView.setNeedGetMoreData(true);
         pullToRefreshView.setNeedGetNewData(true);
-        pullToRefreshView.setFootMode(2);
+        pullToRefreshView.setFootMode(PullToRefreshView.FOOT_MODE_BAR);
         pullToRefreshView.setOnRefreshListener(refreshListener);
         sv = (ScrollView) view.findViewById(R.id.sv);
 
