@@ -1,6 +1,7 @@
 package com.torvibex.base.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -102,7 +103,7 @@ public class CalendarAdapter extends BaseAdapter {
 		Day day = getItem(position);
 		if (day == null) {
 			cell.setText("");
-			cell.setBackgroundColor(0);
+			cell.setBackgroundColor(Color.TRANSPARENT);
 			return cell;
 		}
 		cell.setText(String.valueOf(day.getDay()));
@@ -115,7 +116,7 @@ public class CalendarAdapter extends BaseAdapter {
 			cell.setBackgroundColor(mContext.getResources().getColor(R.color.vw_accent));
 			cell.setTextColor(mContext.getResources().getColor(R.color.vw_white));
 		} else {
-			cell.setBackgroundColor(0);
+			cell.setBackgroundColor(Color.TRANSPARENT);
 			cell.setTextColor(mContext.getResources().getColor(
 					isToday ? R.color.vw_accent : R.color.vw_text_dark));
 		}
